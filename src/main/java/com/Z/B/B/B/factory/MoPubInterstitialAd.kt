@@ -1,0 +1,103 @@
+package com.Z.B.B.B.factory
+
+import android.app.Activity
+import android.content.Context
+import com.Z.core.config.view.AdGate
+import com.Z.core.config.view.BaseAdLoader
+import com.android.absbase.ui.activity.Splash2Activity
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
+
+class MoPubInterstitialAd constructor(mContext: Context) : BaseAdLoader(), AdGate  {
+    private val appContext = mContext
+
+    override fun runOnUiThread(context: Context?, runnable: Runnable) {
+        super<AdGate>.runOnUiThread(context, runnable)
+    }
+
+    override fun doLoad() {
+        // Built on Splash2Activity's Activity, not on the constructor context. Throws
+        // NullPointerException if requestId is unset.
+        val mopubInterstitial = MoPubInterstitial((Splash2Activity.getActivity() as Activity), requestId!!)
+        if (isDebug) {
+            mopubInterstitial.setTesting(true)
+        }
+        mopubInterstitial.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
+            override fun onInterstitialFailed(moPubInterstitial: MoPubInterstitial?, moPubErrorCode: MoPubErrorCode?) {
+                // On failure the interstitial is detached and destroyed before the failure is
+                // reported.
+                mopubInterstitial?.apply {
+                    setInterstitialAdListener(null)
+                    destroy()
+                }
+                handleFailure(moPubErrorCode?.toString() ?: "unknown")
+            }
+
+            override fun onInterstitialClicked(moPubInterstitial: MoPubInterstitial?, s: String?) {
+                notifyClicked()
+            }
+
+            override fun onInterstitialDismissed(moPubInterstitial: MoPubInterstitial?) {
+                notifyClosed()
+            }
+
+            override fun onInterstitialLoaded(moPubInterstitial: MoPubInterstitial?) {
+                // The interstitial becomes the ad object that proceed and destroyAd act on.
+                handleLoaded(mopubInterstitial)
+            }
+
+
+            override fun onInterstitialShown(moPubInterstitial: MoPubInterstitial?) {
+                notifyImpression()
+            }
+
+        }
+
+        mopubInterstitial.load()
+    }
+
+    override fun destroyAd(adObject: Any?) {
+        // Only a MoPubInterstitial is detached and destroyed. Anything else is ignored.
+        if (adObject?.run {
+            if (this is MoPubInterstitial) {
+                setInterstitialAdListener(null)
+                destroy()
+                true
+            }
+            else {
+                false
+            }
+        } ?: false) return
+    }
+
+
+    override fun proceed() {
+        adObject?.run {
+            // Shows only when the ad object is a MoPubInterstitial and state is 3.
+            if (this !is MoPubInterstitial || state != 3) return
+
+            runOnMainThread {
+                // "callshow" is tracked before the UI-thread hop, so it is recorded even if show
+                // throws.
+                trackEvent(requestId, "callshow")
+                runOnUiThread(appContext, Runnable {
+                    try {
+                        show()
+                    } catch (e: Exception) {
+                        // A failed show is tracked along with the exception message, and the ad is
+                        // torn down.
+                        e.printStackTrace()
+                        trackError(requestId, "show error:" + e.message)
+                        destroy2()
+                    }
+                })
+            }
+        }
+    }
+
+    override fun getType(): Int {
+        return 31
+    }
+
+
+}

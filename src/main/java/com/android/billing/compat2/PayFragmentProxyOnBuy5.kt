@@ -1,0 +1,7 @@
+package com.android.billing.compat2
+
+/**
+ * Empty body: calling it only suspends nothing and returns immediately.
+ */
+suspend fun payFragmentProxyOnBuy5() {
+}

@@ -1,0 +1,58 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.galtevik.scanner.R;
+
+public final class EmailResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_send_email,
+            R.string.button_copy_email,
+            R.string.button_share,
+    };
+
+    public EmailResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public void n(int index) {
+        EmailAddressParsedResult emailResult = (EmailAddressParsedResult) r();
+        switch (index) {
+            case 0:
+                B(emailResult.B(), emailResult.n(), emailResult.Z(), emailResult.r(), emailResult.e());
+                break;
+            case 1:
+                // Copy uses only the first entry of B().
+                G(emailResult.B()[0]);
+                break;
+            case 2:
+                CharSequence displayContents = emailResult.e();
+                // Falls back to n() when e() is null or empty. toString is needed because n()
+                // returns a CharSequence.
+                B((TextUtils.isEmpty(displayContents) ? n() : displayContents).toString());
+                break;
+        }
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_email_address;
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.GeoParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.galtevik.scanner.R;
+
+public final class GeoResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_show_map,
+            R.string.button_get_directions,
+    };
+
+    public GeoResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public void n(int index) {
+        // Case 0 passes B of the result. Case 1 passes n and Z together, in that order.
+        GeoParsedResult geoResult = (GeoParsedResult) r();
+        switch (index) {
+            case 0:
+                E(geoResult.B());
+                break;
+            case 1:
+                B(geoResult.n(), geoResult.Z());
+                break;
+        }
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_geo;
+    }
+
+}

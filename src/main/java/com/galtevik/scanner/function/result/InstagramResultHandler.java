@@ -1,0 +1,70 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+
+import com.android.absbase.AppContext;
+import com.android.absbase.utils.PackageUtils;
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.cH;
+import com.galtevik.scanner.R;
+
+public final class InstagramResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_search_from_instagram,
+            R.string.button_copy_link,
+            R.string.button_share,
+    };
+
+    public InstagramResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public boolean A() {
+        return false;
+    }
+
+    @Override
+    public Integer p() {
+        return 0;
+    }
+
+    @Override
+    public void n(int index) {
+        cH instagramResult = (cH) r();
+        String url = instagramResult.g_();
+        switch (index) {
+            case 0:
+                String username = instagramResult.B();
+                if (username != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.instagram.android")) {
+                    url = String.format("https://instagram.com/%s", username);
+                }
+                w(url);
+                break;
+            case 1:
+                G(url);
+                break;
+            case 2:
+                B(url);
+                break;
+        }
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_uri;
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+
+import com.google.zxing.Result;
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ProductParsedResult;
+import com.google.zxing.client.result.Y;
+import com.galtevik.scanner.R;
+
+public final class ProductResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_web_search,
+            R.string.button_custom_product_search,
+    };
+
+    public ProductResultHandler(Activity activity, ParsedResult result, Result rawResult) {
+        super(activity, result, rawResult);
+    }
+
+    @Override
+    public int B() {
+        // The second action is offered only when e() is true. Otherwise the count is 1, so index 1
+        // is never requested.
+        return e() ? actionLabels.length : actionLabels.length - 1;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public void n(int index) {
+        String contents = extractSearchText(r());
+        switch (index) {
+            case 0:
+                Y(contents);
+                break;
+            case 1:
+                w(D(contents));
+                break;
+        }
+    }
+
+    /**
+     * Q, v and a each pass the same search text on to v, a and Q respectively.
+     */
+    @Override
+    public void Q() {
+        v(extractSearchText(r()));
+    }
+
+    @Override
+    public void v() {
+        a(extractSearchText(r()));
+    }
+
+    @Override
+    public void a() {
+        Q(extractSearchText(r()));
+    }
+
+    /**
+     * Accepts a ProductParsedResult or a Y. Any other type throws IllegalArgumentException naming
+     * its class.
+     */
+    private static String extractSearchText(ParsedResult result) {
+        if (result instanceof ProductParsedResult) {
+            return ((ProductParsedResult) result).n();
+        } else if (result instanceof Y) {
+            return ((Y) result).B();
+        } else {
+            throw new IllegalArgumentException(result.getClass().toString());
+        }
+    }
+
+    @Override
+    public boolean V() {
+        return true;
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_product;
+    }
+
+}

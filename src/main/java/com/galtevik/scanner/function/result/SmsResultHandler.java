@@ -1,0 +1,79 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.SMSParsedResult;
+import com.galtevik.scanner.R;
+
+public final class SmsResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_send_messages,
+            R.string.button_copy_number,
+            R.string.button_share,
+    };
+
+    public SmsResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public void n(int index) {
+        SMSParsedResult smsResult = (SMSParsedResult) r();
+
+        String[] numbers = smsResult.B();
+        // Every action uses only the first number, even when the result holds several.
+        String number = numbers[0];
+        String via = smsResult.Z();
+        switch (index) {
+            case 0:
+                B(number, via);
+                break;
+            case 1:
+                G(number);
+                break;
+            case 2:
+                // Share falls back to the number when via is null or empty.
+                B(TextUtils.isEmpty(via) ? number : via);
+                break;
+        }
+    }
+
+    @Override
+    public CharSequence n() {
+        SMSParsedResult smsResult = (SMSParsedResult) r();
+
+        String[] numbers = smsResult.B();
+        // Unlike the actions, the display formats every number, not just the first.
+        String[] formattedNumbers = new String[numbers.length];
+        for (int i = 0; i < numbers.length; i++) {
+            formattedNumbers[i] = F(numbers[i]);
+        }
+
+        StringBuilder result = new StringBuilder(50);
+        // Display order is numbers, then n, then Z, each added through ParsedResult.B.
+        ParsedResult.B(formattedNumbers, result);
+        ParsedResult.B(smsResult.n(), result);
+        ParsedResult.B(smsResult.Z(), result);
+        return result.toString();
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_sms;
+    }
+
+}

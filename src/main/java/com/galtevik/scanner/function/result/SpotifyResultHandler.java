@@ -1,0 +1,78 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.mQ;
+import com.galtevik.scanner.R;
+
+/**
+ * Handles Spotify results. Action indices follow the order of actionLabels.
+ */
+public final class SpotifyResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_search_from_spotify,
+            R.string.button_copy_link,
+            R.string.button_share,
+    };
+
+    public SpotifyResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public boolean A() {
+        return false;
+    }
+
+    @Override
+    public Integer p() {
+        return 0;
+    }
+
+    @Override
+    public void n(int index) {
+        mQ spotifyResult = (mQ) r();
+        String url = spotifyResult.g_();
+        switch (index) {
+            case 0:
+                String name = spotifyResult.B();
+                String locate = spotifyResult.n();
+                // The install prompt appears only when name or locate is non-null and the package
+                // is absent. The return then skips w, so the url is not opened. In every other
+                // case the url goes to w unchanged.
+                if (name != null || locate != null) {
+                    if (!AppInstallHelper.isAnyAppInstalled("com.spotify.music")) {
+                        AppInstallHelper.showInstallDialog(E(), "Spotify", "com.spotify.music");
+                        return;
+                    }
+                }
+                w(url);
+                break;
+            case 1:
+                G(url);
+                break;
+            case 2:
+                B(url);
+                break;
+        }
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_uri;
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.TelParsedResult;
+import com.galtevik.scanner.R;
+
+public final class TelResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_dial_number,
+            R.string.button_copy_number,
+            R.string.button_share,
+    };
+
+    public TelResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public void n(int index) {
+        TelParsedResult telResult = (TelParsedResult) r();
+
+        // Case numbers match positions in actionLabels.
+        switch (index) {
+            case 0:
+                e(telResult.n());
+                // Only case 0 finishes the hosting activity. The copy and share actions leave it
+                // open.
+                E().finish();
+                break;
+            case 1:
+                G(telResult.B());
+                break;
+            case 2:
+                B(telResult.y());
+                break;
+        }
+    }
+
+    @Override
+    public CharSequence n() {
+        // Carriage returns are stripped before formatting, so a value ending in CRLF shows no
+        // stray '\r'.
+        return F(r().y().replace("\r", ""));
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_tel;
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+
+import com.google.zxing.Result;
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.ParsedResult;
+import com.galtevik.scanner.R;
+
+public final class TextResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_copy_text,
+            R.string.button_search_on_web,
+    };
+
+    public TextResultHandler(Activity activity, ParsedResult result, Result rawResult) {
+        super(activity, result, rawResult);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public void n(int index) {
+        // Every action works on the raw text y() as it stands, with no formatting applied.
+        String text = r().y();
+        switch (index) {
+            case 0:
+                G(text);
+                break;
+            case 1:
+                w(y(text));
+                break;
+        }
+    }
+
+    /**
+     * a, v and Q each pass the raw text to Q, a and v respectively.
+     */
+    @Override
+    public void a() {
+        Q(r().y());
+    }
+
+    @Override
+    public void v() {
+        a(r().y());
+    }
+
+    @Override
+    public void Q() {
+        v(r().y());
+    }
+
+    @Override
+    public boolean V() {
+        return false;
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_text;
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+
+import com.android.absbase.AppContext;
+import com.android.absbase.utils.PackageUtils;
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.Ac;
+import com.google.zxing.client.result.ParsedResult;
+import com.galtevik.scanner.R;
+
+public final class ViberResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_search_from_viber,
+            R.string.button_copy_link,
+            R.string.button_share,
+    };
+
+    public ViberResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public boolean A() {
+        return false;
+    }
+
+    @Override
+    public Integer p() {
+        return 0;
+    }
+
+    @Override
+    public void n(int index) {
+        Ac viberResult = (Ac) r();
+        String url = viberResult.g_();
+        switch (index) {
+            case 0:
+                String username = viberResult.B();
+                // With a username present and the package missing, only the install dialog is
+                // shown and w is not called. A null username skips the check, and the url goes to
+                // w directly.
+                if (username != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.viber.voip")) {
+                    AppInstallHelper.showInstallDialog(E(), "Viber", "com.viber.voip");
+                } else {
+                    w(url);
+                }
+                break;
+            case 1:
+                G(url);
+                break;
+            case 2:
+                B(url);
+                break;
+        }
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_uri;
+    }
+
+}

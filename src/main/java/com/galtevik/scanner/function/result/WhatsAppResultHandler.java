@@ -1,0 +1,72 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ti;
+import com.galtevik.scanner.R;
+
+public final class WhatsAppResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_search_from_whatsapp,
+            R.string.button_copy_link,
+            R.string.button_share,
+    };
+
+    public WhatsAppResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public boolean A() {
+        return false;
+    }
+
+    @Override
+    public Integer p() {
+        return 0;
+    }
+
+    @Override
+    public void n(int index) {
+        ti whatsAppResult = (ti) r();
+        String url = whatsAppResult.g_();
+        switch (index) {
+            case 0:
+                String phoneNumber = whatsAppResult.B();
+                // With a phone number present and the package missing, only the install dialog is
+                // shown and w is not called. A null number skips the check, and the url goes to w
+                // directly.
+                if (phoneNumber != null && !AppInstallHelper.isAnyAppInstalled("com.whatsapp")) {
+                    AppInstallHelper.showInstallDialog(E(), "WhatsApp", "com.whatsapp");
+                } else {
+                    w(url);
+                }
+                break;
+            case 1:
+                G(url);
+                break;
+            case 2:
+                B(url);
+                break;
+        }
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_uri;
+    }
+
+}

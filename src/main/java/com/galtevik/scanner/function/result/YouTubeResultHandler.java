@@ -1,0 +1,72 @@
+package com.galtevik.scanner.function.result;
+
+import android.app.Activity;
+
+import com.android.absbase.AppContext;
+import com.android.absbase.utils.PackageUtils;
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.eJ;
+import com.galtevik.scanner.R;
+
+public final class YouTubeResultHandler extends ResultHandler {
+
+    private static final int[] actionLabels = {
+            R.string.button_search_from_youtube,
+            R.string.button_copy_link,
+            R.string.button_share,
+    };
+
+    public YouTubeResultHandler(Activity activity, ParsedResult result) {
+        super(activity, result);
+    }
+
+    @Override
+    public int B() {
+        return actionLabels.length;
+    }
+
+    @Override
+    public int B(int index) {
+        return actionLabels[index];
+    }
+
+    @Override
+    public boolean A() {
+        return false;
+    }
+
+    @Override
+    public Integer p() {
+        return 0;
+    }
+
+    @Override
+    public void n(int index) {
+        eJ youtubeResult = (eJ) r();
+        String url = youtubeResult.g_();
+        switch (index) {
+            case 0:
+                String videoID = youtubeResult.B();
+                // With a video ID present and the app missing, the url is replaced by a web search
+                // for that ID. Otherwise the original url is passed on unchanged.
+                if (videoID != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.google.android.youtube")) {
+                    url = String.format("https://www.youtube.com/results?search_query=%s", videoID);
+                }
+                w(url);
+                break;
+            case 1:
+                G(url);
+                break;
+            case 2:
+                B(url);
+                break;
+        }
+    }
+
+    @Override
+    public int Z() {
+        return R.string.result_uri;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.galtevik.scanner.history;
+
+import android.content.Context;
+
+import com.google.zxing.client.android.history.r;
+
+public class HistoryDatabase extends r {
+    public HistoryDatabase(Context context) {
+        // The file name is fixed here, so every instance passes the same name to the superclass.
+        super(context, "qrcode_create_history.db");
+    }
+}

@@ -1,0 +1,23 @@
+package com.galtevik.scanner.ui;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The supplier runs on every getLifecycle call; a non-Lifecycle result throws ClassCastException.
+ */
+public final class LifecycleOwnerProvider implements LifecycleOwner {
+
+	private final Function0 supplier;
+
+	public LifecycleOwnerProvider(Function0 supplier) {
+		this.supplier = supplier;
+	}
+
+	@Override
+	public final Lifecycle getLifecycle() {
+		return (Lifecycle) supplier.invoke();
+	}
+}

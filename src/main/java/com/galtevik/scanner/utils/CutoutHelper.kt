@@ -1,0 +1,5 @@
+package com.galtevik.scanner.utils
+
+class CutoutHelper {
+
+}

@@ -1,0 +1,26 @@
+package com.welviza.kochava
+
+import android.content.Context
+import com.welviza.AttributionSource
+import com.kochava.base.Tracker
+
+internal class SubscriberIdFetcher(context: Context) : Runnable {
+
+    private val context: Context
+
+    init {
+        this.context = context
+    }
+
+    /**
+     * A null advertising id links nothing and leaves the subscriber id unchanged.
+     */
+    override fun run() {
+        val advertisingId = AttributionSource.getAdvertisingId(context).get()
+        advertisingId?.let {
+            KochavaAttribution.setSubscriberId(it)
+            val idLink = Tracker.IdentityLink().add("Subscriber ID", it)
+            Tracker.setIdentityLink(idLink)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (com.android.billingclient): a plain stand-in for an outside
+// service that can't be had here. It answers unpaid; see BillingClient.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Kochava 3.x (com.kochava.base): a plain stand-in for an outside service that
+// can't be had here. It reports no attribution (organic) and keeps the events it is given.
+package com.kochava.base;
+
+/** The install referrer the tracker read: none here. */
+public final class InstallReferrer {
+    public final String referrer;
+
+    InstallReferrer(String referrer) {
+        this.referrer = referrer;
+    }
+}

@@ -18,15 +18,21 @@ object AppContext {
      * Only an application context is stored here, because setAppContext converts any other
      * Context. The static field therefore never holds an Activity.
      */
-    private var appContext: Context? = null
+    private var applicationContext: Context? = null
     private var currentActivity: WeakReference<Activity>? = null
     private val activityTracker = ActivityTracker()
 
     private fun setAppContext(context: Context?) {
-        appContext = context?.let {
+        applicationContext = context?.let {
             if (it !is Application) it.applicationContext else it
         }
     }
+
+    /** getAppContext() under the names other callers read it by. */
+    val appContext: Context @JvmName("appContextProperty") get() = getAppContext()
+    val context: Context @JvmName("contextProperty") get() = getAppContext()
+    @JvmStatic fun getContext(): Context = getAppContext()
+    val isGbCompatible: Boolean get() = BaseApplication.isGbCompatible()
 
     fun getCurrentActivity(): WeakReference<Activity>? {
         return currentActivity
@@ -36,14 +42,14 @@ object AppContext {
     fun getAppContext(): Context {
         // Throws if neither initialize nor ensureContext has set the context. isMainProcess calls
         // this without ensureContext.
-        return appContext!!
+        return applicationContext!!
     }
 
     @JvmStatic
     fun initialize(context: Context) {
         // Only the first call takes effect. Later calls do not register the callbacks again or
         // rerun BaseInitializer.
-        if (null != appContext) return
+        if (null != applicationContext) return
         AppContext.setAppContext(context)
 
         (if (context is Application) context else context.applicationContext as? Application)?.let {
@@ -101,7 +107,7 @@ object AppContext {
     }
 
     private fun ensureContext() {
-        if (null == appContext) {
+        if (null == applicationContext) {
             // This is the fallback when initialize was never called. If the reflection fails,
             // appContext stays null and getAppContext throws.
             setAppContext(findApplication())
@@ -133,24 +139,24 @@ object AppContext {
 
     private class ActivityTracker : Application.ActivityLifecycleCallbacks {
 
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) = Unit
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
 
-        override fun onActivityStarted(activity: Activity?) = Unit
+        override fun onActivityStarted(activity: Activity) = Unit
 
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
             // The reference is weak so that the tracked Activity can still be collected.
             activity?.also { AppContext.currentActivity = WeakReference(activity) }
         }
 
-        override fun onActivityPaused(activity: Activity?) {
+        override fun onActivityPaused(activity: Activity) {
             // Cleared on any pause, so a non-null value means some activity is currently resumed.
             AppContext.currentActivity = null
         }
 
-        override fun onActivityStopped(activity: Activity?) = Unit
+        override fun onActivityStopped(activity: Activity) = Unit
 
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) = Unit
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 
-        override fun onActivityDestroyed(activity: Activity?) = Unit
+        override fun onActivityDestroyed(activity: Activity) = Unit
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import kotlin.Pair;
 
-import unnamed.ContextHolder;
+import com.android.absbase.AppContext;
 
 /**
  * 监听电池状态变化并通过 LiveData 分发的广播接收器。
@@ -73,7 +73,7 @@ public final class BatteryStatusBroadcastReceiver extends BroadcastReceiver {
         // already be set by then, or this initializer throws.
         BatteryStatusBroadcastReceiver store = new BatteryStatusBroadcastReceiver();
         batteryEvents = new MutableLiveData<>();
-        Context context = ContextHolder.appContext;
+        Context context = AppContext.getAppContext();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction(Intent.ACTION_BATTERY_LOW);

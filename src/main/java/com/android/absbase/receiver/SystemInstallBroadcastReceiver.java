@@ -9,8 +9,7 @@ import android.net.Uri;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.CollectionUtils;
-import unnamed.ContextHolder;
+import com.android.absbase.AppContext;
 
 /**
  * 监听应用安装/卸载等软件包变更事件的广播接收器。
@@ -87,7 +86,7 @@ public final class SystemInstallBroadcastReceiver extends BroadcastReceiver {
         }
         // Iterating over a copy of the values lets listeners be added during dispatch without
         // affecting this pass.
-        for (Object value : CollectionUtils.toList(listeners.values())) {
+        for (Object value : new java.util.ArrayList<>(listeners.values())) {
             PackageChangeListener listener = null;
             if (value instanceof PackageChangeListener) {
                 listener = (PackageChangeListener) value;
@@ -122,7 +121,7 @@ public final class SystemInstallBroadcastReceiver extends BroadcastReceiver {
         // Package broadcasts carry a "package:" data URI. Without this data scheme, the filter
         // would not match them.
         filter.addDataScheme("package");
-		Context context = ContextHolder.appContext;
+		Context context = AppContext.getAppContext();
         // As with the other receivers, this runs once on class load, and the app context must
         // already be set.
         context.registerReceiver(receiver, filter);

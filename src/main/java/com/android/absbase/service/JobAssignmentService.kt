@@ -65,7 +65,7 @@ class JobAssignmentService : IntentService {
             val intent = Intent(actionName)
             // Same action and request code as cancelNextAlarm, so the cancel matches the alarm set
             // here.
-            val pIntent = PendingIntent.getBroadcast(AppContext.getAppContext(), 0, intent, 0)
+            val pIntent = PendingIntent.getBroadcast(AppContext.getAppContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
             try {
                 // RTC does not wake the device; the alarm is due at wall-clock time plus the
@@ -79,7 +79,7 @@ class JobAssignmentService : IntentService {
 
         private fun cancelNextAlarm() {
             val intent = Intent(actionName)
-            val pIntent = PendingIntent.getBroadcast(AppContext.getAppContext(), 0, intent, 0)
+            val pIntent = PendingIntent.getBroadcast(AppContext.getAppContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val alarm = AppContext.getAppContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
             try {
                 alarm.cancel(pIntent)

@@ -22,7 +22,7 @@ open class BaseActivity : AppCompatActivity() {
      * them. Returning false lets the Handler fall through to its own handleMessage.
      */
     private val messageCallback = object : Handler.Callback {
-        override fun handleMessage(msg: Message?): Boolean {
+        override fun handleMessage(msg: Message): Boolean {
             if (msg == null) return false
 
             return !isFinishing && handleMessage2(msg)

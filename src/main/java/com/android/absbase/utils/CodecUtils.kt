@@ -1,12 +1,19 @@
 package com.android.absbase.utils
 
 import java.text.SimpleDateFormat
+import java.util.Base64 as Base64Codec
 import java.util.Date
 import java.util.zip.CRC32
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
 import org.json.JSONObject
+
+/** The extensions below as calls on CodecUtils. */
+object CodecUtils {
+    fun toMap(json: JSONObject) = json.toMap()
+    fun formatDate(time: Long) = time.formatDate()
+}
 
 fun Long.formatDate(pattern: String = "yyyy-MM-dd HH:mm:ss") = SimpleDateFormat(
         pattern).format(Date(this))

@@ -13,6 +13,15 @@ abstract class Dispatcher
 
   companion object Launcher {
 
+    // The other names callers use for schedule, and for running a ready-made task.
+    fun post(runnable: Runnable?, delay: Long, mode: Int) = schedule(runnable, delay, mode)
+    fun dispatch(runnable: Runnable?, delay: Long, mode: Int) = schedule(runnable, delay, mode)
+    fun runDelayed(runnable: Runnable?, delay: Long = 0L, mode: Int = 1) = schedule(runnable, delay, mode)
+    fun runAsync(runnable: () -> Unit) = schedule(runnable, 0L, 2)
+    fun runWithDelay(runnable: () -> Unit) = schedule(runnable, 0L, 1)
+    fun post(task: Dispatcher) = task.runSelfAdaptation()
+    fun schedule(task: Dispatcher) = task.runSelfAdaptation()
+
     /**
      * Builds a one-off task and dispatches it at once with the given delay and mode.
      */

@@ -90,7 +90,7 @@ object PackageUtils {
       val mPm = context.packageManager
       try {
         val pi = mPm.getPackageInfo(packageName, 0)
-        version = pi.versionName
+        version = pi.versionName ?: version
       } catch (e: PackageManager.NameNotFoundException) {
       }
 
@@ -107,7 +107,7 @@ object PackageUtils {
     // Returns "" if the app's own package cannot be looked up.
     try {
       return context.packageManager.getPackageInfo(context.packageName,
-              PackageManager.GET_CONFIGURATIONS).versionName
+              PackageManager.GET_CONFIGURATIONS).versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
       e.printStackTrace()
     }

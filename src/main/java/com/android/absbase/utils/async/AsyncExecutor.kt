@@ -1,12 +1,15 @@
 package com.android.absbase.utils.async
 
 import android.os.AsyncTask
+import android.os.Handler
+import android.os.Looper
 import com.android.absbase.utils.Preconditions
 import java.util.concurrent.Executor
 
 object AsyncExecutor {
 
     private lateinit var executor: Executor
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     init {
         initExecutor()
@@ -27,4 +30,16 @@ object AsyncExecutor {
         asyncTask.executeOnExecutor(executor, *params)
     }
 
+    fun postOnMainThread(runnable: Runnable, delay: Long) {
+        mainHandler.postDelayed(runnable, delay)
+    }
+
+    /** Runs on the shared pool; a delay is waited out on the main looper first. */
+    fun executeOnBackground(runnable: Runnable, delay: Long) {
+        if (delay > 0) mainHandler.postDelayed({ executor.execute(runnable) }, delay) else execute(runnable)
+    }
+
+    fun execute(runnable: Runnable) {
+        executor.execute(runnable)
+    }
 }

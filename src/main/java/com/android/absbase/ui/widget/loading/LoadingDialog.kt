@@ -74,7 +74,7 @@ class LoadingDialog(context: Context) : BaseDialog(context) {
     }
   }
 
-  override fun onTouchEvent(event: MotionEvent?): Boolean {
+  override fun onTouchEvent(event: MotionEvent): Boolean {
     return super.onTouchEvent(event)
   }
 

@@ -1,0 +1,6 @@
+package com.android.absbase.helper
+
+object CrashHelper {
+    /** Receives the exceptions the app does not catch. */
+    interface ExceptionHandler : Thread.UncaughtExceptionHandler
+}

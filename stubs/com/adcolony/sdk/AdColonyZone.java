@@ -1,0 +1,7 @@
+// Plain stand-in for the AdColony SDK (an ad service that can't be had here), so the app's code runs.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+    AdColonyZone() {
+    }
+}

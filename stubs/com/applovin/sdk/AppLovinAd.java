@@ -1,0 +1,5 @@
+// Plain stand-in for the AppLovin SDK (an ad service that can't be had here), so the app's code runs.
+package com.applovin.sdk;
+
+public interface AppLovinAd {
+}

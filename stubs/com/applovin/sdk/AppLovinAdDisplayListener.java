@@ -1,0 +1,7 @@
+// Plain stand-in for the AppLovin SDK (an ad service that can't be had here), so the app's code runs.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+    void adHidden(AppLovinAd ad);
+}

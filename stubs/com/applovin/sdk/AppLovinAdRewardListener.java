@@ -1,0 +1,12 @@
+// Plain stand-in for the AppLovin SDK (an ad service that can't be had here), so the app's code runs.
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+    void userDeclinedToViewAd(AppLovinAd ad);
+}

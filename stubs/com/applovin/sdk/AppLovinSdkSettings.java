@@ -1,0 +1,8 @@
+// Plain stand-in for the AppLovin SDK (an ad service that can't be had here), so the app's code runs.
+package com.applovin.sdk;
+
+public class AppLovinSdkSettings {
+    // Every ad here is a placeholder, test ads or not.
+    public void setTestAdsEnabled(boolean enabled) {
+    }
+}

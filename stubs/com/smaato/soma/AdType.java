@@ -1,0 +1,6 @@
+// Plain stand-in for the Smaato SDK (an ad service that can't be had here), so the app's code runs. Names as the app calls them.
+package com.smaato.soma;
+
+public enum AdType {
+    IMAGE, NATIVE
+}

@@ -83,8 +83,8 @@ class ConfigManager private constructor() {
             sourceId,
             region
         )
-        JobAssignmentService.schedule(AppContext.getAppContext())
-        JobAssignmentService.addTask(RefreshTask())
+        JobAssignmentService.startJobService(AppContext.getAppContext())
+        JobAssignmentService.addListener(RefreshTask())
 
         IpLocator.addListener(object : IpLocator.Listener {
             override fun onAvailable() {

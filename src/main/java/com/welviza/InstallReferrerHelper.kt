@@ -4,11 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.text.TextUtils
 import com.analytics.EventLogger
-import com.android.absbase.BaseSdk
+import com.android.absbase.AppContext
 import com.android.absbase.helper.LogHelper
 import com.android.absbase.utils.DebugUtils
 import com.android.absbase.utils.SharedPrefs
-import com.android.absbase.utils.TaskRunner
+import com.android.absbase.utils.Dispatcher
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
@@ -121,7 +121,7 @@ class InstallReferrerHelper : AttributionSource {
    * after snapshots let transitions be logged.
    */
   private fun handleReferrer(referrer: String) {
-    if (DebugUtils.isDebug()) {
+    if (DebugUtils.isDebuggable()) {
       LogHelper.d("asinstallref", "installReferrer：$referrer")
     }
 
@@ -180,7 +180,7 @@ class InstallReferrerHelper : AttributionSource {
   }
 
   private fun postReferrer(response: ReferrerDetails?, prevReferrer: String?, retInfo: String) {
-    TaskRunner.execute(Runnable {
+    Dispatcher.schedule(Runnable {
       reportGpAttribution(response, prevReferrer, retInfo)
     }, 0L, 2)
   }
@@ -191,7 +191,7 @@ class InstallReferrerHelper : AttributionSource {
     if (SharedPrefs.getInstance().getBoolean("fun-service-gpattr-save", false)) {
       return
     }
-    val context = BaseSdk.getContext() as Application
+    val context = AppContext.getContext() as Application
     val data = HashMap<String, Any>()
     data["gaid"] = AttributionSource.loadAdvertisingId(context).get() as String? ?: "unknown"
     data["thirdpary"] = "gp"

@@ -3,7 +3,7 @@ package com.welviza
 import android.app.Application
 import android.text.TextUtils
 import com.analytics.EventLogger
-import com.android.absbase.BaseSdk
+import com.android.absbase.AppContext
 import com.android.absbase.utils.DebugUtils
 import com.android.absbase.utils.SharedPrefs
 import com.core.sdk.BuyUserListener
@@ -17,7 +17,7 @@ class ReferrerTracker private constructor() : AttributionSource.AttributionCallb
 
   companion object {
     private val TAG = ReferrerTracker::class.java.name
-    private var debugEnabled = DebugUtils.isDebug()
+    private var debugEnabled = DebugUtils.isDebuggable()
     val instance = ReferrerTracker()
 
     fun setDebugEnabled(enabled: Boolean) {
@@ -106,7 +106,7 @@ class ReferrerTracker private constructor() : AttributionSource.AttributionCallb
     }
     listener?.onStore(this.source ?: "unknown", this.type)
 
-    val versionCode = BaseSdk.getVersionCode()
+    val versionCode = AppContext.getVersionCode()
     if (this@ReferrerTracker.isBuyUser) {
       if (this.source.isNullOrEmpty()) {
         this.source = "unknown";

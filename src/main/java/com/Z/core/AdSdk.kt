@@ -139,7 +139,7 @@ class AdSdk private constructor(val application: Application) {
                     KochavaAttribution.configure(
                             instance.application, config.resolveThirdparty(KochavaAttribution.getKey()))
                     CloseSystemDialogsWatcherReceiver.register(instance.application)
-                    JobAssignmentService.Companion.start(instance.application)
+                    JobAssignmentService.startJobService(instance.application)
                     ScreenStatusBroadcastReceiver.init()
                     SplashLauncher.Companion.getInstance().reset()
                     ConfigProxy.register()

@@ -14,7 +14,7 @@ import com.Z.core.config.view.AdViewHolder
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.IconProvider
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 
 /**
  * Loads an AdColony view ad of the size given here. Subclasses pass another size and return
@@ -25,9 +25,9 @@ open class AdColonyBannerAdapter(context: Context, private val adOption: AdColon
     private val logTag = AdColonyBannerAdapter::class.java.name
     /**
      * An Activity context is kept as given. Any other context is replaced by the app context from
-     * Splash2Activity.
+     * AppContext.
      */
-    private val context = if (context is Activity) context else Splash2Activity.getAppContext() as Context
+    private val context = if (context is Activity) context else AppContext.getAppContext() as Context
 
     /**
      * Defaults to the standard banner size.

@@ -10,7 +10,7 @@ import com.adcolony.sdk.AdColonyZone
 import com.Z.core.config.view.AdGate
 import com.Z.core.config.view.BaseAdLoader
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 
 /**
  * Loads an AdColony full-screen interstitial and shows it through the AdGate proceed path.
@@ -18,7 +18,7 @@ import com.android.absbase.ui.activity.Splash2Activity
 class AdColonyInterstitialAdapter(context: Context, private val adOption: AdColonyManager.AdColonyZoneOption) : BaseAdLoader(adOption), AdGate {
 
     private val logTag = AdColonyInterstitialAdapter::class.java.name
-    private val context = if (context is Activity) context else Splash2Activity.getAppContext() as Context
+    private val context = if (context is Activity) context else AppContext.getAppContext() as Context
 
     override fun proceed() {
         val ad = adObject as? AdColonyInterstitial

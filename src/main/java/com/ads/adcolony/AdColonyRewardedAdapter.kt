@@ -12,7 +12,7 @@ import com.adcolony.sdk.AdColonyZone
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.Dismissible
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 
 /**
  * Loads an AdColony interstitial and forwards its reward callback as onRewarded.
@@ -20,7 +20,7 @@ import com.android.absbase.ui.activity.Splash2Activity
 class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyManager.AdColonyZoneOption) : BaseAdLoader(), Dismissible {
 
     private val logTag = AdColonyRewardedAdapter::class.java.name
-    private val context = if (context is Activity) context else Splash2Activity.getAppContext() as Context
+    private val context = if (context is Activity) context else AppContext.getAppContext() as Context
 
     override fun getType(): Int = 73
 

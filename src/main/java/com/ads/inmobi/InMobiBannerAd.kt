@@ -8,7 +8,7 @@ import com.Z.core.config.view.AdViewHolder
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.IconProvider
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.android.absbase.utils.ScreenUtils
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiBanner
@@ -18,9 +18,9 @@ open class InMobiBannerAd(context: Context, adOption: InMobiAdapter.AdRequestOpt
   private val tag = InMobiBannerAd::class.java.name
   /**
    * An Activity context is kept as given; any other context is swapped for the app context from
-   * Splash2Activity before the SDK is initialised with it.
+   * AppContext before the SDK is initialised with it.
    */
-  private val context: Context = if (context is Activity) context else Splash2Activity.getAppContext() as Context
+  private val context: Context = if (context is Activity) context else AppContext.getAppContext() as Context
   /**
    * 320x50 dp in pixels, used for both the SDK banner size and the view layout params so the two
    * always match.

@@ -5,7 +5,7 @@ import android.content.Context
 import com.Z.core.config.view.AdGate
 import com.Z.core.config.view.BaseAdLoader
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
@@ -15,7 +15,7 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
  */
 open class InMobiInterstitialAd(context: Context, adOption: InMobiAdapter.AdRequestOption) : BaseAdLoader(adOption), AdGate {
   private val tag = InMobiInterstitialAd::class.java.name
-  private val context: Context = if (context is Activity) context else Splash2Activity.getAppContext() as Context
+  private val context: Context = if (context is Activity) context else AppContext.getAppContext() as Context
 
   init {
     InMobiAdapter.AdSdkHelper.init(this.context, adOption.appId)

@@ -9,7 +9,7 @@ import com.Z.core.config.view.AdViewHolder
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.ViewProvider
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.android.absbase.utils.ScreenUtils
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiNative
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
 
 class InMobiNativeAd(context: Context, adOption: InMobiAdapter.AdRequestOption) : BaseAdLoader(adOption), ViewProvider {
   private val tag = InMobiNativeAd::class.java.name
-  private val context: Context = if (context is Activity) context else Splash2Activity.getAppContext() as Context
+  private val context: Context = if (context is Activity) context else AppContext.getAppContext() as Context
   /**
    * Weakly held so destroyAd can detach the view from its parent without keeping it alive.
    */

@@ -13,7 +13,7 @@ object PushManager {
   /**
    * 代理集
    */
-  private val proxyGroup: ProxyGroup = ProxyGroup(DebugUtils.debuggable)
+  private val proxyGroup: ProxyGroup = ProxyGroup(DebugUtils.isDebuggable())
 
   private val proxies = mutableMapOf<String, PushProxy>()
   private var actionPrefix: String = "broadcast_action_push_message"

@@ -365,7 +365,7 @@ object AppsFlyerTracker : StringStore {
         json.put("appsFlyerUID", id)
         json.put("rettime", cost)
         json.put("oldRet", isOldRet)
-        json.put("appversion", AppContext.versionName + "-" + AppContext.versionCode)
+        json.put("appversion", AppContext.getVersionName() + "-" + AppContext.getVersionCode())
         val attribution = JSONObject()
         data?.let {
             for (entry in data.entries) {
@@ -376,7 +376,7 @@ object AppsFlyerTracker : StringStore {
         val jsonStr = json.toString().toByteArray()
         // Example path: "<package>/af/<gaid>_<millis>". The timestamp keeps repeated uploads from
         // sharing a path.
-        val path = "${AppContext.appPackageName}/af/${advertisingId}_${System.currentTimeMillis()}"
+        val path = "${AppContext.getAppPackageName()}/af/${advertisingId}_${System.currentTimeMillis()}"
         val task = ByteTask(path, "Task:af_attribution", TaskCallback("a-oss-af-save"))
         task.content = jsonStr
         TaskHandler.submit(task)

@@ -5,7 +5,7 @@ import android.content.Context
 import com.Z.core.config.view.AdGate
 import com.Z.core.config.view.BaseAdLoader
 import com.ads.smaato.adapter.SmaatoAdHelper.PublisherOptions
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.smaato.soma.interstitial.Interstitial
 import com.smaato.soma.interstitial.n
 
@@ -29,7 +29,7 @@ class SmaatoInterstitialAdapter(context: Context, private val options: Publisher
             return
         }
         // Falls back to the splash activity when the application context is not an Activity.
-        val context = if (appContext is Activity) appContext else Splash2Activity.splashActivity
+        val context = if (appContext is Activity) appContext else AppContext.getCurrentActivity()?.get()
         val ad = Interstitial(context)
         // Stored before callbacks are set, so destroyAd can release it even if loading fails.
         interstitial = ad

@@ -5,7 +5,7 @@ import android.content.Context
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.Dismissible
 import com.ads.smaato.adapter.SmaatoAdHelper.PublisherOptions
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.smaato.soma.video.Z
 import com.smaato.soma.video.n
 
@@ -31,7 +31,7 @@ class SmaatoRewardedAdapter(context: Context, private val options: PublisherOpti
         }
         // Falls back to the splash activity whenever the application context is not an Activity,
         // which is the usual case for an application context.
-        val context = if (appContext is Activity) appContext else Splash2Activity.splashActivity
+        val context = if (appContext is Activity) appContext else AppContext.getCurrentActivity()?.get()
         val ad = n(context)
         // Stored before the listener is attached, so destroyAd can release it even if loading
         // fails.

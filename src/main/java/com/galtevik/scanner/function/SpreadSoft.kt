@@ -4,7 +4,7 @@ import com.android.absbase.receiver.SystemInstallBroadcastReceiver
 import com.android.installreferrer.api.InstallReferrerClient
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.AppContext
+import com.android.absbase.AppContext
 import unnamed.EventLogger
 import unnamed.InstallListener
 import unnamed.PackageUtils
@@ -71,7 +71,7 @@ object SpreadSoft {
             }
         }
         if(needRegister) {
-            SystemInstallBroadcastReceiver.registry.addListener(InstallListener(), false)
+            SystemInstallBroadcastReceiver.registry.register(InstallListener(), false)
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import java.lang.reflect.Method
-import unnamed.AppContext
+import com.android.absbase.AppContext
 import unnamed.LayoutUtils
 import unnamed.NotchUtils
 import unnamed.RomUtils

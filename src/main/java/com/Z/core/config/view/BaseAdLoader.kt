@@ -11,7 +11,7 @@ import com.android.absbase.helper.log.AppLog
 import com.android.absbase.helper.log.Logger
 import com.android.absbase.utils.DebugUtils
 import com.android.absbase.utils.Dispatcher
-import com.android.absbase.utils.async.UiExecutor
+import com.android.absbase.utils.async.AsyncExecutor
 import com.calsario.EventReporter
 import java.util.Timer
 import java.util.TimerTask
@@ -89,12 +89,12 @@ abstract class BaseAdLoader(private val options: AdOptions? = null): ConfigHost 
         if (Looper.getMainLooper() == Looper.myLooper()) {
             runnable.run()
         } else {
-            UiExecutor.post(runnable)
+            AsyncExecutor.postOnMainThread(runnable, 0L)
         }
     }
 
     protected fun runDelayed(runnable: Runnable, delay: Long) {
-        UiExecutor.postDelayed(runnable, delay)
+        AsyncExecutor.postOnMainThread(runnable, delay)
     }
 
     override val type: Int

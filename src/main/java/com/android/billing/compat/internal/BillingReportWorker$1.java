@@ -25,7 +25,7 @@ import unnamed.BillingReporter;
 import unnamed.BillingResponse;
 import unnamed.CollectionSizing;
 import unnamed.CollectionUtils;
-import unnamed.ContextHolder;
+import com.android.absbase.AppContext;
 import unnamed.EventLogger;
 import unnamed.FloatPattern;
 import unnamed.MapSizing;
@@ -178,7 +178,7 @@ public final class BillingReportWorker$1 implements BillingClientHelper.QueryPur
 				// For example, a purchase made 45.5 days ago gives days = 45, because toDays
 				// truncates.
 				long days = TimeUnit.MILLISECONDS.toDays(currentTimeMillis - purchaseTime);
-				Context context = ContextHolder.appContext;
+				Context context = AppContext.getAppContext();
 				Objects.requireNonNull(context);
 				String orderIdText = orderId == null ? "" : orderId;
 				String originalJson = purchaseItem.getOriginalJson();

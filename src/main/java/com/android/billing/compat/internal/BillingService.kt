@@ -9,7 +9,7 @@ import android.os.IBinder
 import com.android.absbase.AppContext
 import com.android.absbase.receiver.ScreenStatusBroadcastReceiver
 import com.android.absbase.service.BaseService
-import com.android.absbase.utils.IntentStarter
+import com.android.absbase.utils.ServiceUtils
 import com.android.absbase.utils.Prefs
 import com.android.billing.compat.BillingManager
 import com.android.billing.compat.bean.BillingError
@@ -131,7 +131,7 @@ internal class BillingService : BaseService() {
             Intent(context, BillingService::class.java).setAction("billing_check_purchase")
 
         fun startService(context: Context) {
-            IntentStarter.start(context, createServiceIntent(context))
+            ServiceUtils.startService(context, createServiceIntent(context))
         }
 
         private fun applyPurchases(list: List<PurchaseItem>?) {

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.absbase.utils.DensityUtils
 import com.android.absbase.utils.ResUtils
-import com.android.absbase.utils.ThreadUtils
+import com.android.absbase.utils.Dispatcher
 import com.bumptech.glide.Glide
 import com.imagesearch.sdk.core.ItemInfo
 import com.imagesearch.sdk.core.SearchData
@@ -296,10 +296,10 @@ class ItemResultDialogFragment(
     private fun setCropImage(bitmap: Bitmap?) {
         // The rounded drawable is built off the main thread and then set on the view through a
         // second execute call.
-        ThreadUtils.execute({
+        Dispatcher.schedule({
             bitmap?.let {
                 val drawable = RoundImageDrawable(it)
-                ThreadUtils.execute({
+                Dispatcher.schedule({
                     cropImage?.setImageDrawable(drawable)
                 }, 0L, 1)
             }

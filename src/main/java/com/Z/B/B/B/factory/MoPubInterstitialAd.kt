@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.Z.core.config.view.AdGate
 import com.Z.core.config.view.BaseAdLoader
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 
@@ -16,9 +16,9 @@ class MoPubInterstitialAd constructor(mContext: Context) : BaseAdLoader(), AdGat
     }
 
     override fun doLoad() {
-        // Built on Splash2Activity's Activity, not on the constructor context. Throws
+        // Built on the current Activity (AppContext), not on the constructor context. Throws
         // NullPointerException if requestId is unset.
-        val mopubInterstitial = MoPubInterstitial((Splash2Activity.getActivity() as Activity), requestId!!)
+        val mopubInterstitial = MoPubInterstitial((AppContext.getCurrentActivity()?.get() as Activity), requestId!!)
         if (isDebug) {
             mopubInterstitial.setTesting(true)
         }

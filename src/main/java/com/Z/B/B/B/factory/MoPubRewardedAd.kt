@@ -5,7 +5,7 @@ import android.content.Context
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.Dismissible
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.mopub.common.MoPubReward
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubRewardedVideoListener
@@ -22,8 +22,8 @@ class MoPubRewardedAd constructor(mContext: Context) : BaseAdLoader(), Dismissib
 
     init {
         // An Activity is required. This uses the given context if it is one, otherwise
-        // Splash2Activity.getActivity(). The cast throws if neither is an Activity.
-        MoPubRewardedVideos.initializeRewardedVideo((if (appContext is Activity) appContext else Splash2Activity.getActivity()) as Activity)
+        // AppContext.getCurrentActivity()?.get(). The cast throws if neither is an Activity.
+        MoPubRewardedVideos.initializeRewardedVideo((if (appContext is Activity) appContext else AppContext.getCurrentActivity()?.get()) as Activity)
 
     }
 
@@ -100,7 +100,7 @@ class MoPubRewardedAd constructor(mContext: Context) : BaseAdLoader(), Dismissib
                     try {
                         // The manager's Activity is refreshed, chosen as in init, right before
                         // showing. Any exception tears the ad down through destroy2.
-                        MoPubRewardedVideoManager.updateActivity((if (appContext is Activity) appContext else Splash2Activity.getActivity()) as Activity)
+                        MoPubRewardedVideoManager.updateActivity((if (appContext is Activity) appContext else AppContext.getCurrentActivity()?.get()) as Activity)
                         MoPubRewardedVideos.showRewardedVideo(this)
                     } catch (e: Exception) {
                         e.printStackTrace()

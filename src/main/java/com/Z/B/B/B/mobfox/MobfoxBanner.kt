@@ -8,7 +8,7 @@ import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.IconProvider
 import com.Z.B.B.B.mobfox.MobfoxAds.DefaultAdOption
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.mobfox.android.MobfoxSDK
 
 open class MobfoxBanner(context: Context,
@@ -19,9 +19,9 @@ open class MobfoxBanner(context: Context,
     private val tag: String = MobfoxBanner::class.java.name
     /**
      * An Activity is kept as given; any other context is replaced by
-     * Splash2Activity.getAppContext().
+     * AppContext.getAppContext().
      */
-    private val context: Context = if (context is Activity) context else Splash2Activity.getAppContext()
+    private val context: Context = if (context is Activity) context else AppContext.getAppContext()
 
     init {
         // Initialisation runs for every new loader, so the SDK is set up before doLoad is first

@@ -6,13 +6,13 @@ import com.Z.core.config.view.AdGate
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.B.B.B.mobfox.MobfoxAds.DefaultAdOption
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.mobfox.android.MobfoxSDK
 import com.mobfox.android.MobfoxSDK.MFXInterstitial
 
 class MobfoxInterstitial(context: Context, adOption: DefaultAdOption) : BaseAdLoader<DefaultAdOption>(adOption), AdGate {
     private val tag: String = MobfoxInterstitial::class.java.name
-    private val context: Context = if (context is Activity) context else Splash2Activity.getAppContext()
+    private val context: Context = if (context is Activity) context else AppContext.getAppContext()
 
     init {
         MobfoxAds.init(this.context)

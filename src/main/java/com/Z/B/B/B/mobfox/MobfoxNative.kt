@@ -9,14 +9,14 @@ import com.Z.core.config.view.AdViewHolder
 import com.Z.core.config.view.ViewProvider
 import com.Z.B.B.B.mobfox.MobfoxAds.DefaultAdOption
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import com.mobfox.android.MobfoxSDK
 import com.mobfox.android.MobfoxSDK.MFXNative
 
 class MobfoxNative(context: Context, adOption: DefaultAdOption) : BaseAdLoader<DefaultAdOption>(adOption), ViewProvider {
 
     private val tag: String = MobfoxNative::class.java.name
-    private val context: Context = if (context is Activity) context else Splash2Activity.getAppContext()
+    private val context: Context = if (context is Activity) context else AppContext.getAppContext()
 
     /**
      * Filled in onNativeLoaded and cleared in destroyAd. Until then every text and image getter

@@ -5,7 +5,7 @@ import android.content.Context
 import com.Z.core.config.view.AdGate
 import com.Z.core.config.view.BaseAdLoader
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import io.presage.common.AdConfig
 import io.presage.interstitial.PresageInterstitial
 import io.presage.interstitial.PresageInterstitialCallback
@@ -67,7 +67,7 @@ class PresageInterstitial2(context: Context, options: PresageController.ConsentO
     }
     // The application context is never an Activity, so the splash activity is used; it must be
     // non-null or the cast throws.
-    val actContext = if (appContext is Activity) appContext else Splash2Activity.splashActivity
+    val actContext = if (appContext is Activity) appContext else AppContext.getCurrentActivity()?.get()
     // requestId must be set before doLoad runs, or the !! throws.
     val config = AdConfig(requestId!!)
     val ad = PresageInterstitial(actContext as Activity, config)

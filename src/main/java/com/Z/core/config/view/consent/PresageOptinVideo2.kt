@@ -5,7 +5,7 @@ import android.content.Context
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.Dismissible
 import com.android.absbase.helper.log.Logger
-import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.AppContext
 import io.presage.common.AdConfig
 import io.presage.common.network.models.RewardItem
 import io.presage.interstitial.optinvideo.PresageOptinVideo
@@ -61,7 +61,7 @@ class PresageOptinVideo2(context: Context, options: PresageController.ConsentOpt
     }
     // The application context is never an Activity, so the splash activity is used; it must be
     // non-null or the cast throws.
-    val actContext = if (appContext is Activity) appContext else Splash2Activity.splashActivity
+    val actContext = if (appContext is Activity) appContext else AppContext.getCurrentActivity()?.get()
     val config = AdConfig(requestId!!)
     val ad = PresageOptinVideo(actContext as Activity, config)
     ad.setOptinVideoCallback(object : PresageOptinVideoCallback {

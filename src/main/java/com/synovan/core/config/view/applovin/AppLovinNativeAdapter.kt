@@ -10,7 +10,7 @@ import com.Z.core.config.view.AdViewHolder
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.ViewProvider
 import com.android.absbase.AppContext
-import com.android.absbase.utils.async.TaskExecutor
+import com.android.absbase.utils.async.AsyncExecutor
 import com.applovin.nativeAds.AppLovinNativeAd
 import com.applovin.nativeAds.AppLovinNativeAdLoadListener
 import com.applovin.sdk.AppLovinPostbackListener
@@ -143,9 +143,9 @@ class AppLovinNativeAdapter(
                     }
                     val loadedAd: AppLovinNativeAd =
                         (nativeAd as AppLovinNativeAd?)!!
-                    // onLoaded is run through TaskExecutor instead of directly inside the SDK
+                    // onLoaded is run through AsyncExecutor instead of directly inside the SDK
                     // callback.
-                    TaskExecutor.execute(Runnable { onLoaded(loadedAd) })
+                    AsyncExecutor.execute(Runnable { onLoaded(loadedAd) })
                 } else {
                     // A null or empty list is reported as an error.
                     onError("loaded size == 0")

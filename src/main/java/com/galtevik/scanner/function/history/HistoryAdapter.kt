@@ -407,7 +407,7 @@ class HistoryAdapter(val context: Context, val fragment: HistoryFragment) :
                     safeCheckLayout?.setOnCheckListener { i -> resultItem.safeType = i }
                     val handler: URIResultHandler =
                         resultItem.resultHandler as URIResultHandler
-                    val uri = (handler.parsedResult as URIParsedResult).uri
+                    val uri = (handler.r() as URIParsedResult).uri
                     safeCheckLayout?.setUri(uri)
                 } else {
                     safeCheckLayout?.setType(safeType)

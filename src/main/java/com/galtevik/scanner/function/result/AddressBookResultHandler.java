@@ -76,8 +76,8 @@ public final class AddressBookResultHandler extends ResultHandler {
         super(activity, result);
 
         AddressBookParsedResult addressResult = (AddressBookParsedResult) result;
-        String[] addresses = addressResult.B();
-        String[] phoneNumbers = addressResult.r();
+        String[] addresses = addressResult.getNames();
+        String[] phoneNumbers = addressResult.getPhoneNumbers();
 
         // Actions 0 and 3 are always offered.
         enabledActions[0] = true;
@@ -108,43 +108,43 @@ public final class AddressBookResultHandler extends ResultHandler {
     @Override
     public void n(int index) {
         AddressBookParsedResult addressResult = (AddressBookParsedResult) r();
-        String[] nicks = addressResult.a();
-        // Only the first nickname and the first pronunciation are passed on. Each is null when its
+        String[] addresses = addressResult.getAddresses();
+        // Only the first address and the first address type are passed on. Each is null when its
         // array is missing or empty.
-        String nickname = ((nicks == null || nicks.length < 1) ? null : nicks[0]);
-        String[] pronunciations = addressResult.V();
-        String pronunciation = ((pronunciations == null || pronunciations.length < 1) ? null : pronunciations[0]);
+        String address = ((addresses == null || addresses.length < 1) ? null : addresses[0]);
+        String[] addressTypes = addressResult.getAddressTypes();
+        String addressType = ((addressTypes == null || addressTypes.length < 1) ? null : addressTypes[0]);
         // The cases are actionLabels indices after mapping, so each case matches the label at the
         // same index.
         switch (getActionIndex(index)) {
             case 0:
-                B(addressResult.B(),
-                        addressResult.n(),
-                        addressResult.Z(),
-                        addressResult.r(), addressResult.e(),
-                        addressResult.E(),
-                        addressResult.p(),
-                        addressResult.v(),
-                        addressResult.Q(),
-                        nickname,
-                        pronunciation,
-                        addressResult.w(),
-                        addressResult.A(),
-                        addressResult.Y(),
-                        addressResult.G(),
-                        addressResult.D());
+                B(addressResult.getNames(),
+                        addressResult.getNicknames(),
+                        addressResult.getPronunciation(),
+                        addressResult.getPhoneNumbers(), addressResult.getPhoneTypes(),
+                        addressResult.getEmails(),
+                        addressResult.getEmailTypes(),
+                        addressResult.getNote(),
+                        addressResult.getInstantMessenger(),
+                        address,
+                        addressType,
+                        addressResult.getOrg(),
+                        addressResult.getTitle(),
+                        addressResult.getURLs(),
+                        addressResult.getBirthday(),
+                        addressResult.getGeo());
                 break;
             case 1:
                 StringBuilder names = new StringBuilder(100);
-                ParsedResult.B(addressResult.B(), names);
+                ParsedResult.maybeAppend(addressResult.getNames(), names);
                 G(names.toString());
                 break;
             case 2:
                 // Assumes that there's at least 1 phone number available; this action is not available otherwise
-                G(addressResult.r()[0]);
+                G(addressResult.getPhoneNumbers()[0]);
                 break;
             case 3:
-                B(addressResult.y());
+                B(addressResult.getDisplayResult());
                 break;
         }
     }
@@ -168,40 +168,40 @@ public final class AddressBookResultHandler extends ResultHandler {
     public CharSequence n() {
         AddressBookParsedResult addressResult = (AddressBookParsedResult) r();
         StringBuilder result = new StringBuilder(100);
-        ParsedResult.B(addressResult.B(), result);
+        ParsedResult.maybeAppend(addressResult.getNames(), result);
         // Marks where the name text ends, so that only this prefix is made bold.
         int nameEnd = result.length();
-        String title = addressResult.Z();
+        String title = addressResult.getPronunciation();
         if (title != null && !title.isEmpty()) {
             result.append("\n(").append(title).append(')');
         }
-        ParsedResult.B(addressResult.A(), result);
-        ParsedResult.B(addressResult.w(), result);
-        ParsedResult.B(addressResult.a(), result);
+        ParsedResult.maybeAppend(addressResult.getTitle(), result);
+        ParsedResult.maybeAppend(addressResult.getOrg(), result);
+        ParsedResult.maybeAppend(addressResult.getAddresses(), result);
 
-        String[] phoneNumbers = addressResult.r();
+        String[] phoneNumbers = addressResult.getPhoneNumbers();
         if (phoneNumbers != null) {
             for (String number : phoneNumbers) {
                 // Null entries in the phone array are skipped.
                 if (number != null) {
-                    ParsedResult.B(F(number), result);
+                    ParsedResult.maybeAppend(F(number), result);
                 }
             }
         }
 
-        ParsedResult.B(addressResult.E(), result);
-        ParsedResult.B(addressResult.Y(), result);
+        ParsedResult.maybeAppend(addressResult.getEmails(), result);
+        ParsedResult.maybeAppend(addressResult.getURLs(), result);
 
-        String birthday = addressResult.G();
+        String birthday = addressResult.getBirthday();
         if (birthday != null && !birthday.isEmpty()) {
             long date = parseDate(birthday);
             // A negative value means no format parsed the birthday, so it is left out.
             if (date >= 0L) {
-                ParsedResult.B(DateFormat.getDateInstance(DateFormat.MEDIUM).format(date), result);
+                ParsedResult.maybeAppend(DateFormat.getDateInstance(DateFormat.MEDIUM).format(date), result);
             }
         }
 
-        ParsedResult.B(addressResult.v(), result);
+        ParsedResult.maybeAppend(addressResult.getNote(), result);
         // With an empty name there is nothing to bold, so a plain String is returned.
         if (nameEnd > 0) {
             Spannable styled = new SpannableString(result.toString());

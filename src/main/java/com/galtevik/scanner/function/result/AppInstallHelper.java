@@ -26,22 +26,22 @@ public class AppInstallHelper {
 
     public static final void showInstallDialog(Activity activity, String appName, String packageName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.n(String.format("The %s App is not installed and needs to be installed before it can be used. Do you need to install it?", appName));
+        builder.setMessage(String.format("The %s App is not installed and needs to be installed before it can be used. Do you need to install it?", appName));
         // Install passes the given packageName to openPlayStore.
-        builder.B("Install", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Install", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PackageUtils.openPlayStore(packageName);
             }
         });
         // This listener is empty, so choosing it runs no code of its own.
-        builder.n("Not Now", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Not Now", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.B(true);
-        builder.Z();
+        builder.setCancelable(true);
+        builder.show();
     }
 }

@@ -35,14 +35,14 @@ public final class EmailResultHandler extends ResultHandler {
         EmailAddressParsedResult emailResult = (EmailAddressParsedResult) r();
         switch (index) {
             case 0:
-                B(emailResult.B(), emailResult.n(), emailResult.Z(), emailResult.r(), emailResult.e());
+                B(emailResult.getTos(), emailResult.getCCs(), emailResult.getBCCs(), emailResult.getSubject(), emailResult.getBody());
                 break;
             case 1:
                 // Copy uses only the first entry of B().
-                G(emailResult.B()[0]);
+                G(emailResult.getTos()[0]);
                 break;
             case 2:
-                CharSequence displayContents = emailResult.e();
+                CharSequence displayContents = emailResult.getBody();
                 // Falls back to n() when e() is null or empty. toString is needed because n()
                 // returns a CharSequence.
                 B((TextUtils.isEmpty(displayContents) ? n() : displayContents).toString());

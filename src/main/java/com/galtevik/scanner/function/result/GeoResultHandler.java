@@ -34,10 +34,10 @@ public final class GeoResultHandler extends ResultHandler {
         GeoParsedResult geoResult = (GeoParsedResult) r();
         switch (index) {
             case 0:
-                E(geoResult.B());
+                E(geoResult.getGeoURI());
                 break;
             case 1:
-                B(geoResult.n(), geoResult.Z());
+                B(geoResult.getLatitude(), geoResult.getLongitude());
                 break;
         }
     }

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.google.zxing.Result;
 import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.result.ExpandedProductParsedResult;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ProductParsedResult;
-import com.google.zxing.client.result.Y;
 import com.galtevik.scanner.R;
 
 public final class ProductResultHandler extends ResultHandler {
@@ -64,14 +64,14 @@ public final class ProductResultHandler extends ResultHandler {
     }
 
     /**
-     * Accepts a ProductParsedResult or a Y. Any other type throws IllegalArgumentException naming
+     * Accepts a ProductParsedResult or an ExpandedProductParsedResult. Any other type throws IllegalArgumentException naming
      * its class.
      */
     private static String extractSearchText(ParsedResult result) {
         if (result instanceof ProductParsedResult) {
-            return ((ProductParsedResult) result).n();
-        } else if (result instanceof Y) {
-            return ((Y) result).B();
+            return ((ProductParsedResult) result).getNormalizedProductID();
+        } else if (result instanceof ExpandedProductParsedResult) {
+            return ((ExpandedProductParsedResult) result).getRawText();
         } else {
             throw new IllegalArgumentException(result.getClass().toString());
         }

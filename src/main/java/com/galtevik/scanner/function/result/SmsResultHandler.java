@@ -34,10 +34,10 @@ public final class SmsResultHandler extends ResultHandler {
     public void n(int index) {
         SMSParsedResult smsResult = (SMSParsedResult) r();
 
-        String[] numbers = smsResult.B();
+        String[] numbers = smsResult.getNumbers();
         // Every action uses only the first number, even when the result holds several.
         String number = numbers[0];
-        String via = smsResult.Z();
+        String via = smsResult.getBody();
         switch (index) {
             case 0:
                 B(number, via);
@@ -56,7 +56,7 @@ public final class SmsResultHandler extends ResultHandler {
     public CharSequence n() {
         SMSParsedResult smsResult = (SMSParsedResult) r();
 
-        String[] numbers = smsResult.B();
+        String[] numbers = smsResult.getNumbers();
         // Unlike the actions, the display formats every number, not just the first.
         String[] formattedNumbers = new String[numbers.length];
         for (int i = 0; i < numbers.length; i++) {
@@ -65,9 +65,9 @@ public final class SmsResultHandler extends ResultHandler {
 
         StringBuilder result = new StringBuilder(50);
         // Display order is numbers, then n, then Z, each added through ParsedResult.B.
-        ParsedResult.B(formattedNumbers, result);
-        ParsedResult.B(smsResult.n(), result);
-        ParsedResult.B(smsResult.Z(), result);
+        ParsedResult.maybeAppend(formattedNumbers, result);
+        ParsedResult.maybeAppend(smsResult.getSubject(), result);
+        ParsedResult.maybeAppend(smsResult.getBody(), result);
         return result.toString();
     }
 

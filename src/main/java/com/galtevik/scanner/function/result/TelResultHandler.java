@@ -36,16 +36,16 @@ public final class TelResultHandler extends ResultHandler {
         // Case numbers match positions in actionLabels.
         switch (index) {
             case 0:
-                e(telResult.n());
+                e(telResult.getTelURI());
                 // Only case 0 finishes the hosting activity. The copy and share actions leave it
                 // open.
                 E().finish();
                 break;
             case 1:
-                G(telResult.B());
+                G(telResult.getNumber());
                 break;
             case 2:
-                B(telResult.y());
+                B(telResult.getDisplayResult());
                 break;
         }
     }
@@ -54,7 +54,7 @@ public final class TelResultHandler extends ResultHandler {
     public CharSequence n() {
         // Carriage returns are stripped before formatting, so a value ending in CRLF shows no
         // stray '\r'.
-        return F(r().y().replace("\r", ""));
+        return F(r().getDisplayResult().replace("\r", ""));
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class TextResultHandler extends ResultHandler {
     @Override
     public void n(int index) {
         // Every action works on the raw text y() as it stands, with no formatting applied.
-        String text = r().y();
+        String text = r().getDisplayResult();
         switch (index) {
             case 0:
                 G(text);
@@ -47,17 +47,17 @@ public final class TextResultHandler extends ResultHandler {
      */
     @Override
     public void a() {
-        Q(r().y());
+        Q(r().getDisplayResult());
     }
 
     @Override
     public void v() {
-        a(r().y());
+        a(r().getDisplayResult());
     }
 
     @Override
     public void Q() {
-        v(r().y());
+        v(r().getDisplayResult());
     }
 
     @Override

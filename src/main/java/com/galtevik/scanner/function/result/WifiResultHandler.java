@@ -74,17 +74,17 @@ public final class WifiResultHandler extends ResultHandler {
                 // call below runs right away, without waiting for the task to finish.
                 new WifiConfigManager(wifiManager).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, wifiResult);
                 if (this.activity instanceof CaptureActivity) {
-                    ((CaptureActivity) this.activity).B(0L);
+                    ((CaptureActivity) this.activity).restartPreviewAfterDelay(0L);
                 }
                 break;
             case 1:
-                G(wifiResult.B());
+                G(wifiResult.getSsid());
                 break;
             case 2:
-                G(wifiResult.Z());
+                G(wifiResult.getPassword());
                 break;
             case 3:
-                B(wifiResult.y());
+                B(wifiResult.getDisplayResult());
                 break;
         }
     }
@@ -92,10 +92,10 @@ public final class WifiResultHandler extends ResultHandler {
     @Override
     public CharSequence n() {
         WifiParsedResult wifiResult = (WifiParsedResult) r();
-        String isHidden = wifiResult.r() ? "Yes" : "No";
+        String isHidden = wifiResult.isHidden() ? "Yes" : "No";
         // Produces four lines: B, n, Z, then "Yes" or "No" from r(). Every line after the first
         // starts with a space.
-        return String.format("%s\n %s\n %s\n %s", wifiResult.B(), wifiResult.n(), wifiResult.Z(), isHidden);
+        return String.format("%s\n %s\n %s\n %s", wifiResult.getSsid(), wifiResult.getNetworkEncryption(), wifiResult.getPassword(), isHidden);
     }
 
     @Override

@@ -1,0 +1,41 @@
+package com.google.zxing.client.android;
+
+import android.provider.ContactsContract;
+
+/**
+ * Bundle keys of a contact's fields, shared by the encoder's contact bundle and the result
+ * handlers' add-contact intent.
+ */
+public final class Contents {
+
+  private Contents() {
+  }
+
+  /** The keys of a contact's first, second and third phone number. */
+  public static final String[] PHONE_KEYS = {
+      ContactsContract.Intents.Insert.PHONE,
+      ContactsContract.Intents.Insert.SECONDARY_PHONE,
+      ContactsContract.Intents.Insert.TERTIARY_PHONE
+  };
+
+  /** The keys of the types of those phone numbers, in the same order. */
+  public static final String[] PHONE_TYPE_KEYS = {
+      ContactsContract.Intents.Insert.PHONE_TYPE,
+      ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE,
+      ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE
+  };
+
+  /** The keys of a contact's first, second and third e-mail address. */
+  public static final String[] EMAIL_KEYS = {
+      ContactsContract.Intents.Insert.EMAIL,
+      ContactsContract.Intents.Insert.SECONDARY_EMAIL,
+      ContactsContract.Intents.Insert.TERTIARY_EMAIL
+  };
+
+  /** The keys of the types of those e-mail addresses, in the same order. */
+  public static final String[] EMAIL_TYPE_KEYS = {
+      ContactsContract.Intents.Insert.EMAIL_TYPE,
+      ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE,
+      ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE
+  };
+}

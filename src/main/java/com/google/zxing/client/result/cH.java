@@ -1,0 +1,37 @@
+package com.google.zxing.client.result;
+
+/**
+ * The app's Instagram result: a user name and the app link for it.
+ * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
+ * parsed into it.
+ */
+public final class cH extends ParsedResult {
+
+  private final String username;
+  private final String url;
+
+  private cH(String username) {
+    super(ParsedResultType.INSTAGRAM);
+    this.username = username;
+    this.url = "instagram://user?username=" + username;
+  }
+
+  public static cH B(String username) {
+    return new cH(username);
+  }
+
+  /** The Instagram user name. */
+  public String B() {
+    return username;
+  }
+
+  /** The link that opens it, also the text a code of it holds. */
+  public String g_() {
+    return url;
+  }
+
+  @Override
+  public String getDisplayResult() {
+    return username;
+  }
+}

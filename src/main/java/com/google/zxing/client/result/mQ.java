@@ -1,0 +1,47 @@
+package com.google.zxing.client.result;
+
+/**
+ * The app's Spotify result: the two fields of the create form (a name and where to find it, either
+ * may be empty) and the app link that searches Spotify for them.
+ * Built by {@link #B(String, String)} from what the user types; no scanned text is parsed into it.
+ */
+public final class mQ extends ParsedResult {
+
+  private final String name;
+  private final String locate;
+  private final String query;
+
+  private mQ(String name, String locate) {
+    super(ParsedResultType.SPOTIFY);
+    this.name = name == null || name.isEmpty() ? null : name;
+    this.locate = locate == null || locate.isEmpty() ? null : locate;
+    StringBuilder text = new StringBuilder();
+    maybeAppend(this.name, text);
+    maybeAppend(this.locate, text);
+    this.query = text.toString().replace('\n', ' ');
+  }
+
+  public static mQ B(String name, String locate) {
+    return new mQ(name, locate);
+  }
+
+  /** The first field, null when empty. */
+  public String B() {
+    return name;
+  }
+
+  /** The second field, null when empty. */
+  public String n() {
+    return locate;
+  }
+
+  /** The link that opens it, also the text a code of it holds. */
+  public String g_() {
+    return "spotify:search:" + query;
+  }
+
+  @Override
+  public String getDisplayResult() {
+    return query;
+  }
+}

@@ -1,0 +1,37 @@
+package com.google.zxing.client.result;
+
+/**
+ * The app's WhatsApp result: a phone number and the app link that chats with it.
+ * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
+ * parsed into it.
+ */
+public final class ti extends ParsedResult {
+
+  private final String phoneNumber;
+  private final String url;
+
+  private ti(String phoneNumber) {
+    super(ParsedResultType.WHATSAPP);
+    this.phoneNumber = phoneNumber;
+    this.url = "whatsapp://send?phone=" + phoneNumber;
+  }
+
+  public static ti B(String phoneNumber) {
+    return new ti(phoneNumber);
+  }
+
+  /** The WhatsApp phone number. */
+  public String B() {
+    return phoneNumber;
+  }
+
+  /** The link that opens it, also the text a code of it holds. */
+  public String g_() {
+    return url;
+  }
+
+  @Override
+  public String getDisplayResult() {
+    return phoneNumber;
+  }
+}

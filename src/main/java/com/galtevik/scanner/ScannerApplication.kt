@@ -1,0 +1,14 @@
+package com.galtevik.scanner
+
+import com.android.absbase.ui.BaseApplication
+
+/**
+ * The app's Application (registered in the manifest). BaseApplication initializes AppContext;
+ * each part of the app adds its own start line here.
+ */
+class ScannerApplication : BaseApplication() {
+
+    override fun onCreate() {
+        super.onCreate()
+    }
+}

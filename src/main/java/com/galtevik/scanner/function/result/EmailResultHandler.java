@@ -38,12 +38,12 @@ public final class EmailResultHandler extends ResultHandler {
                 B(emailResult.getTos(), emailResult.getCCs(), emailResult.getBCCs(), emailResult.getSubject(), emailResult.getBody());
                 break;
             case 1:
-                // Copy uses only the first entry of B().
+                // Copy uses only the first entry of getTos().
                 G(emailResult.getTos()[0]);
                 break;
             case 2:
                 CharSequence displayContents = emailResult.getBody();
-                // Falls back to n() when e() is null or empty. toString is needed because n()
+                // Falls back to n() when getBody() is null or empty. toString is needed because n()
                 // returns a CharSequence.
                 B((TextUtils.isEmpty(displayContents) ? n() : displayContents).toString());
                 break;

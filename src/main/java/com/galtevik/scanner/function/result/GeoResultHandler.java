@@ -30,7 +30,7 @@ public final class GeoResultHandler extends ResultHandler {
 
     @Override
     public void n(int index) {
-        // Case 0 passes B of the result. Case 1 passes n and Z together, in that order.
+        // Case 0 passes the geo URI. Case 1 passes latitude and longitude together, in that order.
         GeoParsedResult geoResult = (GeoParsedResult) r();
         switch (index) {
             case 0:

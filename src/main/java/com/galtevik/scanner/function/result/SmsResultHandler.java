@@ -64,7 +64,7 @@ public final class SmsResultHandler extends ResultHandler {
         }
 
         StringBuilder result = new StringBuilder(50);
-        // Display order is numbers, then n, then Z, each added through ParsedResult.B.
+        // Display order is numbers, then subject, then body, each added through ParsedResult.maybeAppend.
         ParsedResult.maybeAppend(formattedNumbers, result);
         ParsedResult.maybeAppend(smsResult.getSubject(), result);
         ParsedResult.maybeAppend(smsResult.getBody(), result);

@@ -30,7 +30,7 @@ public final class TextResultHandler extends ResultHandler {
 
     @Override
     public void n(int index) {
-        // Every action works on the raw text y() as it stands, with no formatting applied.
+        // Every action works on the display text as it stands, with no formatting applied.
         String text = r().getDisplayResult();
         switch (index) {
             case 0:

@@ -93,8 +93,8 @@ public final class WifiResultHandler extends ResultHandler {
     public CharSequence n() {
         WifiParsedResult wifiResult = (WifiParsedResult) r();
         String isHidden = wifiResult.isHidden() ? "Yes" : "No";
-        // Produces four lines: B, n, Z, then "Yes" or "No" from r(). Every line after the first
-        // starts with a space.
+        // Produces four lines: SSID, encryption, password, then "Yes" or "No" from isHidden().
+        // Every line after the first starts with a space.
         return String.format("%s\n %s\n %s\n %s", wifiResult.getSsid(), wifiResult.getNetworkEncryption(), wifiResult.getPassword(), isHidden);
     }
 

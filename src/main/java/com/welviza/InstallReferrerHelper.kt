@@ -12,7 +12,7 @@ import com.android.absbase.utils.Dispatcher
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
-import com.stats.report.DataReporter
+import com.n.statistics.Statistics
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -192,7 +192,7 @@ class InstallReferrerHelper : AttributionSource {
       return
     }
     val context = AppContext.getContext() as Application
-    val data = HashMap<String, Any>()
+    val data = HashMap<String, Any?>()
     data["gaid"] = AttributionSource.loadAdvertisingId(context).get() as String? ?: "unknown"
     data["thirdpary"] = "gp"
     data["buyuserSource"] = ReferrerTracker.instance.source ?: ""
@@ -212,7 +212,7 @@ class InstallReferrerHelper : AttributionSource {
     data["gp"] = gp
 
     SharedPrefs.getInstance().putBoolean("fun-service-gpattr-save", true)
-    DataReporter.report(context, 2, data)
+    Statistics.track(context, 2, data)
   }
 
   // Type codes: -1 no attribution, 0 Play organic, 2 AdWords, 99 other source.

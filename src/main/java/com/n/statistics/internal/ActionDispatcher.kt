@@ -133,7 +133,7 @@ class ActionDispatcher : Handler.Callback {
         }
     }
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         msg ?: return false
         when (msg.what) {
             MessageWhat.FlushCache -> flushCache()

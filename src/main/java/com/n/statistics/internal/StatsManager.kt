@@ -271,7 +271,7 @@ object StatsManager : Handler.Callback {
     private val workerHandler = Handler(workerThread.looper, this)
     private val dispatcher = ActionDispatcher()
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         msg ?: return false
 
         when (msg.what) {
@@ -307,7 +307,7 @@ object StatsManager : Handler.Callback {
      */
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
         // Only the first activity created on a given day sends event 3.
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             activity ?: return
 
             val now = System.currentTimeMillis()
@@ -322,17 +322,17 @@ object StatsManager : Handler.Callback {
             }
         }
 
-        override fun onActivityStarted(activity: Activity?) {}
+        override fun onActivityStarted(activity: Activity) {}
 
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
         }
 
-        override fun onActivityPaused(activity: Activity?) {}
+        override fun onActivityPaused(activity: Activity) {}
 
-        override fun onActivityStopped(activity: Activity?) {}
+        override fun onActivityStopped(activity: Activity) {}
 
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
-        override fun onActivityDestroyed(activity: Activity?) {}
+        override fun onActivityDestroyed(activity: Activity) {}
     }
 }

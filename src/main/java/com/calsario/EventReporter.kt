@@ -15,7 +15,7 @@ object EventReporter {
         event?.let {
             val builder = ProxyManager.EventBuilder(AppContext.getAppContext(), event)
             // Debug builds fail fast on an odd attribute count.
-            if (ProxyManager.isDebugEnabled && attributes.size % 2 != 0) {
+            if (ProxyManager.debugEnabled && attributes.size % 2 != 0) {
                 throw RuntimeException("statisics attributes size %2 != 0")
             }
             // Attributes are key, value pairs; a pair with an empty key or value is dropped.
@@ -33,7 +33,7 @@ object EventReporter {
     fun logEventList(event: String?, attributes: List<String>?) {
         event?.let {
             val builder = ProxyManager.EventBuilder(AppContext.getAppContext(), event)
-            if (ProxyManager.isDebugEnabled && attributes != null && attributes.size % 2 != 0) {
+            if (ProxyManager.debugEnabled && attributes != null && attributes.size % 2 != 0) {
                 throw RuntimeException("statisics attributes size %2 != 0")
             }
             // A null list counts as empty and the event is still sent.

@@ -2,9 +2,9 @@ package com.soldafen
 
 import com.android.absbase.utils.FlagUtils
 import com.android.absbase.utils.Prefs
-import com.app.push.Push.PushMessage
-import com.app.push.Push.PushMessage.MessageKeys
-import com.app.push.Push.PushMessage.UpdateKeys
+import com.app.push.PushManager.PushMessage
+import com.app.push.PushManager.PushMessage.MessageKeys
+import com.app.push.PushManager.PushMessage.UpdateKeys
 import java.util.ArrayList
 
 /**

@@ -21,7 +21,7 @@ import com.android.absbase.utils.Dispatcher
 import com.android.absbase.utils.NetworkUtils
 import com.android.absbase.utils.PackageUtils
 import com.android.absbase.utils.Prefs
-import com.app.push.Push.PushMessage
+import com.app.push.PushManager.PushMessage
 import com.calsario.EventReporter
 import java.lang.ref.WeakReference
 
@@ -215,6 +215,8 @@ class UpdateManager private constructor() {
         }
 
         init {
+            // Builds the views now (BaseDialog's hooks run on create), so they can be filled in.
+            create()
             val hasTitle = !TextUtils.isEmpty(updateInfo.title)
             if (hasTitle) {
                 titleView.visibility = View.VISIBLE

@@ -70,8 +70,8 @@ object PushManager {
     if (!TextUtils.isEmpty(type)) {
       // The update type is handed to UpdateManager instead of being broadcast.
       if (TextUtils.equals(type, PushMessage.UpdateKeys.values.update)) {
-        UpdateManager.setMessage(msg)
-        UpdateManager.instance.checkUpdate(AppContext.appContext)
+        UpdateManager.handleMessage(msg)
+        UpdateManager.getInstance().checkUpdate(AppContext.appContext)
         dispatched = 1
       } else {
         sendBroadcast(type, msg)

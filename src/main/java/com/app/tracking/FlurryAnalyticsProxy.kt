@@ -16,25 +16,24 @@ class FlurryAnalyticsProxy(options: ProxyManager.Proxy.Options) : ProxyManager.P
         fun getTag() = TAG
     }
 
-    override fun getName(): String {
-        return FlurryAnalyticsProxy::class.java.name
-    }
+    override val name: String
+        get() = FlurryAnalyticsProxy::class.java.name
 
     /**
      * The API key is carried in options.eventName. When it is null or empty, init returns early
-     * and isEnabled stays false, so every log and begin call below does nothing.
+     * and enabled stays false, so every log and begin call below does nothing.
      */
     override fun init(appContext: Context) {
         val apikey = options.eventName
         if (apikey.isNullOrEmpty()) return
-        val builder = FlurryAgent.Builder().withLogEnabled(options.isDebug)
+        val builder = FlurryAgent.Builder().withLogEnabled(options.debug)
             .withCaptureUncaughtExceptions(true)
             .withContinueSessionMillis(10000)
             .withIncludeBackgroundSessionsInMetrics(true)
             .withLogLevel(Log.VERBOSE)
             .withListener(object : FlurryAgentListener {
                 override fun onSessionStarted() {
-                    if (options.isDebug) Logger.log(getTag(), "onSessionStarted")
+                    if (options.debug) Logger.log(getTag(), "onSessionStarted")
                 }
             })
         // The push module has to be added to the builder before build(). Without a child options
@@ -47,21 +46,21 @@ class FlurryAnalyticsProxy(options: ProxyManager.Proxy.Options) : ProxyManager.P
         }
         builder.build(appContext, apikey)
         // Set only after build(), so events sent before init are dropped.
-        isEnabled = true
+        enabled = true
     }
 
     override fun logEvent(event: String?) {
-        if (!isEnabled) return
+        if (!enabled) return
         if (event != null) {
-            if (options.isDebug) Logger.log(TAG, event)
+            if (options.debug) Logger.log(TAG, event)
             FlurryAgent.logEvent(event)
         }
     }
 
     override fun logEvent(event: String?, params: Map<String, String>) {
-        if (!isEnabled) return
+        if (!enabled) return
         if (event != null) {
-            if (options.isDebug) {
+            if (options.debug) {
                 // Builds debug output only. Each pair is followed by a comma: event "e" with {a=1,
                 // b=2} prints "e[a=1,b=2,]".
                 val buffer = StringBuffer()
@@ -77,18 +76,18 @@ class FlurryAnalyticsProxy(options: ProxyManager.Proxy.Options) : ProxyManager.P
     }
 
     override fun beginEvent(event: String?) {
-        if (!isEnabled) return
+        if (!enabled) return
         if (event != null) {
-            if (options.isDebug) Logger.log(TAG, "$event [start]")
+            if (options.debug) Logger.log(TAG, "$event [start]")
             // true starts a timed event.
             FlurryAgent.logEvent(event, true)
         }
     }
 
     override fun beginEvent(event: String?, parameters: Map<String, String>) {
-        if (!isEnabled) return
+        if (!enabled) return
         if (event != null) {
-            if (options.isDebug) {
+            if (options.debug) {
                 val buffer = StringBuffer()
                 parameters.forEach {
                     val key = it.key

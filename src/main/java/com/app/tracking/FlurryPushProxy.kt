@@ -58,10 +58,10 @@ class FlurryPushProxy(options: PushManager.PushProxy.ProxyOptions) :
     inner class MessagingListener(private val context: Context) : FlurryMessagingListener {
 
         private fun FlurryMessage.toPushMessage(): PushMessage {
-            val message = PushMessage.factory.create()
+            val message = PushMessage.create()
             message.putPairs(
-                PushMessage.MessageKeys.PushMessageLabels.titleLabel(), this.title,
-                PushMessage.MessageKeys.PushMessageLabels.bodyLabel(), this.body
+                PushMessage.MessageKeys.values.title, this.title,
+                PushMessage.MessageKeys.values.body, this.body
             )
             this.appData.let {
                 // appData is merged only when present and non-empty. Title and body are always put
@@ -191,7 +191,7 @@ class FlurryPushProxy(options: PushManager.PushProxy.ProxyOptions) :
     }
 
     override fun attach(context: Context) {
-        loggingEnabled = options.isImmediate
+        loggingEnabled = options.immediate
         if (AppContext.isGbCompatible) {
             try {
                 // Firebase must be initialised before FirebaseInstanceId is used. A failure here

@@ -1,6 +1,6 @@
 package com.dorbetor.rules
 
-import com.app.push.PushMessage
+import com.app.push.PushManager.PushMessage
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

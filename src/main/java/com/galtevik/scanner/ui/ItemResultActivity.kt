@@ -17,7 +17,7 @@ import android.widget.ImageView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.MutableLiveData
 
-import com.analytics.events.Analytics
+import com.calsario.EventReporter as Analytics
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException

@@ -11,8 +11,7 @@ class UmengPushProxy(
     options: PushManager.PushProxy.ProxyOptions
 ) : PushManager.PushProxy(options) {
 
-    override val proxyName: String
-        get() = UmengPushProxy::class.java.name
+    override fun proxyName(): String = UmengPushProxy::class.java.name
 
     override fun attach(context: Context) {
         super.attach(context)
@@ -30,17 +29,16 @@ class UmengPushProxy(
                     // This return leaves handleMessage directly, because let is inline.
                     if (umsg == null) return 1
                     val pushMessage = PushManager.PushMessage
-                        .factory
                         .create()
                         .apply {
                             // keys and values alternate
                             putPairs(
                                 PushManager.PushMessage
                                     .MessageKeys
-                                    .values.titleKey(), umsg.title,
+                                    .values.title, umsg.title,
                                 PushManager.PushMessage
                                     .MessageKeys
-                                    .values.customKey(), umsg.custom
+                                    .values.body, umsg.custom
                             )
                             // Extra entries are added after the title and custom pairs.
                             if (!map.isNullOrEmpty()) putAll(map)
@@ -66,7 +64,7 @@ class UmengPushProxy(
         }
         // Passes the no-op filter, so no message is held back before reaching the handler.
         PushAgent.register(context, options.immediate, filter, handler)
-        UpdateManager.HELPER.init()
+        UpdateManager.getInstance()
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 
-import com.analytics.Analytics
+import com.calsario.EventReporter as Analytics
 import com.android.absbase.AbsBase
 import com.android.absbase.helper.log.LogHelper
 import com.android.absbase.service.BaseService

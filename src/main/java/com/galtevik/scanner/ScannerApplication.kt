@@ -1,6 +1,7 @@
 package com.galtevik.scanner
 
 import com.android.absbase.ui.BaseApplication
+import com.n.statistics.Statistics
 
 /**
  * The app's Application (registered in the manifest). BaseApplication initializes AppContext;
@@ -10,5 +11,6 @@ class ScannerApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        Statistics.init(this, "scanner", null)
     }
 }

@@ -1,6 +1,5 @@
 package com.n.statistics
 
-import com.android.absbase.AppContext
 import com.android.absbase.utils.Prefs
 import com.n.statistics.internal.store.StatisticsDao
 import com.server.request.ServerRequest
@@ -36,8 +35,6 @@ class StatisticsTest {
     fun storedEventsGoUpAsOneBatchAndStayAfterAFailedUpload() {
         val server = StatsServer().start()
         System.setProperty(ServerRequest.HOST_SETTING, server.host)
-        AppContext.initialize(app)
-        Statistics.init(app, "scanner", null)
 
         Statistics.track(app, 7, hashMapOf("screen.name" to "scan"))
         Statistics.track(app, 7, hashMapOf("screen.name" to "history"))

@@ -224,7 +224,7 @@ public class BillingManager {
                         // BillingService reset before listeners hear of the success.
                         if (responseCode == 0) {
                             fetchSkuDetails("subs");
-                            BillingService.reset();
+                            BillingService.clearState();
                             if (BillingManager.this.paymentListener != null) {
                                 BillingManager.this.paymentListener.onSuccess();
                             }
@@ -1471,9 +1471,9 @@ public class BillingManager {
             if (BillingManager.notificationIcon == 0) {
                 BillingManager.notificationIcon = R.drawable.seize_a_seat;
             }
-            builder.B(true).n(true).B(System.currentTimeMillis()).B(BillingManager.notificationIcon)
-                    .B((CharSequence) discount.getDiscountTitle()).Z(1)
-                    .n(describe);
+            builder.setAutoCancel(true).setShowWhen(true).setWhen(System.currentTimeMillis()).setSmallIcon(BillingManager.notificationIcon)
+                    .setContentTitle(discount.getDiscountTitle()).setPriority(1)
+                    .setContentText(describe);
             Intent intent = new Intent(this.context, NoticeActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("key_adqwdsa", 10001);
@@ -1483,8 +1483,8 @@ public class BillingManager {
             // A fixed request code of 1 with FLAG_UPDATE_CURRENT makes every discount notification
             // share one PendingIntent. Posting a new one replaces the extras that earlier
             // notifications open with.
-            PendingIntent pi = PendingIntent.getActivity(this.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.B(pi);
+            PendingIntent pi = PendingIntent.getActivity(this.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(pi);
             // The channel id is the package name, the same id given to the builder. Creating an
             // existing channel again only updates it. Importance 3 is
             // NotificationManager.IMPORTANCE_DEFAULT.
@@ -1493,7 +1493,7 @@ public class BillingManager {
                 this.notificationManager.createNotificationChannel(chan);
             }
 
-            Notification notification = builder.n();
+            Notification notification = builder.build();
             // 16 is Notification.FLAG_AUTO_CANCEL, which removes the notification when it is
             // tapped.
             notification.flags = 16;
@@ -1521,7 +1521,7 @@ public class BillingManager {
         intent.addFlags(32);
         // The fixed request code 1001 with FLAG_UPDATE_CURRENT means each call replaces the alarm
         // scheduled before it instead of adding another.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long currentTime = System.currentTimeMillis();
         long triggerAtMillis;
         // With cancel true the alarm fires one interval from now; with false it fires immediately.
@@ -1679,7 +1679,7 @@ public class BillingManager {
                     // Only the first verified, known item is recorded with BillingService.
                     PurchaseItem item = items.get(0);
                     if (item != null) {
-                        BillingService.recordPurchase(item, BillingManager.this.findSkuDetails(item.getProductId()));
+                        BillingService.trackPurchase(item, BillingManager.this.findSkuDetails(item.getProductId()));
                     }
                 }
 

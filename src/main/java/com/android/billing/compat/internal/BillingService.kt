@@ -30,7 +30,7 @@ internal class BillingService : BaseService() {
         super.onCreate()
     }
 
-    override fun getNotificationChannel(): NotificationChannel = createChannel("channel_billing")
+    override fun getNotificationChannel(): NotificationChannel = getNotificationChannelImpl("channel_billing")
 
     override fun getNotificationId(): Int {
         return jobId
@@ -183,7 +183,7 @@ internal class BillingService : BaseService() {
             try {
                 // Request code 0 with the same intent reuses one PendingIntent, so a new alarm
                 // replaces the previous one.
-                val pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent)
             } catch (ignored: Exception) {

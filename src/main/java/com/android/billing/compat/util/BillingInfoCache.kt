@@ -14,7 +14,7 @@ object BillingInfoCache {
     fun getBillingInfo(sku: String): BillingInfo? {
         // Reads productPrefs, while saveBillingInfo writes skuPrefs, so this does not see values
         // saved here.
-        val value: Any? = NoticePreferences.FACTORY.productPrefs.getObject(sku)
+        val value: Any? = NoticePreferences.getProductPrefs().getObject(sku)
         // Null when the key is absent or holds something other than a BillingInfo.
         if (value != null && value is BillingInfo) {
             return value
@@ -27,7 +27,7 @@ object BillingInfoCache {
      */
     @JvmStatic
     fun getCachedBillingInfo(sku: String): BillingInfo? {
-        val value: Any? = NoticePreferences.FACTORY.skuPrefs.getObject(sku)
+        val value: Any? = NoticePreferences.getSkuPrefs().getObject(sku)
         if (value != null && value is BillingInfo) {
             return value
         }
@@ -36,8 +36,8 @@ object BillingInfoCache {
 
     /** Store the billing info of the sku. */
     @JvmStatic
-    internal fun saveBillingInfo(sku: String, billingInfo: BillingInfo) {
-        NoticePreferences.FACTORY.skuPrefs.setObject(sku, billingInfo)
+    fun saveBillingInfo(sku: String, billingInfo: BillingInfo) {
+        NoticePreferences.getSkuPrefs().setObject(sku, billingInfo)
     }
 
     @JvmStatic

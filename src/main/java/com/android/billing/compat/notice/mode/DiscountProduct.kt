@@ -8,6 +8,7 @@ class DiscountProduct(var productId: String, val parentId: String,
         var discountDescript: String,
         private val priority: Int,
         val createTime: Long) : Parcelable, Comparable<DiscountProduct> {
+    var delayTime: Long = 0L
 
     // Higher priority sorts first
     override fun compareTo(other: DiscountProduct): Int {

@@ -2,6 +2,11 @@ package com.galtevik.scanner
 
 import com.android.absbase.ui.BaseApplication
 import com.n.statistics.Statistics
+import com.app.push.PushManager
+import com.app.tracking.FlurryAnalyticsProxy
+import com.sdk.analytics.ProxyManager
+import com.sdk.vendor.firebase.FirebaseAnalyticsProxy
+import com.sdk.vendor.umeng.UmengAnalyticsProxy
 
 /**
  * The app's Application (registered in the manifest). BaseApplication initializes AppContext;
@@ -12,5 +17,17 @@ class ScannerApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         Statistics.init(this, "scanner", null)
+        // Analytics proxies (app keys in the settings); Umeng and Flurry bring their push proxies.
+        ProxyManager.register(this, FirebaseAnalyticsProxy(ProxyManager.Proxy.Options().apply { tracking = true }))
+            .register(this, UmengAnalyticsProxy(ProxyManager.Proxy.Options().apply {
+                tracking = true
+                eventName = getString(R.string.umeng_app_key)
+                child = PushManager.PushProxy.ProxyOptions().apply { tag = getString(R.string.umeng_push_secret) }
+            }))
+            .register(this, FlurryAnalyticsProxy(ProxyManager.Proxy.Options().apply {
+                tracking = true
+                eventName = getString(R.string.flurry_api_key)
+                child = PushManager.PushProxy.ProxyOptions()
+            }))
     }
 }

@@ -7,16 +7,12 @@ import android.content.IntentFilter
 import android.os.Looper
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.android.absbase.AppContext
-import com.app.tracking.FlurryAnalyticsProxy
 import com.flurry.android.FlurryAgent
 import com.flurry.android.marketing.FlurryMarketingModule
 import com.flurry.android.marketing.messaging.notification.FlurryMessage
 import com.galtevik.scanner.R
-import com.sdk.analytics.ProxyManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,21 +24,11 @@ import org.robolectric.shadows.ShadowDialog
 class PushMessagesTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A message as the Flurry push service hands it to the messaging listener the app built. */
+    /** A message as the Flurry push service hands it to the messaging listener the app registered. */
     private fun receive(title: String, body: String, data: Map<String, String>) {
         val module = FlurryAgent.modules.last() as FlurryMarketingModule
         module.options.listener.onNotificationReceived(FlurryMessage(title, body, HashMap(data)))
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    @Before
-    fun setUp() {
-        AppContext.initialize(app)
-        val options = ProxyManager.Proxy.Options().apply {
-            eventName = "flurry-key"
-            child = PushManager.PushProxy.ProxyOptions()
-        }
-        ProxyManager.register(app, FlurryAnalyticsProxy(options))
     }
 
     @Test

@@ -272,8 +272,8 @@ class ItemDetailsBuyActivity : NoBarBaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.close -> {
-                // Closing opens MainActivity2 before this screen finishes.
-                MainActivity2.start(this, false, -1)
+                // Closing opens MainActivity before this screen finishes.
+                MainActivity.start(this, false, -1)
                 finish()
             }
             R.id.previous -> {

@@ -1,5 +1,6 @@
 package com.galtevik.scanner.ui
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -18,12 +19,29 @@ import com.android.absbase.utils.ToastUtils
 import com.galtevik.scanner.R
 import com.galtevik.scanner.compat.tab.TabLayout
 import com.galtevik.scanner.function.RateGuide
-import com.galtevik.scanner.function.notification.NotificationHelper
+// import com.galtevik.scanner.function.notification.NotificationHelper (joins with issue 6)
 import com.galtevik.scanner.function.preview.PreviewHelper
 import java.util.LinkedHashMap
 
 class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener {
-    companion object
+    companion object {
+        private const val SETTINGS_FRAGMENT = "com.galtevik.scanner.ui.SettingsFragment"
+
+        /**
+         * Opens the main screen (brought to the front if it runs); a notification's flag and
+         * request code open the share form as handleIntent reads them.
+         */
+        fun start(context: Context, fromNotification: Boolean, requestCode: Int) {
+            val intent = Intent(context, MainActivity::class.java)
+            intent.putExtra("skjleoinslkdk", fromNotification)
+            intent.putExtra("lksjdoti", requestCode)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+    }
 
     private lateinit var tabLayout: TabLayout
     private lateinit var viewPager: ViewPager
@@ -49,6 +67,7 @@ class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener {
         topBarContainer = findViewById(R.id.rl_top_bar_container)
         titleView = findViewById(R.id.tv_top_bar_title)
         rightIcon = findViewById(R.id.iv_top_bar_right_icon)
+        rightIcon?.setOnClickListener { openSettings() }
         highlightColor = resources.getColor(R.color.main_tab_highlight)
         unselectColor = resources.getColor(R.color.main_tab_unselect_color)
         // Create the adapter that will return a fragment for each of the primary sections of the activity.
@@ -171,6 +190,11 @@ class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun onBackPressed() {
+        // A page pushed over the tabs closes first.
+        if (supportFragmentManager.backStackEntryCount > 0 || fragmentManager.backStackEntryCount > 0) {
+            popFragment()
+            return
+        }
         val currentTime = System.currentTimeMillis()
         // The first press, or one more than 3000 ms after the last, only records the time and
         // shows a toast; a second press within 3 s exits. For example, presses at 10000 and 12500
@@ -187,6 +211,35 @@ class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener {
         super.onDestroy()
     }
 
+    /** Pushes the settings page over the tabs, once SettingsFragment is in the build. */
+    private fun openSettings() {
+        val fragment = try {
+            Class.forName(SETTINGS_FRAGMENT).newInstance()
+        } catch (e: ReflectiveOperationException) {
+            return
+        }
+        when (fragment) {
+            is androidx.fragment.app.Fragment -> supportFragmentManager.beginTransaction()
+                .add(R.id.main_fragment_overlay, fragment).addToBackStack(null).commit()
+            is android.app.Fragment -> fragmentManager.beginTransaction()
+                .add(R.id.main_fragment_overlay, fragment).addToBackStack(null).commit()
+        }
+    }
+
+    /** Closes the page pushed over the tabs; with none, goes back to the scanner tab. */
+    fun popFragment() {
+        when {
+            supportFragmentManager.backStackEntryCount > 0 -> supportFragmentManager.popBackStack()
+            fragmentManager.backStackEntryCount > 0 -> fragmentManager.popBackStack()
+            else -> tabIndexMap[TabModel.Tab.CAPTURE]?.let { viewPager.currentItem = it }
+        }
+    }
+
+    /** The share form has closed: a notification's intent opens it only once. */
+    fun onShareFragmentDestroyed() {
+        intent?.removeExtra("skjleoinslkdk")
+    }
+
     /**
      * when notification bar message clicked,process some operations.
      */
@@ -201,10 +254,10 @@ class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener {
             // If no SHARE tab is registered, the method returns early and the notification stays.
             val shareTabIndex = tabIndexMap[TabModel.Tab.SHARE] ?: return
             viewPager.setCurrentItem(shareTabIndex)
-            NotificationHelper.showShareFragment(
-                supportFragmentManager,
-                MainActivity::class.java.simpleName, requestCode
-            )
+            // NotificationHelper.showShareFragment( (joins with issue 6)
+            //     supportFragmentManager,
+            //     MainActivity::class.java.simpleName, requestCode
+            // )
             // remove notification msg
             val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

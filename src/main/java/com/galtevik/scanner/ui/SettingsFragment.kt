@@ -100,7 +100,7 @@ class SettingsFragment : BasePreferenceFragment(),
             inflater.inflate(R.layout.include_top_menu, view as? ViewGroup, false)
         topMenu.findViewById<TextView>(R.id.top_menu_title).setText(R.string.tab_name_setting)
         topMenu.findViewById<View>(R.id.top_menu_close).setOnClickListener {
-            (activity as? MainActivity2)?.popFragment()
+            (activity as? MainActivity)?.popFragment()
         }
         (view as? ViewGroup)?.addView(topMenu, 0)
 

@@ -815,9 +815,9 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
   @Override
   public void onDestroy() {
     FragmentActivity activity = getActivity();
-    // The host is notified only when it is MainActivity2, and before super.onDestroy runs.
-    if (activity instanceof MainActivity2) {
-      ((MainActivity2) activity).onShareFragmentDestroyed();
+    // The host is notified only when it is MainActivity, and before super.onDestroy runs.
+    if (activity instanceof MainActivity) {
+      ((MainActivity) activity).onShareFragmentDestroyed();
     }
     super.onDestroy();
   }

@@ -29,7 +29,7 @@ import com.galtevik.scanner.function.preview.ResultStyles
 import com.galtevik.scanner.function.preview.WebSafeCheckLayout
 import com.galtevik.scanner.function.result.URIResultHandler
 import com.galtevik.scanner.ui.HistoryFragment
-import com.galtevik.scanner.ui.MainActivity2
+import com.galtevik.scanner.ui.MainActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -122,9 +122,9 @@ class HistoryAdapter(val context: Context, val fragment: HistoryFragment) :
                     itemView.findViewById(R.id.btn_scan)
 
                 init {
-                    // The context must be a MainActivity2, or this cast throws on click.
+                    // The context must be a MainActivity, or this cast throws on click.
                     button.setOnClickListener {
-                        (context as MainActivity2).popFragment()
+                        (context as MainActivity).popFragment()
                     }
                 }
             }

@@ -21,7 +21,7 @@ import com.android.absbase.browser.UrlHandlers
 import com.android.absbase.browser.webview.WebViewUtils
 import com.android.absbase.helper.log.Logger
 import com.galtevik.scanner.R
-import com.galtevik.scanner.ui.MainActivity2
+import com.galtevik.scanner.ui.MainActivity
 import com.galtevik.scanner.ui.NoBarBaseActivity
 import com.galtevik.scanner.ui.widget.ItemBuyWebView
 
@@ -221,9 +221,9 @@ class ItemDetailsBuyActivity : NoBarBaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.close -> {
-                // Close opens MainActivity2 before finishing, rather than returning to the
+                // Close opens MainActivity before finishing, rather than returning to the
                 // previous screen.
-                MainActivity2.start(this@ItemDetailsBuyActivity, false, -1)
+                MainActivity.start(this@ItemDetailsBuyActivity, false, -1)
                 finish()
             }
             R.id.previous -> {

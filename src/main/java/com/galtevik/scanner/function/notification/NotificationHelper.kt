@@ -19,7 +19,7 @@ import com.android.absbase.utils.DebugUtils
 import com.android.absbase.utils.DimenUtils
 import com.android.absbase.utils.Prefs
 import com.galtevik.scanner.R
-import com.galtevik.scanner.ui.MainActivity2
+import com.galtevik.scanner.ui.MainActivity
 import com.galtevik.scanner.ui.ShareQRCodeFragment
 
 /**
@@ -123,8 +123,8 @@ object NotificationHelper : InstalledReceiver.InstallListener {
                 builder.setSmallIcon(R.mipmap.logo)
                 builder.n(-1)
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.logo))
-                val intent = Intent(context, MainActivity2::class.java)
-                // Extras tell MainActivity2 that it was opened from this notification and which
+                val intent = Intent(context, MainActivity::class.java)
+                // Extras tell MainActivity that it was opened from this notification and which
                 // one.
                 intent.putExtra("skjleoinslkdk", true)
                 intent.putExtra("lksjdoti", notificationId)

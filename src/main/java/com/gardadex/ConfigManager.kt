@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 import com.Z.core.IpLocator
 import com.adsdk.core.app.AdListener2
-import com.dorbetor.rules.RuleConfig
+import com.dorbetor.rules.StrategyRules.RuleConfig
 import com.dorbetor.rules.StrategyRules
 import com.android.absbase.AppContext
 import com.android.absbase.helper.Logger
@@ -88,7 +88,7 @@ class ConfigManager private constructor() {
 
         IpLocator.addListener(object : IpLocator.Listener {
             override fun onAvailable() {
-                val code: String? = IpLocator.getCountryCode()
+                val code: String? = IpLocator.countryCode
                 // The compare happens before source is updated, so a forced refresh runs once per
                 // distinct code. A null code never triggers one while source is still null.
                 if (code != source) {

@@ -112,7 +112,7 @@ class ReferrerTracker private constructor() : AttributionSource.AttributionCallb
         this.source = "unknown";
       }
       // source cannot be null here, because the lines above replace null or empty with "unknown".
-      ConfigManager.getInstance().setSource(this.source!!)
+      ConfigManager.instance.utmSource = this.source!!
       EventLogger.logCategoryEvent("fun", "buyuser1", "info",
           "$versionCode:${this.type}:${this.source}:$force", "versionsource", "$versionCode:${this.source}", "source",
           this.source.toString(), "version", versionCode.toString(), "type",

@@ -44,7 +44,7 @@ class AdSdk private constructor(val application: Application) {
 
     fun getUserGroup(): String? {
         return ReferrerTracker.Companion.instance.getSource()
-                ?: ConfigManager.instance.getUtmSource()
+                ?: ConfigManager.instance.utmSource
     }
 
     fun setEnabled(enabled: Boolean) {
@@ -126,7 +126,7 @@ class AdSdk private constructor(val application: Application) {
                                 // from ConfigManager, and a non-empty source first forces a full
                                 // refresh.
                                 override fun onStore(sourceUrl: String?, sourceHash: Int?) {
-                                    val source = ConfigManager.instance.getUtmSource()
+                                    val source = ConfigManager.instance.utmSource
                                     if (!TextUtils.isEmpty(source)) {
                                         ConfigManager.instance.refreshAll(true)
                                     }

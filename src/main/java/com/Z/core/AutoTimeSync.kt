@@ -124,9 +124,9 @@ object AutoTimeSync {
     }
 
     private fun reportAutoTimeEnabled(enabled: Boolean) {
-        EventReporter.logEvent(
+        EventReporter.logEventWithCategory(
             "as", "time_auto_1",
-            arrayOf(
+            *arrayOf(
                 "auto", enabled.toString(),
                 "country", enabled.toString() + "_" + ScreenUtils.getCountry(AppContext.getAppContext())
             )
@@ -134,9 +134,9 @@ object AutoTimeSync {
     }
 
     private fun reportAutoTimeChange(changed: Boolean, source: String) {
-        EventReporter.logEvent(
+        EventReporter.logEventWithCategory(
             "as", "time_auto_2",
-            arrayOf(
+            *arrayOf(
                 "auto", changed.toString() + "_" + source,
                 "country", changed.toString() + "_" + ScreenUtils.getCountry(AppContext.getAppContext())
             )

@@ -8,14 +8,14 @@ object ConfigProxy : ConfigManager.ConfigListener {
     private var cachedReader: StringConfig.StringConfigData? = null
     
     fun register() {
-        ConfigManager.factory
+        ConfigManager.instance
             .registerListener(KEY, this)
         // Loads the current config at once so getValue works before any change notification.
         onConfigChanged()
     }
     
     override fun onConfigChanged() {
-        cachedReader = ConfigManager.factory.getConfig(
+        cachedReader = ConfigManager.instance.getConfig(
             KEY,
             StringConfig::class.java
         ) as StringConfig.StringConfigData?

@@ -252,7 +252,7 @@ object IpLocator {
                     val infoMsg = "$networkConnected:$countryCode:$city:$ipAddress"
                     EventReporter.logEvent(
                         "test_uuii",
-                        arrayOf(
+                        *arrayOf(
                             "info",
                             infoMsg,
                             "nct",
@@ -275,7 +275,7 @@ object IpLocator {
                     }
                     // Both failure reasons are joined with "&&".
                     val erroInfo = "$errorMsg&&" + result.second
-                    EventReporter.logEvent("test_uuii", arrayOf("error", erroInfo))
+                    EventReporter.logEvent("test_uuii", *arrayOf("error", erroInfo))
                 }
             }
         }

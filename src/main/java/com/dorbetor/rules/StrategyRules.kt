@@ -16,7 +16,7 @@ import org.json.JSONObject
 /**
  * Parse strategy and extract the one that is allowed.
  */
-abstract class StrategyRules<TConfig : StrategyRules.RuleConfig> {
+abstract class StrategyRules<TConfig : StrategyRules.RuleConfig?> {
 
     private var id: Int = 0
     var configs: ArrayList<TConfig>? = null

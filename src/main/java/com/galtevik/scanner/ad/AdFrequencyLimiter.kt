@@ -19,7 +19,7 @@ object AdFrequencyLimiter : ConfigManager.ConfigListener {
      * Registers for changes to config id 17 when the object is first used.
      */
     init {
-        ConfigManager.factory.getDefault().registerListener(17, this)
+        ConfigManager.instance.registerListener(17, this)
         onConfigChanged()
     }
 

@@ -46,13 +46,13 @@ abstract class BaseAd(
         // When this flag is off at construction, no listener is registered and adConfig stays
         // null, so canShow always answers "no config".
         if (ScannerPrefs.isNajEnabled()) {
-            ConfigManager.getManager().registerListener(adTypeId, this)
+            ConfigManager.instance.registerListener(adTypeId, this)
             onConfigChanged()
         }
     }
 
     final override fun onConfigChanged() {
-        val config = ConfigManager.getManager().getConfig(adTypeId, AdConfig2::class.java) as AdConfig2.AdConfigData?
+        val config = ConfigManager.instance.getConfig(adTypeId, AdConfig2::class.java) as AdConfig2.AdConfigData?
         if (config != null) {
             adConfig = config
             frequency = config.resolveCtype(adTypeId)

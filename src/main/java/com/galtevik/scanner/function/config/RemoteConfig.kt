@@ -17,7 +17,7 @@ object RemoteConfig : ConfigProvider.EventLogger {
     // Set default values
     private val defaults = mapOf(
         "splash_back" to true,
-        "splash_video" to AbSwitchConfig.isEnabled(),
+        "splash_video" to AbSwitchConfig.getDefaultConfig(),
         "billing_splash_show" to "",
         "billing_free_trial" to "",
         "billing_paid" to "",

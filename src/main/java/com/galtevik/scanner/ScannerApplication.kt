@@ -7,6 +7,8 @@ import com.app.tracking.FlurryAnalyticsProxy
 import com.sdk.analytics.ProxyManager
 import com.sdk.vendor.firebase.FirebaseAnalyticsProxy
 import com.sdk.vendor.umeng.UmengAnalyticsProxy
+import com.lorbelix.cache.HistoryManager
+import com.raltano.scan.tags.RaltanoScan
 
 /**
  * The app's Application (registered in the manifest). BaseApplication initializes AppContext;
@@ -29,5 +31,7 @@ class ScannerApplication : BaseApplication() {
                 eventName = getString(R.string.flurry_api_key)
                 child = PushManager.PushProxy.ProxyOptions()
             }))
+        // the product image search and its item history (no API key is given in the code)
+        HistoryManager.register(this, RaltanoScan(RaltanoScan.SearchOption("")))
     }
 }

@@ -35,8 +35,8 @@ open class BaseBean {
         imId = jsonObject.optString("imId", null)
         imagePath = jsonObject.optString("imagePath", null)
         imageUrl = jsonObject.optString("imageUrl", null)
-        // The nested searchBox object is read back through its string form and parsed again.
-        searchBox = Rect2().fromJson(JSONObject(jsonObject.optString("searchBox")))
+        // toJson leaves searchBox out when null, so a missing one reads back as null.
+        searchBox = jsonObject.optJSONObject("searchBox")?.let { Rect2().fromJson(it) }
         // optInt gives 0 for a missing key, so page and limit come back as 0, not null. merge
         // treats 0 as unset.
         page = jsonObject.optInt("page")

@@ -105,8 +105,8 @@ object HistoryDao {
         val openHelper = HistoryOpenHelper(context)
         val results = ArrayList<BaseBean>()
         try {
-            // Rows come newest first by id. If an exception happens partway, the rows already
-            // collected are still returned.
+            // Rows come newest first by id. A row that fails to parse is skipped, the others are
+            // still returned.
             openHelper.readableDatabase.use { db ->
                 db.query(
                     "history",
@@ -123,7 +123,7 @@ object HistoryDao {
                         val jsonStr = cursor.getString(1)
                         // Rows with empty json are skipped.
                         if (jsonStr.isNotEmpty()) {
-                            results.add(proxy.parseBean(id, jsonStr))
+                            runCatching { proxy.parseBean(id, jsonStr) }.onSuccess { results.add(it) }
                         }
                     }
                 }

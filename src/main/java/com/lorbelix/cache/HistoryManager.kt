@@ -108,11 +108,11 @@ object HistoryManager {
     }
 
     interface Listener {
-        fun onSuccess(key: String, value: String)
+        fun onSuccess(key: String?, value: String)
 
         fun onFailure(key: String)
 
-        fun onItem(bean: BaseBean, key: String)
+        fun onItem(bean: BaseBean?, key: String)
     }
 
     abstract class HistoryProxy(val option: Options) {

@@ -17,6 +17,7 @@ class ImageRequest : BaseBean() {
     var width = 0
     var height = 0
     var compressQuality = 0
+    var sortField: String? = null
 
     var tagGroups: MutableList<TagGroup> = mutableListOf()
 

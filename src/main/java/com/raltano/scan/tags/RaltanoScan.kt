@@ -47,9 +47,8 @@ class RaltanoScan constructor(
         val productId: String? = null
     }
 
-    override fun getName(): String {
-        return "RaltanoScan"
-    }
+    override val name: String
+        get() = "RaltanoScan"
 
     override fun onRegister(context: Context) {
         val opt = option as? SearchOption
@@ -116,7 +115,7 @@ class RaltanoScan constructor(
         val rect = bean.searchBox
         // An empty box sends none. The request itself gets a box only when imId is non-empty,
         // preferring the image's box over the raw rect.
-        if (rect != null && !rect.isEmpty) {
+        if (rect != null && !rect.isEmpty()) {
             image?.B(rect.left, rect.top, rect.right, rect.bottom)
             val imId = bean.imId
             if (!imId.isNullOrEmpty()) {
@@ -334,7 +333,7 @@ class RaltanoScan constructor(
             return item
         }
 
-        fun toTagGroups(tagGroups: List<s>): List<TagGroup> {
+        fun toTagGroups(tagGroups: List<s>): MutableList<TagGroup> {
             val groups = mutableListOf<TagGroup>()
             for (g in tagGroups) {
                 val group = TagGroup()

@@ -2,9 +2,9 @@ package com.galtevik.scanner.function.billing
 
 import android.app.Activity
 import android.content.Context
-import com.android.billing.compat.BillingHelper.PaymentResultListener
-import com.android.billing.compat.BillingHelper.PurchaseResultListener
-import com.android.billing.compat.BillingHelper.SkuDetailsListener
+import com.android.billing.compat.BillingManager.PaymentResultListener
+import com.android.billing.compat.BillingManager.PurchaseResultListener
+import com.android.billing.compat.BillingManager.SkuDetailsListener
 import com.android.billing.compat.bean.SkuDetailsItem
 import com.galtevik.scanner.ScannerPrefs
 
@@ -65,7 +65,7 @@ open class BillingManager2 {
          * stored; otherwise each call returns a new no-op base instance that is not stored.
          */
         fun getOrCreate(): BillingManager2 {
-            return if (!ScannerPrefs.isSbEnabled && BillingManager.isEnabled) {
+            return if (!ScannerPrefs.isSbEnabled() && BillingManager.isEnabled()) {
                 getInstance() ?: BillingController().also { setInstance(it) }
             } else {
                 BillingManager2()

@@ -2,7 +2,7 @@ package com.galtevik.scanner.function.billing
 
 import android.app.Activity
 import android.content.Context
-import com.android.billing.compat.BillingHelper
+import com.android.billing.compat.BillingManager
 import com.android.billing.compat.bean.BillingError
 import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.bean.SkuDetailsItem
@@ -21,7 +21,7 @@ class BillingPresenterImpl(
      * The billing manager is a shared singleton, so the listeners added here attach to that shared
      * instance.
      */
-    private val billingManager: BillingManager2 = BillingManager2.getInstance()
+    private val billingManager: BillingManager2 = BillingManager2.getOrCreate()
 
     private var callback: BillingView? = null
     private var skuDetails: MutableList<SkuDetailsItem>? = null
@@ -30,7 +30,7 @@ class BillingPresenterImpl(
         // The loading view stays visible until init fails, an error is reported, or the sku query
         // ends. A successful connection alone does not hide it.
         loadingView?.show()
-        billingManager.addPurchaseListener(object : BillingHelper.PaymentResultListener {
+        billingManager.addPurchaseListener(object : BillingManager.PaymentResultListener {
             override fun onInitFailed(retryNumber: Int) {
                 loadingView?.hide()
             }
@@ -93,11 +93,12 @@ class BillingPresenterImpl(
     }
 
 
-    private val queryListener = object : BillingHelper.PurchaseResultListener {
+    private val queryListener = object : BillingManager.PurchaseResultListener {
         override fun onPurchaseSuccess(purchases: MutableList<PurchaseItem>?, accountId: String?) {
-            // Only the first purchase is reported. If the list is null or empty, toString() turns
-            // the null id into the text "null", and that text is passed on.
-            callback?.onPurchaseResult(true, purchases?.firstOrNull()?.productId.toString())
+            // Only the first purchase is reported. A null or empty list (no purchase passed the
+            // signature check) is no purchase.
+            val first = purchases?.firstOrNull()
+            callback?.onPurchaseResult(first != null, first?.productId)
         }
 
         override fun onCancelled() {
@@ -110,7 +111,7 @@ class BillingPresenterImpl(
 
     }
 
-    private val skuQueryListener = object : BillingHelper.SkuDetailsListener {
+    private val skuQueryListener = object : BillingManager.SkuDetailsListener {
         override fun onNotConnected() {
             loadingView?.hide()
         }

@@ -22,15 +22,15 @@ interface AttributionSource {
      * @param oldinfo Previous attribution type and reference
      * @return Final attribution type and reference
      */
-    fun resolveAttribution(orginRef: String?, attrs: MutableMap<String, String>?,
-                           oldinfo: Pair<Int, String>?): Pair<Int, String>
+    fun resolveAttribution(orginRef: String, attrs: Map<String, String>,
+                           oldinfo: Pair<Int, String>): Pair<Int, String?>?
 
     /**
      * Set attribution source's call back
      * @param context Host context
      * @param callback Call back for Attribution report
      */
-    fun setCallback(context: Context, callback: AttributionCallback)
+    fun setCallback(context: Context, callback: AttributionCallback?)
 
     /**
      * Attribution call back interface, used by the
@@ -43,13 +43,13 @@ interface AttributionSource {
          * @param infos Origin infos
          * @param attrUpload Attribution upload flag
          */
-        fun report(result: String, infos: MutableMap<String, String>?, attrUpload: Boolean)
+        fun report(result: String, infos: Map<String, String>, attrUpload: Boolean)
 
         /**
          * Final attribution result of the source
          * @return Type and reference
          */
-        val result: Pair<Int, String>
+        fun getAttribution(): Pair<Int, String?>
     }
 
     /**
@@ -135,7 +135,7 @@ interface AttributionSource {
         }
     }
 
-    fun formatDate(milliSeconds: Long): String {
+    fun formatInstallTime(milliSeconds: Long): String {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. It
         // uses the default time zone, and Locale.US keeps the digits ASCII.
         val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)

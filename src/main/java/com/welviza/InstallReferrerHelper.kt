@@ -3,7 +3,7 @@ package com.welviza
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
-import com.analytics.EventLogger
+import com.calsario.EventReporter
 import com.android.absbase.AppContext
 import com.android.absbase.helper.LogHelper
 import com.android.absbase.utils.DebugUtils
@@ -47,11 +47,11 @@ class InstallReferrerHelper : AttributionSource {
       override fun onInstallReferrerSetupFinished(responseCode: Int) {
         var msg: String = responseCode.toString()
         when (responseCode) {
-          InstallReferrerClient.InstallReferrerResponse.OK -> EventLogger.logEvent("asinstallref", "state", "ok")
-          InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> EventLogger.logEvent("asinstallref", "state", "unavailable")
-          InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> EventLogger.logEvent("asinstallref", "state", "not_supported")
+          InstallReferrerClient.InstallReferrerResponse.OK -> EventReporter.logEvent("asinstallref", "state", "ok")
+          InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> EventReporter.logEvent("asinstallref", "state", "unavailable")
+          InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> EventReporter.logEvent("asinstallref", "state", "not_supported")
           else -> {
-            EventLogger.logEvent("asinstallref", "state", "unknown")
+            EventReporter.logEvent("asinstallref", "state", "unknown")
           }
         }
         var response: ReferrerDetails? = null
@@ -80,7 +80,7 @@ class InstallReferrerHelper : AttributionSource {
             val timestamp = formatInstallTime(installTime * 1000)
             if (!SharedPrefs.getInstance().getBoolean("IRP_ALREADY_RECORD_TIME",
                     false)) {
-              EventLogger.logEvent("asinstalltime", "time", timestamp)
+              EventReporter.logEvent("asinstalltime", "time", timestamp)
               SharedPrefs.getInstance().putBoolean("IRP_ALREADY_RECORD_TIME",
                   true)
             }
@@ -135,15 +135,15 @@ class InstallReferrerHelper : AttributionSource {
       val infos2 = callback.getAttribution()
       val newSource = infos2.second
       val newType = infos2.first
-      EventLogger.logEvent("asinstallref_diff", "diff", "$oldSource=$newSource", "difftype",
+      EventReporter.logEvent("asinstallref_diff", "diff", "$oldSource=$newSource", "difftype",
           "$oldType=$newType")
 
       // Type 0 is organic. asotob logs organic to attributed, and asbtoo logs the reverse.
       if (oldType == 0 && newType != 0) {
-        EventLogger.logEvent("asotob", "diff", "$oldSource=$newSource", "difftype",
+        EventReporter.logEvent("asotob", "diff", "$oldSource=$newSource", "difftype",
             "$oldType=$newType")
       } else if (oldType != 0 && newType == 0) {
-        EventLogger.logEvent("asbtoo", "diff", "$oldSource=$newSource", "difftype",
+        EventReporter.logEvent("asbtoo", "diff", "$oldSource=$newSource", "difftype",
             "$oldType=$newType")
       }
     }
@@ -155,7 +155,7 @@ class InstallReferrerHelper : AttributionSource {
         infoBuilder.add("$key=${if (value.length > 20) "XXX" else value}")
       }
       val infoStr = infoBuilder.joinToString("&")
-      EventLogger.logEvent("asinstallref", "referrer", infoStr)
+      EventReporter.logEvent("asinstallref", "referrer", infoStr)
     } catch (ignore: Exception) {
     }
   }
@@ -193,7 +193,7 @@ class InstallReferrerHelper : AttributionSource {
     }
     val context = AppContext.getContext() as Application
     val data = HashMap<String, Any?>()
-    data["gaid"] = AttributionSource.loadAdvertisingId(context).get() as String? ?: "unknown"
+    data["gaid"] = AttributionSource.fetchAdvertisingId(context).first ?: "unknown"
     data["thirdpary"] = "gp"
     data["buyuserSource"] = ReferrerTracker.instance.source ?: ""
     data["isBuyuser"] = ReferrerTracker.instance.isBuyUser

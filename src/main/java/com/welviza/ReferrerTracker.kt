@@ -2,11 +2,11 @@ package com.welviza
 
 import android.app.Application
 import android.text.TextUtils
-import com.analytics.EventLogger
+import com.calsario.EventReporter
 import com.android.absbase.AppContext
 import com.android.absbase.utils.DebugUtils
 import com.android.absbase.utils.SharedPrefs
-import com.core.sdk.BuyUserListener
+import com.Z.core.ValueListener
 import com.gardadex.ConfigManager
 
 /**
@@ -35,14 +35,14 @@ class ReferrerTracker private constructor() : AttributionSource.AttributionCallb
     get() = isValidType(type)
 
   private var provider: AttributionSource? = null
-  private var listener: BuyUserListener? = null
+  private var listener: ValueListener? = null
 
   /**
    * InstallReferrerHelper is the provider when no factory is given. The persisted pair is then
    * replayed with force = true, so the listener and ConfigManager get it on every start. A type
    * that was never stored reads as 0 here.
    */
-  fun init(context: Application, listener: BuyUserListener,
+  fun init(context: Application, listener: ValueListener,
            factory: AttributionSource.AttributionFactory<*>?) {
     (factory?.create(context) ?: InstallReferrerHelper()).let {
       provider = it
@@ -113,31 +113,31 @@ class ReferrerTracker private constructor() : AttributionSource.AttributionCallb
       }
       // source cannot be null here, because the lines above replace null or empty with "unknown".
       ConfigManager.instance.utmSource = this.source!!
-      EventLogger.logCategoryEvent("fun", "buyuser1", "info",
+      EventReporter.logEventWithCategory("fun", "buyuser1", "info",
           "$versionCode:${this.type}:${this.source}:$force", "versionsource", "$versionCode:${this.source}", "source",
           this.source.toString(), "version", versionCode.toString(), "type",
           "${this.type}_${this.source}")
     } else if (!force) {
-      EventLogger.logCategoryEvent("fun", "buyuser2", "version", versionCode.toString(), "type",
+      EventReporter.logEventWithCategory("fun", "buyuser2", "version", versionCode.toString(), "type",
           "${this.type}_${this.source}")
     }
 
     if (referrer != null) {
       if ("af" == referrer) {
-        EventLogger.logCategoryEvent("fun", "buyuseraf", "source", this.source ?: "empty", "version",
+        EventReporter.logEventWithCategory("fun", "buyuseraf", "source", this.source ?: "empty", "version",
             "$versionCode", "diff", "${oldSource ?: ""}=${this.source}", "difftype",
             "$oldType=${this.type}", "type", "${this.type}_${this.source}")
       }
-      EventLogger.logCategoryEvent("fun", "buyuserdiff", "diff",
+      EventReporter.logEventWithCategory("fun", "buyuserdiff", "diff",
           "${afReferrer?.second}(af)==${koReferrer?.second}(ko)===$oldSource", "source",
           this@ReferrerTracker.source ?: "empty", "type", "${this.type}_${this@ReferrerTracker.source}")
     }
 
     // Logs the incoming arguments, not the resolved state. It can therefore differ from buyuser
     // below when an af or ko result was kept.
-    EventLogger.logCategoryEvent("fun", "buyuser_tp", if (force) "init" else if (referrer == null) "gp" else referrer,
+    EventReporter.logEventWithCategory("fun", "buyuser_tp", if (force) "init" else if (referrer == null) "gp" else referrer,
         "$versionCode:$type:$source")
-    EventLogger.logCategoryEvent("fun", "buyuser", "info", "$versionCode:${this.type}:${this.source}:$force", "source",
+    EventReporter.logEventWithCategory("fun", "buyuser", "info", "$versionCode:${this.type}:${this.source}:$force", "source",
         this.source ?: "empty", "version", versionCode.toString(), "versionsource",
         "$versionCode:${this.source}", "type", "${this.type}_${this.source}")
   }

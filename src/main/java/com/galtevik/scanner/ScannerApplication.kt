@@ -4,6 +4,7 @@ import com.android.absbase.ui.BaseApplication
 import com.n.statistics.Statistics
 import com.app.push.PushManager
 import com.app.tracking.FlurryAnalyticsProxy
+import com.galtevik.scanner.function.SpreadSoft
 import com.sdk.analytics.ProxyManager
 import com.sdk.vendor.firebase.FirebaseAnalyticsProxy
 import com.sdk.vendor.umeng.UmengAnalyticsProxy
@@ -33,5 +34,7 @@ class ScannerApplication : BaseApplication() {
             }))
         // the product image search and its item history (no API key is given in the code)
         HistoryManager.register(this, RaltanoScan(RaltanoScan.SearchOption("")))
+        // Sibling apps and the install referrer: SpreadSoft starts on its first access.
+        SpreadSoft.brotherPackages
     }
 }

@@ -195,7 +195,7 @@ object AppsFlyerTracker : StringStore {
 
         override fun onInstallConversionFailure(errorMessage: String) {
             Logger.error(tag, "error onInstallConversionFailure : $errorMessage")
-            EventReporter.trackEvent("fun", "af_info", "error",
+            EventReporter.logEventWithCategory("fun", "af_info", "error",
                     if (TextUtils.isEmpty(errorMessage)) "ret_null" else errorMessage)
 
         }
@@ -213,28 +213,28 @@ object AppsFlyerTracker : StringStore {
      */
     private class ActivityLogger : Application.ActivityLifecycleCallbacks {
 
-        override fun onActivityPaused(activity: Activity?) {}
+        override fun onActivityPaused(activity: Activity) {}
 
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
         }
 
-        override fun onActivityStarted(activity: Activity?) {
+        override fun onActivityStarted(activity: Activity) {
         }
 
-        override fun onActivityDestroyed(activity: Activity?) {
+        override fun onActivityDestroyed(activity: Activity) {
             val clazz = activity?.localClassName ?: "unknown"
             logActivityEvent("destroy", clazz)
         }
 
-        override fun onActivityStopped(activity: Activity?) {
+        override fun onActivityStopped(activity: Activity) {
         }
 
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             val clazz = activity?.localClassName ?: "unknown"
             logActivityEvent("create", clazz)
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
         private fun logActivityEvent(event: String, className: String) {
@@ -291,7 +291,7 @@ object AppsFlyerTracker : StringStore {
                 paramArray.add("$formatKey&$value")
             }
         }
-        EventReporter.trackEvent("fun", "af_info", *paramArray.toTypedArray())
+        EventReporter.logEventWithCategory("fun", "af_info", *paramArray.toTypedArray())
     }
 
 

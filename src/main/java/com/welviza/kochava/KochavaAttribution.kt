@@ -168,8 +168,8 @@ internal object KochavaAttribution : StringStore, AttributionUpdateListener {
             }
         }
 
-        ReferrerTracker.getInstance().apply(utmSource, asource, "ko")
-        ReferrerTracker.getInstance().addCampaign("ko", campaign)
+        ReferrerTracker.instance.update(utmSource, asource, "ko")
+        ReferrerTracker.instance.addCampaign("ko", campaign)
 
         val referrer = installReferrer
         val updateTime = System.currentTimeMillis()
@@ -252,14 +252,14 @@ internal object KochavaAttribution : StringStore, AttributionUpdateListener {
         if (saved) return
 
         val application = AppContext.getAppContext() as Application
-        val extData = hashMapOf<Any, Any?>()
-        val gaid = AttributionSource.getAdvertisingId(application)
-        extData.put("gaid", gaid.get() ?: "unknown")
+        val extData = hashMapOf<String, Any?>()
+        val gaid = AttributionSource.fetchAdvertisingId(application).first
+        extData.put("gaid", gaid ?: "unknown")
         extData.put("thirdpary", "ko")
-        extData.put("buyuserSource", ReferrerTracker.getInstance().getSource() ?: "")
-        extData.put("isBuyuser", ReferrerTracker.getInstance().isBuyUser())
+        extData.put("buyuserSource", ReferrerTracker.instance.source ?: "")
+        extData.put("isBuyuser", ReferrerTracker.instance.isBuyUser)
         campaign?.let {
-            extData.put("campaignInfo", it.getCampaignInfo() ?: "")
+            extData.put("campaignInfo", it.campaignInfo ?: "")
         }
         if (json != null) {
             // The attribution timestamp is converted from seconds to milliseconds, e.g. 1700
@@ -286,7 +286,7 @@ internal object KochavaAttribution : StringStore, AttributionUpdateListener {
         val application = AppContext.getAppContext() as? Application
         // Falls back to the tracker device id when the context is not an Application or no
         // advertising id is available.
-        val gaid = application?.let { AttributionSource.getAdvertisingId(it).get() } ?: deviceId
+        val gaid = application?.let { AttributionSource.fetchAdvertisingId(it).first } ?: deviceId
         val referrer = installReferrer
         val attr = JSONObject().apply {
             put("guid", guid)
@@ -304,8 +304,8 @@ internal object KochavaAttribution : StringStore, AttributionUpdateListener {
         // overwrite.
         val ossKey = "${AppContext.getAppPackageName()}/ko/${gaid}_${System.currentTimeMillis()}"
         val byteTask = ByteTask(ossKey, "Task:ko_attribution", OssSaveCallback("a-oss-ko-save"))
-        byteTask.setContent(payload)
-        TaskHandler.instance.submit(byteTask)
+        byteTask.content = payload
+        TaskHandler.submit(byteTask)
     }
 
     class AttributionSaveTask(

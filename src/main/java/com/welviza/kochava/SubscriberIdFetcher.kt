@@ -16,7 +16,7 @@ internal class SubscriberIdFetcher(context: Context) : Runnable {
      * A null advertising id links nothing and leaves the subscriber id unchanged.
      */
     override fun run() {
-        val advertisingId = AttributionSource.getAdvertisingId(context).get()
+        val advertisingId = AttributionSource.fetchAdvertisingId(context).first
         advertisingId?.let {
             KochavaAttribution.setSubscriberId(it)
             val idLink = Tracker.IdentityLink().add("Subscriber ID", it)

@@ -2,17 +2,14 @@ package com.galtevik.scanner.function
 
 import com.android.absbase.receiver.SystemInstallBroadcastReceiver
 import com.android.installreferrer.api.InstallReferrerClient
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.android.absbase.AppContext
-import unnamed.EventLogger
-import unnamed.InstallListener
-import unnamed.PackageUtils
-import unnamed.Prefs
-import unnamed.ReferrerCallback
-import unnamed.SpreadGate
-import unnamed.StringUtils
-import unnamed.Workers
+import com.android.absbase.utils.PackageUtils
+import com.android.absbase.utils.Prefs
+import com.android.absbase.utils.ProcessUtils
+import com.calsario.EventReporter
 
 object SpreadSoft {
 
@@ -26,9 +23,9 @@ object SpreadSoft {
      */
     init {
         val context = AppContext.context
-        if (SpreadGate.isEnabled(context)) {
+        if (ProcessUtils.isMainProcess(context)) {
             requestReferrer()
-            GlobalScope.launch(Workers.background) {
+            GlobalScope.launch(Dispatchers.IO) {
                 checkBrotherApps()
             }
         }
@@ -39,12 +36,12 @@ object SpreadSoft {
      * flag, or false if the flag was never set.
      */
     fun checkOrMarkBrother(packageName: String, isMark: Boolean): Boolean {
-        val keyFirst = StringUtils.concat("ss_br_dkef", packageName)
+        val keyFirst = "ss_br_dkef$packageName"
         if(isMark) {
-            Prefs.putBoolean(keyFirst, true)
+            Prefs.get().putBoolean(keyFirst, true)
             return true
         }
-        return Prefs.getDefault().getBoolean(keyFirst, false)
+        return Prefs.get().getBoolean(keyFirst, false)
     }
 
     private fun checkBrotherApps() {
@@ -52,22 +49,22 @@ object SpreadSoft {
         var needRegister = false
         // This is true only on the first run. The key defaults to true and is cleared straight
         // after being read.
-        val firstIsTrue = Prefs.getDefault().getBoolean("ss_frb_dkef", true)
-        Prefs.putBoolean("ss_frb_dkef", false)
+        val firstIsTrue = Prefs.get().getBoolean("ss_frb_dkef", true)
+        Prefs.get().putBoolean("ss_frb_dkef", false)
         // Each package is logged once, the first time it is seen installed. A package not yet
         // installed sets needRegister, so installs are listened for.
         brotherPackages.forEach {
             if (!checkOrMarkBrother(it, false)) {
-                if(PackageUtils.isInstalled(AppContext.context, it)) {
+                if(PackageUtils.isAppInstalled(AppContext.context, it)) {
                     checkOrMarkBrother(it, true)
                     val state = if(firstIsTrue) "install_first" else "install_other"
-                    EventLogger.logEvent("ss_Brother_${it.replace(".", "_")}", "state", state)
-                    EventLogger.logEvent("ss_BrotherInfo", "packageName", it, it, state)
+                    EventReporter.logEvent("ss_Brother_${it.replace(".", "_")}", "state", state)
+                    EventReporter.logEvent("ss_BrotherInfo", "packageName", it, it, state)
                 } else {
                     needRegister = true
                 }
             } else{
-                PackageUtils.isInstalled(AppContext.context, it)
+                PackageUtils.isAppInstalled(AppContext.context, it)
             }
         }
         if(needRegister) {
@@ -76,7 +73,7 @@ object SpreadSoft {
     }
 
     private fun requestReferrer() {
-        GlobalScope.launch(Workers.background) {
+        GlobalScope.launch(Dispatchers.IO) {
             val context = AppContext.context
             Thread.currentThread().name
             // 初始化 InstallReferrerClient

@@ -343,7 +343,7 @@ class ConfigManager private constructor() {
     fun <TConfig : RuleConfig?, T : StrategyRules<TConfig>?> getConfigList(
         id: Int,
         configType: Class<T>?
-    ): MutableList<TConfig?>? {
+    ): MutableList<TConfig>? {
         val rules = loadConfig(id, configType)
         return if (rules != null) rules.configs else null
     }
@@ -378,7 +378,7 @@ class ConfigManager private constructor() {
             if (!TextUtils.isEmpty(raw)) {
                 // Only a successful parse is cached. A failed parse is retried from storage on
                 // each call.
-                result = StrategyRules.create(id, raw, configType)
+                result = StrategyRules.createFromString(id, raw, configType as Class<StrategyRules<*>>?)
                 if (result != null) {
                     parsed.put(id, result)
                 }

@@ -112,13 +112,13 @@ class AdConfig2 : StrategyRules<AdConfig2.AdConfigData?>() {
             crange = jsonObject.optInt("crange", -1)
             extra = jsonObject.optDouble("extra", 0.0).toFloat()
             var s = jsonObject.optString("atype2", null)
-            atypes = if (s != null) StringParser.Companion.splitCommaList(s) else null
+            atypes = if (s != null) StringParser.splitCommaList(s) else null
 
             s = jsonObject.optString("entrance", null)
-            entrances = if (s != null) StringParser.Companion.splitCommaList(s) else null
+            entrances = if (s != null) StringParser.splitCommaList(s) else null
 
             val strs: Array<String> =
-                    StringParser.Companion.splitCommaList(style)
+                    StringParser.splitCommaList(style)
 
             styleIds = ArrayList<Int>()
             // Each comma item yields one entry. Non-numeric items become 0, so positions still

@@ -76,11 +76,11 @@ abstract class StrategyRules<TConfig : StrategyRules.RuleConfig?> {
         val strategyJson = firstConfig.json?.let { CodecUtils.toMap(it) } ?: return true
 
         val country = AppInfoProvider.resolveId() ?: "unknown"
-        val buyUser = ReferrerTracker.getInstance().isBuyUser
-        val buyUserSource = ReferrerTracker.getInstance().source ?: "unknown"
+        val buyUser = ReferrerTracker.instance.isBuyUser
+        val buyUserSource = ReferrerTracker.instance.source ?: "unknown"
         val appVersionCode = AppContext.getVersionCode()
 
-        val properties = hashMapOf(
+        val properties = hashMapOf<String, Any?>(
             "strategyId" to strategyId,
             "country" to country,
             "buyUser" to buyUser,
@@ -156,7 +156,7 @@ abstract class StrategyRules<TConfig : StrategyRules.RuleConfig?> {
             // buy users, 1 only other users, and any other value rejects.
             userType = rule.optInt("utype", -2)
             var accept = if (userType != -2) {
-                val isBuyUser = ReferrerTracker.getInstance().isBuyUser
+                val isBuyUser = ReferrerTracker.instance.isBuyUser
                 if (!(userType == -1 || (isBuyUser && userType == 0) || (!isBuyUser && userType == 1))) {
                     false
                 } else {

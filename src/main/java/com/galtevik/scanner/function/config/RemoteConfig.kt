@@ -68,7 +68,7 @@ object RemoteConfig : ConfigProvider.EventLogger {
     override fun recordEvent(eventName: String, vararg params: String) {
         val write = params.toMutableList()
         write.add("buyusersource")
-        write.add(ReferrerTracker.getInstance().getSource() ?: "unknown")
+        write.add(ReferrerTracker.instance.source ?: "unknown")
         write.add("country")
         write.add(AppInfoProvider.resolveId() ?: "unknown")
         EventReporter.logEvent(eventName, *write.toTypedArray())

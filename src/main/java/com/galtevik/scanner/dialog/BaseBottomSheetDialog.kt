@@ -24,14 +24,14 @@ abstract class BaseBottomSheetDialog : com.google.android.material.bottomsheet.B
             setGravity(Gravity.BOTTOM)
             val bottomSheet = findViewById<View>(R.id.design_bottom_sheet)
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.n(false)
+            behavior.isHideable = false
             // The sheet is forced to getSheetHeight(). On a 2000 px screen that is 1600 px tall,
             // with an 800 px peek from getPeekHeight().
             val layoutParams = bottomSheet.layoutParams
             layoutParams.height = height
             bottomSheet.layoutParams = layoutParams
             bottomSheet.setBackgroundResource(R.color.transparent)
-            behavior.B(getPeekHeight())
+            behavior.peekHeight = getPeekHeight()
 
             val windowParams = attributes
             windowParams.dimAmount = getDimAmount()  // 设置阴影

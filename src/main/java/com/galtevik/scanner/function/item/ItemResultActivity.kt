@@ -27,13 +27,13 @@ import com.bumptech.glide.request.target.Target
 import com.android.absbase.AppContext
 import com.android.absbase.utils.PackageUtils
 import com.Z.core.AppInfoProvider
+import com.Z.core.TimedCache
 import com.lorbelix.cache.BaseBean
 import com.lorbelix.cache.HistoryManager
 import com.lorbelix.cache.ItemDetail
 import com.raltano.scan.tags.ImageRequest
 import com.calsario.EventReporter
 import com.galtevik.scanner.R
-import com.galtevik.scanner.function.TimedCache
 import com.galtevik.scanner.utils.BitmapUtils
 import com.galtevik.scanner.ui.NoBarBaseActivity
 import com.galtevik.scanner.ui.widget.ClipView
@@ -54,7 +54,7 @@ class ItemResultActivity : NoBarBaseActivity(), ItemResultFragment.ResultCallbac
      * the same bean. A non-BaseBean entry, such as the Any() put for a null item, becomes null
      * here.
      */
-    private var item: BaseBean? = TimedCache.sInstance.remove(BEAN_KEY) as? BaseBean
+    private var item: BaseBean? = TimedCache.remove2(BEAN_KEY) as? BaseBean
     private var imageHeight = 0
     private var imageWidth = 0
     private var clipRect: RectF? = null
@@ -299,6 +299,7 @@ class ItemResultActivity : NoBarBaseActivity(), ItemResultFragment.ResultCallbac
 
             override fun onSuccess(json: String?, proxyName: String) {
                 if (json?.contentEquals("Network Error") == true) {
+                    dialog?.let { NetErrorDialogFragment.show(it) {} }
                 }
                 dialog?.stateLiveData?.value = State.NOT_FOUND
             }
@@ -380,7 +381,7 @@ class ItemResultActivity : NoBarBaseActivity(), ItemResultFragment.ResultCallbac
             EventReporter.logEvent("scan_item_result", "show", "1")
             // The key is always written, even for a null item, so the next activity's cache read
             // consumes it.
-            TimedCache.sInstance.put(BEAN_KEY, item ?: Any())
+            TimedCache.put2(BEAN_KEY, item ?: Any(), 60_000L)
             context?.startActivity(Intent(context, ItemResultActivity::class.java))
         }
     }

@@ -40,6 +40,7 @@ class ItemResultFragment(
     internal var loadedCount = 0
     private var viewCache: HashMap<Int, View>? = null
     private var adapter: SearchResultAdapter? = null
+    @set:JvmName("setIsLoadingMore")
     internal var isLoadingMore = false
     private var loadingLayout: View? = null
     private var notFoundLayout: View? = null
@@ -195,7 +196,7 @@ class ItemResultFragment(
                 // The footer row exists only while hasMore is set, so otherwise the last position
                 // is an ordinary grid cell.
                 val isLastItem = adapter?.run {
-                    hasMore && position == state.itemCount - 1
+                    getHasMore() && position == state.itemCount - 1
                 } ?: false
                 if (isLastItem) {
                     outRect.left = 0
@@ -246,7 +247,7 @@ class ItemResultFragment(
         clearCache()
     }
 
-    internal fun loadResult(it: BaseBean?) {
+    internal fun loadResult(it: BaseBean) {
         // Without a context, undo the page increment made by the scroll listener and clear the
         // loading flag, so the next scroll to the bottom retries the same page.
         if (context == null) {
@@ -269,7 +270,7 @@ class ItemResultFragment(
                         items.addAll(it.items)
                         // Nothing new arrived, so there are no further pages
                         if (loadedCount == items.size) {
-                            adapter?.hasMore = false
+                            adapter?.setHasMore(false)
                         }
                         adapter?.notifyDataSetChanged()
                     }

@@ -102,10 +102,10 @@ class SearchResultAdapter(private val datas: List<ItemDetail>, val listener: Ite
                 // Shifted by one because position 0 is the title row.
                 val item = datas[position - 1]
                 holder.itemResultLayout.setOnClickListener { listener?.onItemReady(item) }
-                holder.tvTitle.text = item.brand
-                holder.tvPrice.text = item.sku + item.price
+                holder.tvTitle.text = item.name
+                holder.tvPrice.text = "${item.currency.orEmpty()}${item.price ?: ""}"
                 holder.tvFrom.text = DimenUtils.getString(R.string.item_search_result_detail_from) + " " + item.author
-                Glide.with(holder.itemView.context).load(item.name).p().into(holder.ivPic)
+                Glide.with(holder.itemView.context).load(item.thumbnail).centerCrop().into(holder.ivPic)
             }
         }
     }

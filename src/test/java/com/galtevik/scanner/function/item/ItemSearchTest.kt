@@ -1,0 +1,90 @@
+package com.galtevik.scanner.function.item
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.absbase.AppContext
+import com.galtevik.scanner.R
+import com.lorbelix.cache.HistoryManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ItemSearchTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshAppContext() {
+        // AppContext keeps the first test's application; each test has its own files
+        ReflectionHelpers.setStaticField(AppContext::class.java, "applicationContext", app)
+    }
+
+    private fun launch(path: String): ItemResultFragment {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ItemResultActivity.launchWithImage(host, path)
+        val intent: Intent = shadowOf(host).nextStartedActivity
+        val activity = Robolectric.buildActivity(ItemResultActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<ItemResultFragment>().single()
+    }
+
+    private fun imageFile() = File(app.cacheDir, "photo.png").apply {
+        outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.path
+
+    private fun list(fragment: ItemResultFragment) = fragment.requireView().findViewById<RecyclerView>(R.id.rv)
+
+    private fun titles(fragment: ItemResultFragment): List<String> {
+        val list = list(fragment)
+        return (1 until list.adapter!!.itemCount).mapNotNull { position ->
+            list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.tv_title)?.text?.toString()
+        }
+    }
+
+    @Test
+    fun searchFromImageShowsCatalogueItemsAndKeepsTheRequest() {
+        val path = imageFile()
+        val fragment = launch(path)
+
+        assertEquals(listOf("Canvas Sneaker", "Leather Backpack"), titles(fragment).take(2))
+        assertEquals(6, list(fragment).adapter!!.itemCount) // title, 4 items, loading row
+        val saved = HistoryManager.loadBeans("RaltanoScan").single()
+        assertEquals(path, saved.imagePath)
+        assertEquals(listOf("Canvas Sneaker", "Leather Backpack", "Steel Water Bottle", "Wool Beanie"), saved.items.map { it.name })
+    }
+
+    @Test
+    fun scrollingToTheEndAsksForTheNextPageUntilNoneIsLeft() {
+        val fragment = launch(imageFile())
+        val list = list(fragment)
+
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(8, list.adapter!!.itemCount)
+        val saved = HistoryManager.loadBeans("RaltanoScan").single()
+        assertEquals(2 to listOf("Desk Lamp", "Sunglasses"), saved.page to saved.items.map { it.name })
+
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(7, list.adapter!!.itemCount) // page 3 is empty: the loading row goes
+    }
+
+    @Test
+    fun failedSearchShowsTheNetworkErrorDialog() {
+        val fragment = launch(File(app.cacheDir, "missing.png").path)
+
+        assertNotNull(fragment.childFragmentManager.findFragmentByTag(NetErrorDialogFragment::class.java.name))
+    }
+}

@@ -154,7 +154,7 @@ object AppsFlyerTracker : StringStore {
                 isFacebook -> {
                     if (isFacebookMedia) {
                         // the result of this check is not used
-                        campaign.toLowerCase().contains(campaignKey.toLowerCase())
+                        campaign.lowercase().contains(campaignKey.lowercase())
                     }
                     attribution = "Facebook Ads"
                     1

@@ -40,10 +40,10 @@ class AdSdk private constructor(val application: Application) {
     var config: AppConfig = AppConfig()
         private set
 
-    fun isConsentGranted() = ReferrerTracker.Companion.instance.isBuyUser()
+    fun isConsentGranted() = ReferrerTracker.Companion.instance.isBuyUser
 
     fun getUserGroup(): String? {
-        return ReferrerTracker.Companion.instance.getSource()
+        return ReferrerTracker.Companion.instance.source
                 ?: ConfigManager.instance.utmSource
     }
 
@@ -117,8 +117,8 @@ class AdSdk private constructor(val application: Application) {
                             config.pageCount, config.version, config.userType, config.retryCount, config.columns, config.maxItems, config.pageSize, 13, 12, 9)
                     AdmobHelper.initializeAds(config.resolveThirdparty(AdmobHelper.getAdFactory().name))
                     // Set before init so the tracker starts with the debug flag already in place.
-                    ReferrerTracker.Companion.debugEnabled =
-                            DebugUtils.isDebuggable() || StubConfig.Companion.isEnabled()
+                    ReferrerTracker.Companion.setDebugEnabled(
+                            DebugUtils.isDebuggable() || StubConfig.Companion.isEnabled())
                     ReferrerTracker.Companion.instance.init(
                             instance.application,
                             object : ValueListener {

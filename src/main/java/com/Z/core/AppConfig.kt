@@ -24,7 +24,7 @@ class AppConfig {
     var locationName: String? = ""
 
     var adModules: Array<ConfigHost.Provider>? = null
-    val adRequest: AttributionSource.AdRequestFactory<*>? = null
+    val adRequest: AttributionSource.AttributionFactory<*>? = null
 
     var countryCode: String? = ""
     var locale: String? = ""

@@ -1,7 +1,7 @@
 package com.Z.core.config.view
 
 import android.content.Context
-import com.adkit.core.isAppForeground
+import com.Z.core.isForeground
 import com.android.absbase.AppContext
 import com.android.absbase.ui.activity.Splash2Activity
 
@@ -20,7 +20,7 @@ interface AdGate {
         val app = context ?: AppContext.getAppContext()
         // In the foreground the runnable runs at once on the calling thread; otherwise
         // Splash2Activity holds it as a pending action.
-        if (isAppForeground(app)) {
+        if (app.isForeground()) {
             runnable.run()
         } else {
             Splash2Activity.addPendingAction(runnable)

@@ -6,7 +6,7 @@ import com.dorbetor.rules.StrategyRules
 import org.json.JSONArray
 import org.json.JSONObject
 
-class AdSwitchParser : StrategyRules() {
+class AdSwitchParser : StrategyRules<AdSwitchParser.AdSwitchConfig>() {
 
     open class AdSwitchConfig : StrategyRules.RuleConfig() {
 

@@ -210,31 +210,31 @@ abstract class BaseAdLoader(private val options: AdOptions? = null): ConfigHost 
         // from onError2, onHide from onShow, onClose from onClick2, onShow from onClose.
         listener = object : AdCallback {
             override fun callback(loader: BaseAdLoader) {
-                cb?.onAdLoaded(this@BaseAdLoader)
+                cb?.onLoaded(this@BaseAdLoader)
             }
 
             override fun setText(errorMsg: String) {
-                cb?.onAdFailed(errorMsg)
+                cb?.onError2(errorMsg)
             }
 
             override fun setTextColor(type: String, value: Int) {
-                cb?.onAdRewarded(type, value)
+                cb?.onRewarded2(type, value)
             }
 
             override fun onClose() {
-                cb?.onAdClicked(this@BaseAdLoader)
+                cb?.onClick(this@BaseAdLoader)
             }
 
             override fun onShow() {
-                cb?.onAdClosed(this@BaseAdLoader)
+                cb?.onClose(this@BaseAdLoader)
             }
 
             override fun onHide() {
-                cb?.onAdShown(this@BaseAdLoader)
+                cb?.onShow(this@BaseAdLoader)
             }
 
             override fun onClick() {
-                cb?.onAdRequested()
+                cb?.onRequest()
             }
         }
     }
@@ -372,8 +372,8 @@ abstract class BaseAdLoader(private val options: AdOptions? = null): ConfigHost 
 
     fun trackEvent(category: String?, event: String) {
         val prefix = logPrefix
-        val isBuyUser = ReferrerTracker.getInstance().isBuyUser.toString()
-        val buyUser = ReferrerTracker.getInstance().getSource() ?: "unknown"
+        val isBuyUser = ReferrerTracker.instance.isBuyUser.toString()
+        val buyUser = ReferrerTracker.instance.source ?: "unknown"
         // With type 0, category "abc" and event "fill": label "0_[abc]_fill" and event1 "0_fill".
         val label = "${prefix}_[${category}]_$event"
         val event1 = "${prefix}_$event"
@@ -399,8 +399,8 @@ abstract class BaseAdLoader(private val options: AdOptions? = null): ConfigHost 
         if (TextUtils.isEmpty(errorMsg)) {
             errorMsg = "error_null"
         }
-        val isBuyUser = ReferrerTracker.getInstance().isBuyUser.toString()
-        val buyUser = ReferrerTracker.getInstance().getSource() ?: "unknown"
+        val isBuyUser = ReferrerTracker.instance.isBuyUser.toString()
+        val buyUser = ReferrerTracker.instance.source ?: "unknown"
         EventReporter.logEventWithCategory(
             "ad",
             "source",

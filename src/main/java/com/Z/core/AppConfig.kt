@@ -11,6 +11,7 @@ class AppConfig {
 
     var version: Int = 2
     var retryCount: Int = 3
+    var iconResId: Int = 0
 
     var columns: Int = 4
     var maxItems: Int = 10
@@ -51,12 +52,11 @@ class AppConfig {
 
     companion object Builder {
         /**
-         * Applies body with the new config as receiver, so callers set fields directly, e.g.
-         * create { appName = "x" }.
+         * Hands the new config to body, e.g. create { it.appName = "x" }.
          */
-        fun create(body: AppConfig.() -> Unit): AppConfig {
+        fun create(body: (AppConfig) -> Unit): AppConfig {
             val config = AppConfig()
-            config.body()
+            body(config)
             return config
         }
     }

@@ -28,7 +28,7 @@ class IconBitmapCache private constructor() : Application.ActivityLifecycleCallb
      */
     fun getBitmap2(): WeakReference<Bitmap>? {
         if (bitmapRef?.get() == null) {
-            resolveBitmap(iconResId, AdSdk.getInstance().getConfig().getIconResId())?.let {
+            resolveBitmap(iconResId, AdSdk.instance.config.iconResId)?.let {
                 bitmapRef = WeakReference(it)
             }
         }

@@ -209,7 +209,7 @@ object ScannerPrefs {
             .putBoolean("cm_najskdkf", flag)
         // Keeps the ad SDK config in step with the stored flag, but only when the flag is set
         // through here.
-        AdSdk.config.enabled = flag
+        AdSdk.instance.config.enabled = flag
     }
 
     fun getFgpsTime(): Long {

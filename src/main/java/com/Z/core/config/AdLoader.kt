@@ -117,7 +117,7 @@ class AdLoader {
      * Both the feature toggle and the priority cache must allow the type for this unit.
      */
     private fun isTypeEnabled(cacheId: String, type: Int): Boolean {
-        return FeatureToggle.isEnabled(type) && PriorityCache.getInstance().hasPriority(
+        return FeatureToggle.isEnabled(type) && PriorityCache.instance.hasPriority(
             cacheId,
             type
         )
@@ -142,7 +142,7 @@ class AdLoader {
      */
     fun load(context: Context?) {
         if (virtualUnitId.isEmpty()) {
-            listener?.onError("unit id is null")
+            listener?.onError2("unit id is null")
             return
         }
         state = STATE_REQUEST
@@ -151,8 +151,8 @@ class AdLoader {
         requestId = buildCacheKey()
 
         val callback: AdListener2 = object : AdListener2 {
-            override fun onHide() {
-                listener?.onHide()
+            override fun onClose(ad: ConfigHost) {
+                listener?.onClose(ad)
             }
 
             override fun onLoaded(ad: ConfigHost) {
@@ -163,18 +163,18 @@ class AdLoader {
                 this@AdLoader.state = getFillState()
             }
 
-            override fun onError(error: String) {
+            override fun onError2(error: String) {
                 this@AdLoader.state = getReadyState()
-                listener?.onError(error)
+                listener?.onError2(error)
             }
 
-            override fun onFilled(ad: ConfigHost) {
+            override fun onFill(ad: ConfigHost) {
                 AdManager.getInstance().cache(requestId, ad)
 
                 this@AdLoader.state = getReadyState()
 
 
-                listener?.onFilled(ad)
+                listener?.onFill(ad)
                 sendEntrance(virtualUnitId, "fill")
             }
 
@@ -198,8 +198,8 @@ class AdLoader {
                 sendEntrance(virtualUnitId, "show")
             }
 
-            override fun onRewarded(action: String, amount: Int) {
-                listener?.onRewarded(action, amount)
+            override fun onRewarded2(action: String, amount: Int) {
+                listener?.onRewarded2(action, amount)
                 sendEntrance(virtualUnitId, "rewarded")
             }
         }
@@ -213,7 +213,7 @@ class AdLoader {
                     loaded = true
                     (ad as BaseAdLoader).setCallback(callback)
                     if (this.listener != null) {
-                        this.listener!!.onFilled(ad)
+                        this.listener!!.onFill(ad)
                         return
                     }
                 }
@@ -313,9 +313,8 @@ class AdLoader {
                 return name
             }
 
-            override fun getThirdPartyName(): String {
-                return ""
-            }
+            override val key: String
+                get() = ""
 
             override fun setName(name: String?) {
                 this.name = name
@@ -367,7 +366,7 @@ class AdLoader {
 
                 // The name is resolved again for every session, so config loaded after init still
                 // applies.
-                val thirdPartyName = creator.getThirdPartyName()
+                val thirdPartyName = creator.key
                 creator.setName(ThirdPartyConfig.resolve(thirdPartyName, creator.getName()))
 
                 val ad = creator.createSession(type, context, listener ?: creator.getListener())
@@ -420,7 +419,7 @@ class AdLoader {
                 val copy = ads.copyOf()
                 creators = copy
                 for (creator in copy) {
-                    val thirdPartyName = creator.getThirdPartyName()
+                    val thirdPartyName = creator.key
                     creator.setName(
                         ThirdPartyConfig.resolve(thirdPartyName, creator.getName()) ?: creator.getName()
                     )

@@ -61,9 +61,7 @@ internal class PriorityCache private constructor() : BaseCache() {
     }
 
     fun hasPriority(unitId: String, numericId: Int): Boolean {
-        // This does not call ensureLoaded, so it returns false until data has been loaded
-        // elsewhere.
-        return cache?.get(unitId)?.firstOrNull { it.getNumericId() == numericId } != null
+        return getPriorities(unitId)?.firstOrNull { it.getNumericId() == numericId } != null
     }
 
     internal class AdPriority : Comparable<AdPriority> {
@@ -131,7 +129,7 @@ internal class PriorityCache private constructor() : BaseCache() {
             val includeUaConfig = obj.has("tci")
             // The "tci" block goes to ThirdPartyConfig and is not parsed as an ad unit.
             if (includeUaConfig) {
-                ThirdPartyConfig.instance.load(obj)
+                ThirdPartyConfig.load(obj)
             }
             val it = obj.keys()
             while (it.hasNext()) {

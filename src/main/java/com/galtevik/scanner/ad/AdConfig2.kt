@@ -24,6 +24,7 @@ import com.galtevik.scanner.R
 import com.calsario.EventReporter
 
 object AdConfig2 {
+    @JvmField val instance = this
     /**
      * The decoded format holds one %s. peUrl and seUrl fill it with "pe" and "se".
      */
@@ -37,8 +38,8 @@ object AdConfig2 {
      */
     val adConfig: AppConfig = AppConfig.create {
         // 第三方 SDK 的 key
-        it.thirdpartyNames[AppsFlyerTracker.key] = "YOUR_APPSFLYER_DEV_KEY"
-        it.thirdpartyNames[KochavaAttribution.key] = "YOUR_KOCHAVA_APP_GUID"
+        it.thirdpartyNames[AppsFlyerTracker.getKey()] = "YOUR_APPSFLYER_DEV_KEY"
+        it.thirdpartyNames[KochavaAttribution.getKey()] = "YOUR_KOCHAVA_APP_GUID"
 
         it.thirdpartyNames[AppLovinManager.instance.adapterFactory.key] = "YOUR_APPLOVIN_SDK_KEY"
         it.thirdpartyNames[AdManager.instance.adapterFactory.key] = "YOUR_AMAZON_APP_KEY"
@@ -86,7 +87,7 @@ object AdConfig2 {
 
         it.buyer = AdUnitIds.ad1Id
 
-        it.retryDelay = 3
+        it.retryCount = 3
 
         it.locationName = AdUnitIds.ad3Id
 
@@ -104,10 +105,11 @@ object AdConfig2 {
         
         it.sponsoredLabel = "Sponsored"
 
-        it.retryCount = R.drawable.sc_ad_icon
+        it.iconResId = R.drawable.sc_ad_icon
     }
 
     object AdUnitIds {
+        @JvmField val instance = this
         val ad1Id = "ad1"
         val ad10Id = "ad10"
         val ad11Id = "ad11"

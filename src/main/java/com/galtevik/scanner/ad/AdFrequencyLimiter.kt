@@ -39,7 +39,7 @@ object AdFrequencyLimiter : ConfigManager.ConfigListener {
         get() = config?.reqInterval ?: 60L
 
     override fun onConfigChanged() {
-        ConfigManager.factory.getDefault().getConfig(17, FrequencyConfig::class.java)
+        config = ConfigManager.instance.getConfig(17, FrequencyConfig::class.java)
     }
 
     /**
@@ -54,7 +54,7 @@ object AdFrequencyLimiter : ConfigManager.ConfigListener {
         val pref = SharedPrefsManager.getPreferences("inappad")
         val last = pref.getLong("iaaprft_kkfk", 0)
         val diff = System.currentTimeMillis() - last
-        if (diff < requestInterval) {
+        if (diff < requestInterval * 60000) {
             return Result(false, "request fail interval")
         }
         return Result(true)
@@ -90,7 +90,7 @@ object AdFrequencyLimiter : ConfigManager.ConfigListener {
         val last = pref.getLong(intervalKey, 0)
         val interval = now - last
         // The interval is checked before the daily reset, so a new day does not bypass it.
-        if (interval < this.interval) {
+        if (interval < this.interval * 60000) {
             return Result(false, "interval")
         }
         // On a new day the global and this scene's counts are zeroed and count stays 0, so only

@@ -10,7 +10,7 @@ import com.Z.core.AnalyticsTracker
 import com.Z.core.Result
 import com.Z.core.config.AdListener2
 import com.Z.core.config.AdManager
-import com.adsdk.core.config.AdRequest
+import com.Z.core.config.AdLoader as AdRequest
 import com.Z.core.config.ResultPresenter
 import com.Z.core.config.view.ConfigHost
 import com.android.absbase.AppContext
@@ -69,7 +69,7 @@ class AdLoader(private val sceneName: String) {
      */
     fun checkCanShow(): Result<Boolean, Any?> {
         // When ads are disabled, return fail so caller won't show ads
-        if (!com.galtevik.scanner.ScannerPrefs.isNajEnabled()) {
+        if (!com.galtevik.scanner.ScannerPrefs.isNajEnabled) {
             return Result(false, "no need ad")
         }
         val r1 = AdFrequencyLimiter.checkRequestInterval()
@@ -98,13 +98,13 @@ class AdLoader(private val sceneName: String) {
             }
 
             override fun onFill(host: ConfigHost) {
-                source.getRequestId()
+                source.requestId
                 AnalyticsTracker.trackEvent(sceneName + "_fill", "unitid", unitId)
                 listener?.onFill(host)
             }
 
             override fun onClick(host: ConfigHost) {
-                source.getRequestId()
+                source.requestId
                 AnalyticsTracker.trackEvent(sceneName + "_click", "unitid", unitId)
                 listener?.onClick(host)
             }
@@ -142,7 +142,7 @@ class AdLoader(private val sceneName: String) {
         checkLoaded: Boolean = false,
     ): Boolean {
         // When ads are disabled, skip ad display and run callback directly
-        if (!com.galtevik.scanner.ScannerPrefs.isNajEnabled()) {
+        if (!com.galtevik.scanner.ScannerPrefs.isNajEnabled) {
             done?.run()
             return false
         }

@@ -7,7 +7,7 @@ import com.android.absbase.AppContext
  * 返回扫码场景 (backscan) 广告.
  */
 class BackScanAd : SceneAd("backscan", "adbackscan", 14,
-    AdConfig2.AdUnitIds.instance.getAd14Id(), /* preload */ true) {
+    AdConfig2.AdUnitIds.ad14Id, /* preload */ true) {
 
     companion object {
         /**
@@ -40,7 +40,7 @@ class BackScanAd : SceneAd("backscan", "adbackscan", 14,
      * No config at all blocks every entrance. A config with a null or empty list allows every one.
      */
     private fun isAllowed(s: String): Boolean {
-        val c = getAdConfig()
+        val c = adConfig
         val r = c?.getEntrances()
         return c != null && (r == null || r.isEmpty() || r.contains(s))
     }

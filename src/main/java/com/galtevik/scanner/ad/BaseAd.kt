@@ -7,7 +7,7 @@ import com.Z.core.config.AdListener2
 import com.Z.core.config.AdManager
 import com.Z.core.config.view.ConfigHost
 import com.gardadex.ConfigManager
-import com.adlib.core.remote.rules.AdConfig2
+import com.dorbetor.rules.AdConfig2
 import com.android.absbase.SharedPrefsManager
 import com.android.absbase.utils.DateUtils
 import com.galtevik.scanner.ScannerPrefs
@@ -79,25 +79,25 @@ abstract class BaseAd(
     }
 
     private fun logEvent(event: String, suffix: String, vararg extras: String) {
-        AdEventTracker.track("inappad", event, scene + suffix, *extras)
+        com.galtevik.scanner.ad.AdConfig2.trackEvent("inappad", event, scene + suffix, *extras)
     }
 
-    override fun onAdRequest() {
+    override fun onRequest() {
         logEvent("action", "_request")
     }
 
-    override fun onAdFill(obj: ConfigHost) {
+    override fun onFill(obj: ConfigHost) {
         logEvent("action", "_fill")
     }
 
-    override fun onAdEvent(type: String, statusCode: Int) {
+    fun onAdEvent(type: String, statusCode: Int) {
     }
 
-    override fun onAdFail(err: String) {
+    override fun onError2(err: String) {
         logEvent("action", "_falid", "aderror", err)
     }
 
-    override fun onAdShow(obj: ConfigHost) {
+    override fun onShow(obj: ConfigHost) {
         logEvent("action", "_show")
         lastShowTime = System.currentTimeMillis()
         SharedPrefsManager.putLong2(KEY_PREFIX_LAST_SHOW_TIME + adTypeId, lastShowTime)
@@ -105,11 +105,11 @@ abstract class BaseAd(
         SharedPrefsManager.putInt2(KEY_PREFIX_MS_COUNT_DAY + adTypeId, showCount)
     }
 
-    override fun onAdClick(obj: ConfigHost) {
+    override fun onClick(obj: ConfigHost) {
         logEvent("action", "_click")
     }
 
-    override fun onAdClosed(obj: ConfigHost) {
+    override fun onClose(obj: ConfigHost) {
 
     }
 

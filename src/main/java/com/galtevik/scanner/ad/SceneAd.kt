@@ -43,7 +43,7 @@ open class SceneAd(
         // Must come before loadWithListener, which reads the timeout (milliseconds) when it builds
         // the request.
         l.setTimeout(5000L)
-        setShowTag(l.loadWithListener(
+        showTag = (l.loadWithListener(
             unitId ?: "",
             object : AdListener2 {
                 // Every callback notifies this ad first, then the caller's listener, then tracks
@@ -101,7 +101,7 @@ open class SceneAd(
                 }
             }
         ))
-        val tag = getShowTag()
+        val tag = showTag
         // A null or empty tag counts as not loaded, and no "_load" event is tracked.
         val loaded = !(tag == null || tag.isEmpty())
         if (loaded) {

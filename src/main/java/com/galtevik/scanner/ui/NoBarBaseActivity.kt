@@ -8,8 +8,9 @@ import com.android.absbase.ui.BaseActivity
  */
 open class NoBarBaseActivity : BaseActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    // after onCreate, so that a screen can still request window features there (setWindowMode)
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         supportActionBar?.hide()
     }
 

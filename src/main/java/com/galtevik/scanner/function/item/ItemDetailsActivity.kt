@@ -1,6 +1,8 @@
 package com.galtevik.scanner.function.item
 
 import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.animation.LinearInterpolator
@@ -11,9 +13,9 @@ import android.widget.TextView
 import com.android.absbase.utils.DimenUtils
 import com.android.absbase.utils.PackageUtils
 import com.android.absbase.utils.ScreenUtils
+import com.Z.core.TimedCache
 import com.lorbelix.cache.ItemDetail
 import com.galtevik.scanner.R
-import com.galtevik.scanner.function.TimedCache
 import com.galtevik.scanner.ui.NoBarBaseActivity
 import com.galtevik.scanner.ui.widget.CarouselView
 
@@ -33,22 +35,22 @@ class ItemDetailsActivity : NoBarBaseActivity(), View.OnClickListener {
      * Read once when the activity is constructed, before onCreate. With no ItemDetail under this
      * key, item stays null: views stay unfilled and buy does nothing.
      */
-    private val item: ItemDetail? = TimedCache.instance.remove("vaswe_asfwqe") as? ItemDetail
+    private val item: ItemDetail? = TimedCache.remove2("vaswe_asfwqe") as? ItemDetail
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_item_details)
         item?.let {
-            carouselView.setData(it.tags.toList())
+            carouselView.setData(listOfNotNull<Any>(it.thumbnail))
             carouselView.startAutoScroll()
         }
         listOf(llreturn, buyLayout).forEach { it.setOnClickListener(this) }
 
         startAnimations()
         item?.let {
-            tvDesp.text = it.brand
+            tvDesp.text = it.description
             // Joined with no separator.
-            tvPrice.text = "${it.sku}${it.price}"
+            tvPrice.text = "${it.currency.orEmpty()}${it.price ?: ""}"
             tvWhere.text = "${DimenUtils.getString(R.string.item_search_result_detail_by)} ${it.author}"
         }
     }
@@ -88,13 +90,19 @@ class ItemDetailsActivity : NoBarBaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.ll_return -> finish()
             R.id.ll_buy -> {
-                // The color field is what gets opened as the URI; null means no action.
-                item?.color?.let {
+                // The item's link is opened; null means no action.
+                item?.link?.let {
                     PackageUtils.openUri(this, it)
                 }
             }
         }
     }
 
-    companion object
+    companion object {
+        /** Opens the details of an item (the key must be the one the activity reads). */
+        fun start(context: Context?, item: ItemDetail?) {
+            TimedCache.put2("vaswe_asfwqe", item ?: Any(), 60_000L)
+            context?.startActivity(Intent(context, ItemDetailsActivity::class.java))
+        }
+    }
 }

@@ -73,7 +73,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
     private fun initViews() {
         llNavDot = findViewById(R.id.ll_nav_dot)
         viewPager = findViewById(R.id.vp_carouse)
-        viewPager.B(this)
+        viewPager.addOnPageChangeListener(this)
     }
 
     /**

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import com.android.absbase.AppContext
 import com.android.absbase.utils.PackageUtils
 import com.android.absbase.utils.Prefs
+import com.dorbetor.rules.FeatureConfig
+import com.gardadex.ConfigManager
 import com.galtevik.scanner.R
 
 /**
@@ -44,6 +46,10 @@ open class RateDialog {
         /** True when the prompt was already shown for this version of the package. */
         fun isSameVersion(packageName: String): Boolean =
             prefs.getString("rate_version", null) == versionOf(packageName)
+
+        /** The remote rules of the prompt ("ar" turns it on): FeatureConfig under config id 13. */
+        fun getRateConfig(): FeatureConfig.FeatureConfigData? =
+            ConfigManager.instance.getConfig(13, FeatureConfig::class.java)
 
         fun showRateDialog(context: Context, packageName: String, listener: RateListener) {
             val ratingBar = RatingBar(context)

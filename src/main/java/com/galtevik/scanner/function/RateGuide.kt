@@ -142,7 +142,7 @@ object RateGuide : RateDialog() {
     private fun decideRateGuide(context: Context, options: Options): Int {
         val rateConfig = helper.getRateConfig()
         // A null config counts as disabled, so the guide is skipped.
-        if (rateConfig?.isArEnabled() == true && shouldShowRateGuide(
+        if (rateConfig?.isArEnabled == true && shouldShowRateGuide(
                 context,
                 options.enabled,
                 options.forceShow

@@ -10,6 +10,10 @@ import com.sdk.vendor.firebase.FirebaseAnalyticsProxy
 import com.sdk.vendor.umeng.UmengAnalyticsProxy
 import com.lorbelix.cache.HistoryManager
 import com.raltano.scan.tags.RaltanoScan
+import android.text.format.DateUtils
+import com.galtevik.scanner.service.GeneralBroadcastReceiver
+import com.galtevik.scanner.service.JobSchedulerService
+import com.liulishuo.okdownload.OkDownloadProvider
 
 /**
  * The app's Application (registered in the manifest). BaseApplication initializes AppContext;
@@ -36,5 +40,9 @@ class ScannerApplication : BaseApplication() {
         HistoryManager.register(this, RaltanoScan(RaltanoScan.SearchOption("")))
         // Sibling apps and the install referrer: SpreadSoft starts on its first access.
         SpreadSoft.brotherPackages
+        // Downloads: okdownload's provider context (library manifests are not merged here).
+        OkDownloadProvider.context = this
+        // The local reminder: the job runs every four hours and reschedules itself.
+        JobSchedulerService.scheduleJob(1, DateUtils.HOUR_IN_MILLIS * 4, GeneralBroadcastReceiver.BR_ACTION_LOCAL_NOTIFICATION)
     }
 }

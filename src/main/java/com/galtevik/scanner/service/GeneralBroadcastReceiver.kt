@@ -31,7 +31,8 @@ class GeneralBroadcastReceiver : BroadcastReceiver() {
 
     companion object {
 
-        private val TAG = LogUtils.buildTag(GeneralBroadcastReceiver::class.java)
+        // Lazy: Robolectric creates manifest receivers before the Application sets AppContext.
+        private val TAG by lazy { LogUtils.buildTag(GeneralBroadcastReceiver::class.java) }
 
         const val BR_ACTION_LOCAL_NOTIFICATION = "GBR_ALNA_KEKFID"
         const val BR_ACTION_START_SERVICE = "GBR_APWA_DFJD"

@@ -5,7 +5,7 @@ import com.android.absbase.helper.log.Logger
 import com.android.absbase.utils.DebugUtils
 import com.android.absbase.utils.StorageUtils
 import com.android.absbase.utils.StringConverter
-import com.liulishuo.okdownload.r
+import com.liulishuo.okdownload.OkDownload
 import com.galtevik.scanner.function.download2.DownloadManager
 import com.galtevik.scanner.function.download2.DownloadTaskInfo
 import com.galtevik.scanner.function.download2.TransferListener
@@ -59,7 +59,7 @@ object DownloadHelper {
     private fun isContextReady(): Boolean {
         return try {
             // Throws while the download library cannot be used yet.
-            r.a()
+            OkDownload.with()
             true
         } catch (e: Exception) {
             if (DebugUtils.isDebuggable()) throw e
@@ -85,7 +85,7 @@ object DownloadHelper {
         // millisecond get the same file name.
         val fileName = StringConverter.toFileName(targetUrl) ?: System.currentTimeMillis().toString()
         val taskItem = DownloadTaskInfo(targetUrl, downloadDir, fileName)
-        DownloadManager.getInstance().enqueue(taskItem, LoggingListener(listener))
+        DownloadManager.instance.enqueue(taskItem, LoggingListener(listener))
         return taskItem
     }
 
@@ -100,7 +100,7 @@ object DownloadHelper {
             return null
         }
         val taskItem = DownloadTaskInfo(url, dir, fileName)
-        DownloadManager.getInstance().enqueue(taskItem, ForwardingListener(listener), false)
+        DownloadManager.instance.enqueue(taskItem, ForwardingListener(listener), false)
         return taskItem
     }
 

@@ -6,6 +6,7 @@ import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.liulishuo.okdownload.core.listener.DownloadListener1
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
+import com.galtevik.scanner.function.download2.TransferTask.TransferState.INSTANCE as TransferState
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -81,6 +82,7 @@ class OkDownloadTask(val taskInfo: DownloadTaskInfo, private val callback: Trans
                 // before the callbacks.
                 if (cause == EndCause.COMPLETED){
                     callbacks.forEach {
+                        it.onSuccess(taskInfo)
                         it.onFinished(taskInfo)
                     }
                     state = TransferState.stateDone
@@ -111,8 +113,8 @@ class OkDownloadTask(val taskInfo: DownloadTaskInfo, private val callback: Trans
 
         downloadTask = DownloadTask.Builder(taskInfo.url,taskInfo.dir,taskInfo.fileName)
             .setFilename(taskInfo.fileName)
-            .B(100)
-            .B(false)
+            .setMinIntervalMillisCallbackProcess(100)
+            .setPassIfAlreadyCompleted(false)
             .build()
 
     }
@@ -124,7 +126,7 @@ class OkDownloadTask(val taskInfo: DownloadTaskInfo, private val callback: Trans
 
         // Calling start again while running does nothing.
         if (state != TransferState.stateRunning) {
-            downloadTask?.B(downloadListener)
+            downloadTask?.enqueue(downloadListener)
             state = TransferState.stateRunning
         }
     }

@@ -38,7 +38,7 @@ class GuideDialog(context: Context) : BaseDialog(context) {
         gotItButton?.setOnClickListener {
             // The flag is set only on this path, because back presses and outside touches are
             // disabled below.
-            ScannerPrefs.scanItemEnabled = true
+            ScannerPrefs.setScanItemEnabled(true)
             dismiss()
         }
         setCancelable(false)
@@ -105,7 +105,7 @@ class GuideDialog(context: Context) : BaseDialog(context) {
                 }
 
                 // Decides between playing a finished file directly and downloading it first.
-                val isLocalFile = FileUtils.exists(bean.path)
+                val isLocalFile = FileUtils.isNonEmptyFile(bean.path)
                 videoView.setOnCompletionListener { }
                 videoView.setOnPreparedListener {
                     it.isLooping = true
@@ -142,7 +142,7 @@ class GuideDialog(context: Context) : BaseDialog(context) {
     }
 
     private fun downloadAndPlay(view: VideoView?, bean: TutorialLocalDataBean) {
-        DownloadHelper.instance.downloadFile(bean.url, bean.fileNameMd5, bean.dir, object : TransferListener {
+        DownloadHelper.downloadFile(bean.url, bean.fileNameMd5, bean.dir, object : TransferListener {
             override fun onStart() {
             }
 
@@ -151,7 +151,7 @@ class GuideDialog(context: Context) : BaseDialog(context) {
                 // download.
                 val file = File(bean.path)
                 if (file.exists()) {
-                    FileUtils.delete(file)
+                    FileUtils.deleteFiles(file, false)
                 }
                 view?.stopPlayback()
             }

@@ -14,7 +14,7 @@ import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiBanner
 import com.inmobi.ads.listeners.BannerAdEventListener
 
-open class InMobiBannerAd(context: Context, adOption: InMobiAdapter.AdRequestOption) : BaseAdLoader(adOption), IconProvider {
+open class InMobiBannerAd(context: Context, adOption: InMobiManager.InMobiOptions) : BaseAdLoader(adOption), IconProvider {
   private val tag = InMobiBannerAd::class.java.name
   /**
    * An Activity context is kept as given; any other context is swapped for the app context from
@@ -29,11 +29,11 @@ open class InMobiBannerAd(context: Context, adOption: InMobiAdapter.AdRequestOpt
   private val bannerHeight = ScreenUtils.dpToPx(50f)
 
   init {
-    InMobiAdapter.AdSdkHelper.init(this.context, adOption.appId)
+    InMobiManager.init(this.context, adOption.appId)
   }
 
   override fun doLoad() {
-    if (!InMobiAdapter.AdSdkHelper.isInited()) {
+    if (!InMobiManager.inited) {
       onError2("no init")
       return
     }
@@ -102,11 +102,11 @@ open class InMobiBannerAd(context: Context, adOption: InMobiAdapter.AdRequestOpt
     banner.load()
   }
 
-  override fun destroyAd(ad: Any?) {
+  override fun destroyAd(ad: Any) {
     (ad as? InMobiBanner)?.destroy()
   }
 
-  override fun registerView(rootView: View, triggerView: View?, clickViews: List<View>?, holder: AdViewHolder?) {
+  override fun registerView(rootView: View, triggerView: View?, clickViews: List<View?>?, holder: AdViewHolder?) {
     super.registerView(rootView, triggerView, clickViews, holder)
     // Show is reported as soon as the view is registered, in addition to onAdDisplayed.
     onShow()
@@ -116,5 +116,5 @@ open class InMobiBannerAd(context: Context, adOption: InMobiAdapter.AdRequestOpt
     return adObject as? InMobiBanner
   }
 
-  override fun getType() = 141
+  override val type get() = 141
 }

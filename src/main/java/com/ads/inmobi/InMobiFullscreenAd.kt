@@ -6,14 +6,14 @@ import com.Z.core.config.view.Dismissible
 /**
  * Same loading and showing as the interstitial; only the type differs, 144 instead of 142.
  */
-class InMobiFullscreenAd(context: Context, adOption: InMobiAdapter.AdRequestOption) : InMobiInterstitialAd(context, adOption), Dismissible {
+class InMobiFullscreenAd(context: Context, adOption: InMobiManager.InMobiOptions) : InMobiInterstitialAd(context, adOption), Dismissible {
   private val tag2 = InMobiFullscreenAd::class.java.name
 
   override fun doLoad() {
     super.doLoad()
   }
 
-  override fun destroyAd(ad: Any?) {
+  override fun destroyAd(ad: Any) {
     super.destroyAd(ad)
   }
 
@@ -21,5 +21,5 @@ class InMobiFullscreenAd(context: Context, adOption: InMobiAdapter.AdRequestOpti
     super.proceed()
   }
 
-  override fun getType() = 144
+  override val type get() = 144
 }

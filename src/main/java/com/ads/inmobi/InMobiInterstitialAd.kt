@@ -13,12 +13,12 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
 /**
  * Open so InMobiFullscreenAd can reuse this loading and showing logic.
  */
-open class InMobiInterstitialAd(context: Context, adOption: InMobiAdapter.AdRequestOption) : BaseAdLoader(adOption), AdGate {
+open class InMobiInterstitialAd(context: Context, adOption: InMobiManager.InMobiOptions) : BaseAdLoader(adOption), AdGate {
   private val tag = InMobiInterstitialAd::class.java.name
   private val context: Context = if (context is Activity) context else AppContext.getAppContext() as Context
 
   init {
-    InMobiAdapter.AdSdkHelper.init(this.context, adOption.appId)
+    InMobiManager.init(this.context, adOption.appId)
   }
 
   override fun runWhenReady(context: Context?, runnable: Runnable) {
@@ -33,7 +33,7 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiAdapter.AdRequ
   }
 
   override fun doLoad() {
-    if (!InMobiAdapter.AdSdkHelper.isInited()) {
+    if (!InMobiManager.inited) {
       onError2("no init")
       return
     }
@@ -117,7 +117,7 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiAdapter.AdRequ
     ins.load()
   }
 
-  override fun destroyAd(ad: Any?) {
+  override fun destroyAd(ad: Any) {
     // the interstitial itself is not destroyed here
     val isInterstitial = ad is InMobiInterstitial
   }
@@ -144,5 +144,5 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiAdapter.AdRequ
     }
   }
 
-  override fun getType() = 142
+  override val type get() = 142
 }

@@ -14,6 +14,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object InMobiManager {
+    @JvmField val instance = this
 
     private val tag = this.javaClass.name
     /**
@@ -64,9 +65,11 @@ object InMobiManager {
 
     val adapter = object : ConfigHost.Provider {
         private var lastOptions: AdOptions? = null
-        override var name: String? = null
+        private var name: String? = null
+        override fun getName() = name
+        override fun setName(name: String?) { this.name = name }
 
-        override fun isAdActivity(activity: Activity?): Boolean {
+        override fun canShow(activity: Activity?): Boolean {
             return isInMobiActivity(activity)
         }
 
@@ -75,7 +78,7 @@ object InMobiManager {
             return InMobiOptions(name)
         }
 
-        override fun getVersion(): String {
+        override val key: String get() {
             return "a14"
         }
 
@@ -122,7 +125,7 @@ object InMobiManager {
             opt = opt ?: lastOptions ?: null
             // Non-InMobi options are wrapped in a new InMobiOptions that keeps their enabled flag
             // and copies the rest through copyFrom. With no options at all the result is disabled.
-            opt = if (opt is InMobiOptions) opt else InMobiOptions(name, opt?.enabled ?: false).also { res ->
+            opt = if (opt is InMobiOptions) opt else InMobiOptions(name, opt?.isEnabled ?: false).also { res ->
                 opt?.let { res.copyFrom(it) }
             }
             // These codes match those returned by getSizes. Any other size gives null rather than
@@ -135,10 +138,10 @@ object InMobiManager {
                     InMobiInterstitialAd(context, opt)
                 }
                 143 -> {
-                    InMobiFullscreenAd(context, opt)
+                    InMobiNativeAd(context, opt)
                 }
                 144 -> {
-                    InMobiNativeAd(context, opt)
+                    InMobiFullscreenAd(context, opt)
                 }
                 else -> {
                     null

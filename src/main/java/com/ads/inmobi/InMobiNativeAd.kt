@@ -17,7 +17,7 @@ import com.inmobi.ads.listeners.NativeAdEventListener
 import com.inmobi.ads.listeners.VideoEventListener
 import java.lang.ref.WeakReference
 
-class InMobiNativeAd(context: Context, adOption: InMobiAdapter.AdRequestOption) : BaseAdLoader(adOption), ViewProvider {
+class InMobiNativeAd(context: Context, adOption: InMobiManager.InMobiOptions) : BaseAdLoader(adOption), ViewProvider {
   private val tag = InMobiNativeAd::class.java.name
   private val context: Context = if (context is Activity) context else AppContext.getAppContext() as Context
   /**
@@ -26,11 +26,11 @@ class InMobiNativeAd(context: Context, adOption: InMobiAdapter.AdRequestOption) 
   private var adView: WeakReference<View>? = null
 
   init {
-    InMobiAdapter.AdSdkHelper.init(this.context, adOption.appId)
+    InMobiManager.init(this.context, adOption.appId)
   }
 
   override fun doLoad() {
-    if (!InMobiAdapter.AdSdkHelper.isInited()) {
+    if (!InMobiManager.inited) {
       onError2("no init")
       return
     }
@@ -121,7 +121,7 @@ class InMobiNativeAd(context: Context, adOption: InMobiAdapter.AdRequestOption) 
     nativeIn.load()
   }
 
-  override fun destroyAd(ad: Any?) {
+  override fun destroyAd(ad: Any) {
     (ad as? InMobiNative)?.destroy()
     // The native is destroyed first; then the wrapper view, if still referenced, is removed from
     // its parent.
@@ -130,33 +130,28 @@ class InMobiNativeAd(context: Context, adOption: InMobiAdapter.AdRequestOption) 
     }
   }
 
-  override val iconUrl: String?
-    get() = (adObject as? InMobiNative)?.adIconUrl
+  override fun getIconUrl(): String? = (adObject as? InMobiNative)?.adIconUrl
 
-  override val advertiser: String? = null
+  val advertiser: String? = null
 
-  override val econRes: Drawable? = null
+  val econRes: Drawable? = null
 
-  override val coverRes: Drawable? = null
+  val coverRes: Drawable? = null
 
-  override val ctaText: String?
-    get() = (adObject as? InMobiNative)?.adCtaText
+  override fun getCallToAction(): String? = (adObject as? InMobiNative)?.adCtaText
 
-  override val description: String?
-    get() = (adObject as? InMobiNative)?.adDescription
+  override fun getBody(): String? = (adObject as? InMobiNative)?.adDescription
 
-  override val title: String?
-    get() = (adObject as? InMobiNative)?.adTitle
+  override fun getTitle(): String? = (adObject as? InMobiNative)?.adTitle
 
   /**
    * Without a rating, 0f is returned.
    */
-  override val rating: Float
-    get() = (adObject as? InMobiNative)?.adRating?.toFloat() ?: 0f
+  override fun getStarRating(): Float = (adObject as? InMobiNative)?.adRating?.toFloat() ?: 0f
 
-  override val adChoicesView: View? = null
+  val adChoicesView: View? = null
 
-  override fun clearAdChoices(container: View?) {
+  fun clearAdChoices(container: View?) {
   }
 
   // Opens the landing page of the currently loaded ad and reports the click
@@ -168,7 +163,7 @@ class InMobiNativeAd(context: Context, adOption: InMobiAdapter.AdRequestOption) 
   }
 
   override fun registerView(
-      rootView: View, triggerView: View?, clickViews: List<View>?, holder: AdViewHolder?) {
+      rootView: View, triggerView: View?, clickViews: List<View?>?, holder: AdViewHolder?) {
     super.registerView(rootView, triggerView, clickViews, holder)
     (adObject as? InMobiNative)?.apply {
       // One listener is shared by the trigger and click views, so every click opens the landing
@@ -182,7 +177,7 @@ class InMobiNativeAd(context: Context, adOption: InMobiAdapter.AdRequestOption) 
       // A null or empty list leaves only triggerView clickable.
       clickViews?.takeIf { it.isNotEmpty() }?.apply {
         for (view in this) {
-          view.setOnClickListener(clickListener)
+          view?.setOnClickListener(clickListener)
         }
       }
       // The primary view is only built when the holder supplies a starsContainer and the root is a
@@ -213,5 +208,5 @@ class InMobiNativeAd(context: Context, adOption: InMobiAdapter.AdRequestOption) 
     destroy2()
   }
 
-  override fun getType() = 143
+  override val type get() = 143
 }

@@ -58,21 +58,23 @@ object SmaatoAdHelper {
      * Registry factory.
      */
     private class RegistryFactoryImpl : ConfigHost.Provider {
-        override var settingsKey: String? = null
+        private var settingsKey: String? = null
+        override fun getName() = settingsKey
+        override fun setName(name: String?) { settingsKey = name }
         val defaultOptions: AdOptions? = null
 
-        override val networkName: String? = "a11"
+        override val key: String = "a11"
 
-        override fun isAdActivity(activity: Activity): Boolean {
-            return isSmaatoActivity(activity)
+        override fun canShow(activity: Activity?): Boolean {
+            return activity != null && isSmaatoActivity(activity)
         }
 
-        override fun createAdapter(adId: Int, context: Context, options: AdOptions?): BaseAdLoader? {
+        override fun createSession(adId: Int, context: Context, options: AdOptions?): BaseAdLoader? {
             val adFactory = options ?: defaultOptions
             // Options of another type are wrapped in PublisherOptions built from settingsKey,
             // keeping their enabled flag and copying their fields; with no options at all, enabled
             // is false.
-            val adOptions = if (adFactory is PublisherOptions) adFactory else PublisherOptions(settingsKey, adFactory?.isEnabled() ?: false).apply {
+            val adOptions = if (adFactory is PublisherOptions) adFactory else PublisherOptions(settingsKey, adFactory?.isEnabled ?: false).apply {
                 adFactory?.let { copyFrom(it) }
             }
             // Adapter type ids: 111 banner, 112 medium rectangle, 113 interstitial, 114 native, 115 rewarded.
@@ -86,8 +88,8 @@ object SmaatoAdHelper {
             }
         }
 
-        override fun getAdapterIds(category: Int): Array<Int>? {
-            // Each category lists adapter ids accepted by createAdapter; an unknown category gives
+        override fun getSizes(category: Int): Array<Int>? {
+            // Each category lists adapter ids accepted by createSession; an unknown category gives
             // null, not an empty array.
             return when (category) {
                 1 -> arrayOf(111)
@@ -100,16 +102,16 @@ object SmaatoAdHelper {
             }
         }
 
-        override fun createDefaultOptions(): AdOptions {
+        override fun getListener(): AdOptions {
             // While settingsKey is null, default options carry publisher id -1, so every load
             // fails.
             return PublisherOptions(settingsKey, false)
         }
 
-        override fun onRegistered() {}
+        override fun reset() {}
     }
 
-    fun getProvider(): ConfigHost.Provider {
+    val provider: ConfigHost.Provider get() {
         return PROVIDER
     }
 

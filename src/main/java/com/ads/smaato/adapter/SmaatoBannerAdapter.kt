@@ -78,14 +78,14 @@ open class SmaatoBannerAdapter(
         }
     }
 
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         bannerView?.n()
         bannerView = null
     }
 
-    override val adView: View? get() = bannerView
+    override fun getAdView(): View? = bannerView
 
-    override fun registerView(container: View, clickView: View, clicks: List<View?>?, adViewHolder: AdViewHolder?) {
+    override fun registerView(container: View, clickView: View?, clicks: List<View?>?, adViewHolder: AdViewHolder?) {
         super.registerView(container, clickView, clicks, adViewHolder)
         // onShow is reported when the view is registered, not on an SDK callback.
         onShow()

@@ -47,7 +47,7 @@ class SmaatoInterstitialAdapter(context: Context, private val options: Publisher
         ad.Q()
     }
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         interstitial?.B()
         interstitial = null
     }
@@ -60,7 +60,7 @@ class SmaatoInterstitialAdapter(context: Context, private val options: Publisher
                 // "callshow" is tracked before the show attempt, so it also counts attempts that
                 // then throw.
                 trackEvent(requestId, "callshow")
-                runSafely(appContext, Runnable {
+                runWhenReady(appContext, Runnable {
                     // A throw while showing is tracked with its message and the adapter is
                     // destroyed.
                     try { ad.Z() } catch (e: Exception) {

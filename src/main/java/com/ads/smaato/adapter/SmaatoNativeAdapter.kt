@@ -76,20 +76,20 @@ class SmaatoNativeAdapter(context: Context, private val options: PublisherOption
         return imageView ?: ImageView(appContext).also { imageView = it }
     }
 
-    override fun prepareView(view: View) {
+    override fun prepareView(view: View?) {
     }
 
-    override fun registerView(container: View, clickView: View, clicks: List<View?>?, adViewHolder: AdViewHolder?) {
+    override fun registerView(container: View, clickView: View?, clicks: List<View?>?, adViewHolder: AdViewHolder?) {
         super.registerView(container, clickView, clicks, adViewHolder)
         nativeAd?.run {
-            val mainImage = adViewHolder?.getMainImage() ?: imageView
-            val adImage = adViewHolder?.getIconImage() ?: iconView
+            val mainImage = adViewHolder?.mainImage ?: imageView
+            val adImage = adViewHolder?.iconImage ?: iconView
             // Without a holder, the body view and ad layout are new views held only weakly here.
-            val bodyView = adViewHolder?.getBodyTextView() ?: TextView(appContext).also { titleRef = WeakReference(it) }
+            val bodyView = adViewHolder?.bodyTextView ?: TextView(appContext).also { titleRef = WeakReference(it) }
 
-            val titleView = adViewHolder?.getTitleView()
-            adViewHolder?.getRatingBar()
-            val adView = (adViewHolder?.getAdView() as? RelativeLayout) ?: RelativeLayout(appContext).apply {
+            val titleView = adViewHolder?.titleView
+            adViewHolder?.ratingBar
+            val adView = (adViewHolder?.adView as? RelativeLayout) ?: RelativeLayout(appContext).apply {
                 visibility = View.VISIBLE
                 layoutRef = WeakReference(this)
             }
@@ -123,48 +123,44 @@ class SmaatoNativeAdapter(context: Context, private val options: PublisherOption
         nativeAd?.bindClick()
     }
 
-    override val icon: String? get() = null
+    override fun getIcon(): Drawable? = null
 
-    override fun getMainImage(): String? {
+    fun getMainImage(): String? {
         return null
     }
 
-    override val adChoiceDrawable: Drawable?
+    val adChoiceDrawable: Drawable?
         get() {
             return null
         }
 
-    override val adIcon: Drawable? get() {
+    override fun getAdIcon(): Drawable? {
         return null
     }
 
-    override fun getMedia(): View? {
+    override fun getMediaView(): View? {
         // Reuses one ImageView per adapter until destroyAd clears it.
         return iconView ?: ImageView(appContext).also { iconView = it }
     }
 
-    override val starRating: Float
-        get() {
+    override fun getStarRating(): Float {
             // Falls back to 0 when no ad or content is loaded.
             return nativeAd?.getAdContent()?.p()?.toFloat() ?: 0.0f
         }
 
-    override val callToAction: String?
-        get() {
+    override fun getCallToAction(): String? {
             return nativeAd?.getAdContent()?.E()
         }
 
-    override val body: String?
-        get() {
+    override fun getBody(): String? {
             return nativeAd?.getAdContent()?.e()
         }
 
-    override val title: String?
-        get() {
+    override fun getTitle(): String? {
             return nativeAd?.getAdContent()?.B()
         }
 
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         // Cached views are cleared too, so the next createAdView or getMedia call builds fresh
         // ImageViews.
         nativeAd?.B()

@@ -55,7 +55,7 @@ class SmaatoRewardedAdapter(context: Context, private val options: PublisherOpti
         ad.r()
     }
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         rewardedAd?.v()
         rewardedAd = null
     }

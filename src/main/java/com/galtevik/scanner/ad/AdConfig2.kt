@@ -42,7 +42,7 @@ object AdConfig2 {
         it.thirdpartyNames[KochavaAttribution.getKey()] = "YOUR_KOCHAVA_APP_GUID"
 
         it.thirdpartyNames[AppLovinManager.instance.adapterFactory.key] = "YOUR_APPLOVIN_SDK_KEY"
-        it.thirdpartyNames[AdManager.instance.adapterFactory.key] = "YOUR_AMAZON_APP_KEY"
+        it.thirdpartyNames[AdManager.getAdapterFactory().key] = "YOUR_AMAZON_APP_KEY"
         it.thirdpartyNames[AdmobHelper.adFactory.key] = "YOUR_ADMOB_APP_ID"
         it.thirdpartyNames[AdapterFactory.instance.factory.key] = ""
         it.thirdpartyNames[AdColonyManager.instance.adapterFactory.key] = "YOUR_ADCOLONY_APP_ID"
@@ -58,7 +58,7 @@ object AdConfig2 {
                 AudienceNetworkProvider.provider,
                 AdmobHelper.adFactory,
                 AdColonyManager.instance.adapterFactory,
-                AdManager.instance.adapterFactory,
+                AdManager.getAdapterFactory(),
                 AppLovinManager.instance.adapterFactory,
                 InMobiManager.instance.adapter,
                 IronSourceFactories.instance.factory,

@@ -20,6 +20,7 @@ import io.presage.interstitial.ui.InterstitialAndroid8TransparentActivity
 import io.presage.mraid.browser.ShortcutActivity
 
 object PresageController {
+    @JvmField val instance = this
 
     internal val logTag: String = PresageController::class.java.name
 
@@ -39,7 +40,7 @@ object PresageController {
         private var name: String? = null
         private var options: AdOptions? = null
 
-        override val providerName: String get() = "a9"
+        override val key: String get() = "a9"
 
         override fun getName(): String? {
             return name
@@ -67,7 +68,7 @@ object PresageController {
                 is ConsentOptions -> opt
                 else -> ConsentOptions(
                     name,
-                    opt?.enabled ?: false
+                    opt?.isEnabled ?: false
                 ).apply {
                     opt?.let {
                         copyFrom(it)

@@ -24,21 +24,21 @@ class PresageInterstitial2(context: Context, options: PresageController.ConsentO
     PresageController.start(options.appKey)
   }
 
-  override fun getType(): Int = 91
+  override val type: Int get() = 91
 
-  override fun destroyAd(ad: Any?) {
+  override fun destroyAd(ad: Any) {
     this.ad?.setInterstitialCallback(null)
     this.ad = null
   }
 
   override fun proceed() {
-    val loaded = loadedAd
+    val loaded = adObject
     if (loaded is PresageInterstitial && loaded.isLoaded) {
       // Show is only tried for a ready interstitial. "callshow" is tracked on the main thread
       // before the show is scheduled.
-      runOnMain(Runnable {
+      runOnMainThread(Runnable {
         trackEvent(requestId, "callshow")
-        schedule(appContext, Runnable {
+        runWhenReady(appContext, Runnable {
           try {
             loaded.show()
           } catch (e: Exception) {
@@ -54,8 +54,8 @@ class PresageInterstitial2(context: Context, options: PresageController.ConsentO
   /**
    * This only delegates to the base implementation.
    */
-  override fun schedule(context: Context?, runnable: Runnable) {
-    super.schedule(context, runnable)
+  override fun runWhenReady(context: Context?, runnable: Runnable) {
+    super.runWhenReady(context, runnable)
   }
 
   override fun doLoad() {

@@ -24,12 +24,12 @@ class PresageOptinVideo2(context: Context, options: PresageController.ConsentOpt
     PresageController.start(options.appKey)
   }
 
-  override fun getType(): Int = 93
+  override val type: Int get() = 93
 
   /**
    * No ad reference is kept, so there is nothing to release.
    */
-  override fun destroyAd(ad: Any?) {
+  override fun destroyAd(ad: Any) {
   }
 
   /**
@@ -37,9 +37,9 @@ class PresageOptinVideo2(context: Context, options: PresageController.ConsentOpt
    * loader.
    */
   override fun proceed() {
-    val loaded = loadedAd
+    val loaded = adObject
     if (loaded is PresageOptinVideo) {
-      runOnMain(Runnable {
+      runOnMainThread(Runnable {
         try {
           if (loaded.isLoaded) {
             loaded.show()

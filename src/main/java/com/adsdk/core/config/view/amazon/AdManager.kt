@@ -72,7 +72,7 @@ object AdManager {
                 || activity is AmazonModelessInterstitialAdActivity
     }
 
-    class AdOptions(appKey: String?, enabled: Boolean = false) : com.adsdk.core.config.view.AdOptions(enabled) {
+    class AdOptions(appKey: String?, enabled: Boolean = false) : com.Z.core.config.view.AdOptions(enabled) {
         val appKey: String? = appKey
         /**
          * Nothing here assigns mode, so it stays 0 and banners always use the mode-0 sizes.
@@ -83,9 +83,9 @@ object AdManager {
 
     private val adapterFactory : ConfigHost.Provider = object : ConfigHost.Provider{
         private var name: String? = null
-        private var options: com.adsdk.core.config.view.AdOptions? = null
+        private var options: com.Z.core.config.view.AdOptions? = null
 
-        override val tag: String
+        override val key: String
             get() = "a5"
 
         override fun reset() {}
@@ -98,7 +98,7 @@ object AdManager {
             return name
         }
 
-        fun getOptions() : com.adsdk.core.config.view.AdOptions? {
+        fun getOptions() : com.Z.core.config.view.AdOptions? {
             return options
         }
 
@@ -106,12 +106,12 @@ object AdManager {
             return isAdActivity(activity)
         }
 
-        override fun getListener(): com.adsdk.core.config.view.AdOptions? {
+        override fun getListener(): com.Z.core.config.view.AdOptions? {
             // Each call builds new, disabled options that use the provider name as the app key.
             return AdOptions(getName(), false)
         }
 
-        override fun createSession(type: Int, context: Context, options: com.adsdk.core.config.view.AdOptions?): BaseAdLoader? {
+        override fun createSession(type: Int, context: Context, options: com.Z.core.config.view.AdOptions?): BaseAdLoader? {
             // A null argument falls back to the stored options. If those are also null, fresh
             // options are built with the provider name as the app key.
             var _options = options
@@ -124,7 +124,7 @@ object AdManager {
                 } else {
                     // Options of another type are converted, keeping isEnabled and whatever
                     // copyFrom carries.
-                    val finalOptions = AdOptions(getName(), it.isEnabled())
+                    val finalOptions = AdOptions(getName(), it.isEnabled)
                     finalOptions.copyFrom(it)
                     return@let finalOptions
                 }

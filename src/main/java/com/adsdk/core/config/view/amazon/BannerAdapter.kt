@@ -50,7 +50,7 @@ internal class BannerAdapter(context: Context, private val adOptions : AdManager
                 else -> AdSize.n
             }
         }
-        AdManager.initializeWithOptions(adOptions.appKey, isDebug())
+        AdManager.initializeWithOptions(adOptions.appKey, isDebug)
     }
 
     override fun setName(name: String) {
@@ -107,7 +107,7 @@ internal class BannerAdapter(context: Context, private val adOptions : AdManager
         adLayout.e()
     }
 
-    override fun registerView(host: View, adView: View?, unRegisterView: List<View>?, viewHolder: AdViewHolder?) {
+    override fun registerView(host: View, adView: View?, unRegisterView: List<View?>?, viewHolder: AdViewHolder?) {
         super.registerView(host, adView, unRegisterView, viewHolder)
         // onShow is reported here and also from the pre-draw listener, so a registered banner can
         // report a show through both paths.
@@ -123,7 +123,7 @@ internal class BannerAdapter(context: Context, private val adOptions : AdManager
      * The layout is detached and released only when adObject is an AdLayout. The container is
      * cleared in every case, so getAdView returns null afterwards.
      */
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         adObject?.let {
             if (adObject is AdLayout) {
                 adObject.parent?.let {
@@ -169,7 +169,7 @@ internal class BannerAdapter(context: Context, private val adOptions : AdManager
     /**
      * Type code 50 matches the banner entry in AdManager's factory.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return 50
     }
 

@@ -23,7 +23,7 @@ internal class InterstitialAdapter(context: Context, private val adOptions : AdM
     private val appContext: Context = context.applicationContext
 
     init {
-        AdManager.initializeWithOptions(adOptions.appKey, isDebug())
+        AdManager.initializeWithOptions(adOptions.appKey, isDebug)
     }
 
     override fun setName(name: String) {
@@ -73,7 +73,7 @@ internal class InterstitialAdapter(context: Context, private val adOptions : AdM
     /**
      * Only an hn is handled, and only its listener is cleared. Any other object is ignored.
      */
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         adObject?.let {
             if (adObject is hn) {
                 adObject.B(null)
@@ -82,9 +82,9 @@ internal class InterstitialAdapter(context: Context, private val adOptions : AdM
     }
 
     override fun proceed() {
-        val adObject = getAdObject() ?: return
-        // Showing requires a loaded hn and a getState() of 3.
-        if (adObject !is hn || getState() != 3) return
+        val adObject = this.adObject ?: return
+        // Showing requires a loaded hn and a state of 3.
+        if (adObject !is hn || state != 3) return
         runOnMainThread(Runnable {
             try {
                 // onShow is reported before Q() runs. If Q() throws, the loader is destroyed even
@@ -98,7 +98,7 @@ internal class InterstitialAdapter(context: Context, private val adOptions : AdM
         })
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         // Type code 51 matches the interstitial entry in AdManager's factory.
         return 51
     }

@@ -19,7 +19,7 @@ import com.amazon.device.ads.tf
 /**
  * Adapter for amazon modeless interstitial ads.
  */
-internal class ModelessInterstitialAdapter(context: Context, private val adOptions: AdManager.AdOptions)
+class ModelessInterstitialAdapter(context: Context, private val adOptions: AdManager.AdOptions)
     : BaseAdLoader(adOptions), AdGate {
 
     private val appContext: Context = context.applicationContext
@@ -27,7 +27,7 @@ internal class ModelessInterstitialAdapter(context: Context, private val adOptio
     private var interstitialAd: Lo? = null
 
     init {
-        AdManager.initializeWithOptions(adOptions.appKey, isDebug())
+        AdManager.initializeWithOptions(adOptions.appKey, isDebug)
     }
 
     override fun setName(name: String) {
@@ -85,7 +85,7 @@ internal class ModelessInterstitialAdapter(context: Context, private val adOptio
      * Teardown works from the adapter's own fields, and adObject is not consulted. The container
      * is detached from its parent before it is dropped.
      */
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         val group = container?.parent
         if (group != null && group is ViewGroup) {
             group.removeView(container)
@@ -108,17 +108,17 @@ internal class ModelessInterstitialAdapter(context: Context, private val adOptio
     }
 
     override fun proceed() {
-        // Showing needs a live container, a loaded Lo and a getState() of 3. Otherwise the call
+        // Showing needs a live container, a loaded Lo and a state of 3. Otherwise the call
         // returns silently.
         val adContainer = container ?: return
-        val adObject = getAdObject() ?: return
-        if (adObject !is Lo  || getState() != 3) return
+        val adObject = this.adObject ?: return
+        if (adObject !is Lo  || state != 3) return
         runOnMainThread(Runnable {
             try {
                 // The loaded object becomes the field, so a later destroyAd releases this
                 // instance.
                 interstitialAd = adObject
-                AmazonModelessInterstitialAdActivity.n(this)
+                AmazonModelessInterstitialAdActivity.launch(this)
             } catch (ignore: Exception) {
                 // Any exception while launching destroys the whole loader.
                 ignore.printStackTrace()
@@ -147,7 +147,7 @@ internal class ModelessInterstitialAdapter(context: Context, private val adOptio
         })
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         // Type code 52 matches the modeless entry in AdManager's factory.
         return 52
     }

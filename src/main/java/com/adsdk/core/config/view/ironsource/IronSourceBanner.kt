@@ -7,11 +7,11 @@ import com.Z.core.config.view.IconProvider
 
 class IronSourceBanner(context: Context, options: IronSourceFactories.IronSourceOptions) : BaseAdLoader(options), IconProvider {
 
-    override fun getType(): Int = 100
+    override val type: Int get() = 100
 
-    override fun getView(): View? = null
+    override fun getAdView(): View? = null
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
     }
 
     override fun doLoad() {

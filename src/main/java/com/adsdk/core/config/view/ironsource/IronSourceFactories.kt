@@ -8,12 +8,13 @@ import com.Z.core.config.view.ConfigHost
 
 object IronSourceFactories
 {
+	@JvmField val instance = this
 	val factory: ConfigHost.Provider = object : ConfigHost.Provider {
 
 		private var name: String? = null
 		private var options: AdOptions? = null
 
-		override val providerName: String get() = "a10"
+		override val key: String get() = "a10"
 
 		override fun getName(): String? {
 			return name
@@ -43,7 +44,7 @@ object IronSourceFactories
 			// after this provider, keeping the enabled flag and copying the rest.
 			val op = when (opt) {
 				is IronSourceOptions -> opt
-				else -> IronSourceOptions(this.name, opt?.enabled ?: false).apply {
+				else -> IronSourceOptions(this.name, opt?.isEnabled ?: false).apply {
 					opt?.let {
 						copyFrom(it)
 					}

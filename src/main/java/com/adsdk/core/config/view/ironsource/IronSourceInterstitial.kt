@@ -9,9 +9,9 @@ class IronSourceInterstitial(context: Context, options: IronSourceFactories.Iron
     override fun proceed() {
     }
 
-    override fun getType(): Int = 101
+    override val type: Int get() = 101
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
     }
 
     override fun doLoad() {

@@ -10,9 +10,9 @@ class IronSourceRewarded(context: Context, options: IronSourceFactories.IronSour
 
     }
 
-    override fun getType(): Int = 103
+    override val type: Int get() = 103
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
 
     }
 

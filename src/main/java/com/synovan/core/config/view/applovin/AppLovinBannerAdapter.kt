@@ -48,7 +48,7 @@ class AppLovinBannerAdapter(context: Context, private val adOptions: AppLovinMan
     override fun doLoad() {
         val appLovinSdk = AppLovinManager.sdk
         if (appLovinSdk == null) {
-            onError("applovin not init...")
+            onError2("applovin not init...")
             return
         }
 
@@ -64,7 +64,7 @@ class AppLovinBannerAdapter(context: Context, private val adOptions: AppLovinMan
             override fun failedToReceiveAd(errorCode: Int) {
                 // The failed view is destroyed here because it never reaches onLoaded.
                 appLovinAdView.destroy()
-                onError("errorCode" + errorCode)
+                onError2("errorCode" + errorCode)
             }
         })
         appLovinAdView.setAdDisplayListener(object : AppLovinAdDisplayListener {
@@ -79,14 +79,14 @@ class AppLovinBannerAdapter(context: Context, private val adOptions: AppLovinMan
         })
         appLovinAdView.setAdClickListener(object : AppLovinAdClickListener {
             override fun adClicked(ad: AppLovinAd?) {
-                onClick()
+                onClick2()
             }
         })
         appLovinAdView.setAdVideoPlaybackListener(AppLovinVideoListener())
         appLovinAdView.loadNextAd()
     }
 
-    override fun registerView(parentView: View, view: View?, list: List<View>?, holder: AdViewHolder?) {
+    override fun registerView(parentView: View, view: View?, list: List<View?>?, holder: AdViewHolder?) {
         super.registerView(parentView, view, list, holder)
     }
 
@@ -96,7 +96,7 @@ class AppLovinBannerAdapter(context: Context, private val adOptions: AppLovinMan
         onClose()
     }
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         // Only an AppLovinAdView is handled; other values are ignored. The view is detached from
         // its parent and its listeners cleared before destroy.
         if (ad is AppLovinAdView) {
@@ -111,8 +111,7 @@ class AppLovinBannerAdapter(context: Context, private val adOptions: AppLovinMan
         }
     }
 
-    override val adView: View?
-        get() = if (adObject is AppLovinAdView) {
+    override fun getAdView(): View? = if (adObject is AppLovinAdView) {
             adObject as View
         } else {
             null

@@ -18,6 +18,7 @@ import com.applovin.sdk.AppLovinSdkSettings
  * Process-wide holder of the single AppLovinSdk used by every adapter in this package.
  */
 object AppLovinManager {
+    @JvmField val instance = this
     private val TAG = AppLovinManager::class.java.name
     private var appKey: String? = null
     var sdk: AppLovinSdk? = null
@@ -52,7 +53,9 @@ object AppLovinManager {
     }
 
     val adapterFactory: ConfigHost.Provider = object : ConfigHost.Provider {
-        override var name: String? = null
+        private var name: String? = null
+        override fun getName() = name
+        override fun setName(name: String?) { this.name = name }
         private var adOptions: AdOptions? = null
 
         fun getOptions(): AdOptions? {
@@ -64,7 +67,7 @@ object AppLovinManager {
             return isAppLovinActivity(activity)
         }
 
-        override fun getKey(): String {
+        override val key: String get() {
             return "a4"
         }
 
@@ -72,24 +75,24 @@ object AppLovinManager {
             return PlacementOptions(name, false)
         }
 
-        override fun createSession(mode: Int, context: Context, options: AdOptions?): BaseAdLoader<*>? {
+        override fun createSession(mode: Int, context: Context, options: AdOptions?): BaseAdLoader? {
             var options = options
             // Null options fall back to getOptions(). Options of another type are wrapped in a
-            // PlacementOptions that keeps their enabled flag, and then copyTo is applied.
+            // PlacementOptions that keeps their enabled flag, and then copies them.
             if (options == null) options = getOptions()
             val opt: PlacementOptions
             if (options is PlacementOptions) opt = options else {
                 opt = PlacementOptions(
                         name, options?.isEnabled ?: false
                 )
-                if (options != null) options.copyTo(opt)
+                if (options != null) opt.copyFrom(options)
             }
-            // Modes 40 to 43 give the native, interstitial, banner and rewarded adapters. Any
+            // Modes 40 to 43 give the banner, interstitial, native and rewarded adapters. Any
             // other mode gives null.
             return when (mode) {
-                40 -> AppLovinNativeAdapter(context, opt)
+                40 -> AppLovinBannerAdapter(context, opt)
                 41 -> InterstitialAdapter(context, opt)
-                42 -> AppLovinBannerAdapter(context, opt)
+                42 -> AppLovinNativeAdapter(context, opt)
                 43 -> IncentivizedAdapter(context, opt)
                 else -> null
             }

@@ -116,14 +116,14 @@ class AppLovinNativeAdapter(
     private fun isConfigEnabled() {
         if (adObject is AppLovinNativeAd) {
             (adObject as AppLovinNativeAd).launchClickTarget(context ?: AppContext.getAppContext())
-            onClick()
+            onClick2()
         }
     }
 
     override fun doLoad() {
         val appLovinSdk = AppLovinManager.sdk
         if (appLovinSdk == null) {
-            onError("applovin not init...")
+            onError2("applovin not init...")
             return
         }
         val nativeAdService = appLovinSdk.getNativeAdService()
@@ -138,7 +138,7 @@ class AppLovinNativeAdapter(
                     // A list entry of another type is reported as an error instead of being
                     // loaded.
                     if (nativeAd !is AppLovinNativeAd) {
-                        onError("loaded ad not AppLovinNativeAd:" + nativeAd.javaClass.getName())
+                        onError2("loaded ad not AppLovinNativeAd:" + nativeAd.javaClass.getName())
                         return
                     }
                     val loadedAd: AppLovinNativeAd =
@@ -148,17 +148,17 @@ class AppLovinNativeAdapter(
                     AsyncExecutor.execute(Runnable { onLoaded(loadedAd) })
                 } else {
                     // A null or empty list is reported as an error.
-                    onError("loaded size == 0")
+                    onError2("loaded size == 0")
                 }
             }
 
             override fun onNativeAdsFailedToLoad(errorCode: Int) {
-                onError("errorCode" + errorCode)
+                onError2("errorCode" + errorCode)
             }
         })
     }
 
-    override fun registerView(parentView: View, view: View?, list: List<View>?, holder: AdViewHolder?) {
+    override fun registerView(parentView: View, view: View?, list: List<View?>?, holder: AdViewHolder?) {
         super.registerView(parentView, view, list, holder)
         if (adObject is AppLovinNativeAd) {
             val nativeAd = adObject as AppLovinNativeAd
@@ -183,7 +183,7 @@ class AppLovinNativeAdapter(
             list?.let {
                 if (it.isNotEmpty()) {
                     it.forEach { info ->
-                        info.setOnClickListener(listener)
+                        info?.setOnClickListener(listener)
                     }
                 }
             }
@@ -215,7 +215,7 @@ class AppLovinNativeAdapter(
         return null
     }
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
 
     }
 

@@ -18,7 +18,7 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener
  * Rewarded AppLovin placement. Type 43 is the same mode that adapterFactory.createSession maps to
  * this adapter.
  */
-class IncentivizedAdapter(context: Context, private val adOptions: PlacementOptions) : BaseAdLoader<PlacementOptions>(adOptions), Dismissible {
+class IncentivizedAdapter(context: Context, private val adOptions: PlacementOptions) : BaseAdLoader(adOptions), Dismissible {
     private val appContext: Context
     private var incentivizedAd: AppLovinIncentivizedInterstitial? = null
      override val type: Int
@@ -42,7 +42,7 @@ class IncentivizedAdapter(context: Context, private val adOptions: PlacementOpti
         // Without an initialized SDK the load fails at once through onError and no interstitial is
         // created.
         if (AppLovinManager.sdk == null) {
-            onError("applovin not init...")
+            onError2("applovin not init...")
             return
         }
         val interstitial = AppLovinIncentivizedInterstitial.create(AppLovinManager.sdk)
@@ -53,7 +53,7 @@ class IncentivizedAdapter(context: Context, private val adOptions: PlacementOpti
             }
 
             override fun failedToReceiveAd(i: Int) {
-                onError("errorCode" + i)
+                onError2("errorCode" + i)
             }
         })
         // This is stored before the load finishes. proceed checks isAdReadyToDisplay, so a pending
@@ -61,7 +61,7 @@ class IncentivizedAdapter(context: Context, private val adOptions: PlacementOpti
         incentivizedAd = interstitial
     }
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         if (ad != null && ad is AppLovinAd) {
         }
         incentivizedAd?.dismiss()
@@ -88,7 +88,7 @@ class IncentivizedAdapter(context: Context, private val adOptions: PlacementOpti
                 val amount = if (amountStr != null) amountStr.toInt() else 1
                 // The reward is always reported with an empty request id.
                 val requestId = ""
-                onRewarded(requestId, amount)
+                onRewarded2(requestId, amount)
             }
 
             override fun userOverQuota(ad: AppLovinAd?, params: Map<String?, String?>?) {
@@ -133,7 +133,7 @@ class IncentivizedAdapter(context: Context, private val adOptions: PlacementOpti
                 }
                 // onClose fires before destroy tears the adapter down.
                 onClose()
-                destroy()
+                destroy2()
             }
 
             override fun adDisplayed(ad: AppLovinAd?) {
@@ -147,7 +147,7 @@ class IncentivizedAdapter(context: Context, private val adOptions: PlacementOpti
                 if (isDebug) {
                     Logger.log(tag, "ad clicked")
                 }
-                onClick()
+                onClick2()
             }
         }
         val xListener = XListener()

@@ -18,7 +18,7 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener
 /**
  * Non-rewarded interstitial. Type 41 matches createSession mode 41.
  */
-class InterstitialAdapter(context: Context, private val adOptions: PlacementOptions) : BaseAdLoader<PlacementOptions>(adOptions), AdGate {
+class InterstitialAdapter(context: Context, private val adOptions: PlacementOptions) : BaseAdLoader(adOptions), AdGate {
     private var interstitialDialog: AppLovinInterstitialAdDialog? = null
     private var appContext: Context? = null
      override val type: Int
@@ -36,7 +36,7 @@ class InterstitialAdapter(context: Context, private val adOptions: PlacementOpti
     override fun doLoad() {
         val sdk = AppLovinManager.sdk
         if (sdk == null) {
-            onError("applovin not init...")
+            onError2("applovin not init...")
             return
         }
         sdk.adService.loadNextAd(AppLovinAdSize.INTERSTITIAL, object : AppLovinAdLoadListener {
@@ -47,12 +47,12 @@ class InterstitialAdapter(context: Context, private val adOptions: PlacementOpti
             }
 
             override fun failedToReceiveAd(i: Int) {
-                onError("errorCode" + i)
+                onError2("errorCode" + i)
             }
         })
     }
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         if (ad != null && ad is AppLovinAd) {
         }
         interstitialDialog?.dismiss()
@@ -89,11 +89,11 @@ class InterstitialAdapter(context: Context, private val adOptions: PlacementOpti
             override fun adHidden(ad: AppLovinAd?) {
                 // onClose fires before destroy tears the adapter down.
                 onClose()
-                destroy()
+                destroy2()
             }
 
             override fun adClicked(ad: AppLovinAd?) {
-                onClick()
+                onClick2()
             }
 
             override fun videoPlaybackBegan(appLovinAd: AppLovinAd) {}
@@ -107,7 +107,7 @@ class InterstitialAdapter(context: Context, private val adOptions: PlacementOpti
         // "callshow" is tracked before the show attempt, so it is recorded even when showAndRender
         // throws.
         trackEvent(requestId, "callshow")
-        runWithContext(appContext, {
+        runWhenReady(appContext, {
             try {
                 dialog.showAndRender(interstitialAd, requestId)
             } catch (ex: Exception) {
@@ -115,7 +115,7 @@ class InterstitialAdapter(context: Context, private val adOptions: PlacementOpti
                 // A throwing show is tracked as an error under the same requestId, and the adapter
                 // is destroyed.
                 trackError(requestId, "show error:" + ex.message)
-                destroy()
+                destroy2()
             }
         })
     }

@@ -13,4 +13,11 @@ public class AdColonyAdView extends FrameLayout {
         ad.setOnClickListener(v -> listener.onClicked(this));
         addView(ad, new LayoutParams((int) (size.width * density), (int) (size.height * density)));
     }
+
+    // Takes the ad out of its layout.
+    public boolean destroy() {
+        removeAllViews();
+        if (getParent() instanceof android.view.ViewGroup) ((android.view.ViewGroup) getParent()).removeView(this);
+        return true;
+    }
 }

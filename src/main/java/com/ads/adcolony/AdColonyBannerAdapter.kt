@@ -8,7 +8,6 @@ import com.adcolony.sdk.AdColonyAdOptions
 import com.adcolony.sdk.AdColonyAdSize
 import com.adcolony.sdk.AdColonyAdView
 import com.adcolony.sdk.AdColonyAdViewListener
-import com.adcolony.sdk.AdColonyInterstitial
 import com.adcolony.sdk.AdColonyZone
 import com.Z.core.config.view.AdViewHolder
 import com.Z.core.config.view.BaseAdLoader
@@ -37,7 +36,7 @@ open class AdColonyBannerAdapter(context: Context, private val adOption: AdColon
     /**
      * 70 must match the banner entry in AdColonyManager's getSizes and createSession.
      */
-    override fun getType(): Int = 70
+    override val type: Int get() = 70
 
     override fun getAdView(): View? = adObject as? AdColonyAdView
 
@@ -45,7 +44,7 @@ open class AdColonyBannerAdapter(context: Context, private val adOption: AdColon
         // If initialization fails, no SDK request is made and the loader sees only the "init fail"
         // error.
         if (!AdColonyManager.initialize(context, adOption.zoneId, requestId)) {
-            onError("init fail")
+            onError2("init fail")
             return
         }
         val listener = object : AdColonyAdViewListener() {
@@ -57,7 +56,7 @@ open class AdColonyBannerAdapter(context: Context, private val adOption: AdColon
 
             override fun onRequestNotFilled(zone: AdColonyZone?) {
                 if (isDebug) Logger.log(logTag, "not filled")
-                onError("no filled")
+                onError2("no filled")
             }
 
             override fun onOpened(adView: AdColonyAdView?) {
@@ -67,14 +66,14 @@ open class AdColonyBannerAdapter(context: Context, private val adOption: AdColon
 
             override fun onClicked(adView: AdColonyAdView?) {
                 if (isDebug) Logger.log(logTag, "clicked")
-                onClick()
+                onClick2()
             }
 
             override fun onClosed(adView: AdColonyAdView?) {
                 if (isDebug) Logger.log(logTag, "closed")
                 onClose()
                 // onClose is reported before destroy tears the loader down.
-                destroy()
+                destroy2()
             }
 
             override fun onLeftApplication(adView: AdColonyAdView?) {
@@ -85,14 +84,14 @@ open class AdColonyBannerAdapter(context: Context, private val adOption: AdColon
         AdColony.requestAdView(requestId!!, listener, adSize, adOptions)
     }
 
-    override fun registerView(root: View, cover: View?, clickViews: List<View>?, holder: AdViewHolder?) {
+    override fun registerView(root: View, cover: View?, clickViews: List<View?>?, holder: AdViewHolder?) {
         super.registerView(root, cover, clickViews, holder)
         // Show is reported as soon as the view is registered. onOpened can report it as well.
         onShow()
     }
 
-    override fun destroyAd(ad: Any?) {
-        (ad as? AdColonyInterstitial)?.destroy()
+    override fun destroyAd(ad: Any) {
+        (ad as? AdColonyAdView)?.destroy()
     }
 
 }

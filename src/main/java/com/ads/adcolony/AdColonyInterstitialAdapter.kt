@@ -30,28 +30,28 @@ class AdColonyInterstitialAdapter(context: Context, private val adOption: AdColo
                 trackEvent(requestId, "callshow")
                 // The actual show is handed to showAdInContext with the stored context. A throwing
                 // show is tracked with its message, and then the loader is destroyed.
-                showAdInContext(context, Runnable {
+                runWhenReady(context, Runnable {
                     try {
                         ad.show()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         trackError(requestId, "show error:${e.message}")
-                        destroy()
+                        destroy2()
                     }
                 })
             })
         }
     }
 
-    override fun getType(): Int = 71
+    override val type: Int get() = 71
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         (ad as? AdColonyInterstitial)?.destroy()
     }
 
     override fun doLoad() {
         if (!AdColonyManager.initialize(context, adOption.zoneId, requestId)) {
-            onError("init fail")
+            onError2("init fail")
             return
         }
         val listener = object : AdColonyInterstitialListener() {
@@ -77,7 +77,7 @@ class AdColonyInterstitialAdapter(context: Context, private val adOption: AdColo
 
             override fun onRequestNotFilled(zone: AdColonyZone?) {
                 if (isDebug) Logger.log(logTag, "not filled")
-                onError("no filled")
+                onError2("no filled")
             }
 
             override fun onExpiring(ad: AdColonyInterstitial?) {
@@ -90,7 +90,7 @@ class AdColonyInterstitialAdapter(context: Context, private val adOption: AdColo
 
             override fun onClicked(ad: AdColonyInterstitial?) {
                 if (isDebug) Logger.log(logTag, "clicked")
-                onClick()
+                onClick2()
             }
 
             override fun onIAPEvent(ad: AdColonyInterstitial?, product: String?, quantity: Int) {
@@ -101,7 +101,7 @@ class AdColonyInterstitialAdapter(context: Context, private val adOption: AdColo
                 if (isDebug) Logger.log(logTag, "closed")
                 onClose()
                 // onClose is reported before destroy tears the loader down.
-                destroy()
+                destroy2()
             }
         }
         val adOptions = AdColonyAdOptions()

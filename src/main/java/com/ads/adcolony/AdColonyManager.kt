@@ -17,6 +17,7 @@ import com.android.absbase.utils.DebugUtils
  * ids.
  */
 object AdColonyManager {
+    @JvmField val instance = this
 
     private val logTag = AdColonyManager::class.java.name
     /**
@@ -52,7 +53,7 @@ object AdColonyManager {
 
     fun getProvider(): ConfigHost.Provider = adapterFactory
 
-    private val adapterFactory: ConfigHost.Provider = object : ConfigHost.Provider {
+    val adapterFactory: ConfigHost.Provider = object : ConfigHost.Provider {
 
         private var zoneId: String? = null
         private var cachedOption: AdOptions? = null
@@ -63,7 +64,7 @@ object AdColonyManager {
             zoneId = name
         }
 
-        override fun getTag(): String? = "a7"
+        override val key: String = "a7"
 
         fun getCachedOption(): AdOptions? = cachedOption
 

@@ -10,6 +10,6 @@ class AdColonyMediumRectangleAdapter(context: Context, adOption: AdColonyManager
     /**
      * 74 must match the medium-rectangle entry in AdColonyManager's getSizes and createSession.
      */
-    override fun getType(): Int = 74
+    override val type: Int get() = 74
 
 }

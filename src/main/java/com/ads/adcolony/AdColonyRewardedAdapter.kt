@@ -22,9 +22,9 @@ class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyMa
     private val logTag = AdColonyRewardedAdapter::class.java.name
     private val context = if (context is Activity) context else AppContext.getAppContext() as Context
 
-    override fun getType(): Int = 73
+    override val type: Int get() = 73
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         // The reward listener is set on the SDK as a whole, not on this ad, so it is cleared
         // together with the ad.
         AdColony.removeRewardListener()
@@ -33,7 +33,7 @@ class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyMa
 
     override fun doLoad() {
         if (!AdColonyManager.initialize(context, adOption.zoneId, requestId)) {
-            onError("init fail")
+            onError2("init fail")
             return
         }
         val listener = object : AdColonyInterstitialListener() {
@@ -45,6 +45,7 @@ class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyMa
 
             override fun onOpened(ad: AdColonyInterstitial?) {
                 if (isDebug) Logger.log(logTag, "opened")
+                ad?.let { onShow() }
             }
 
             override fun onAudioStarted(ad: AdColonyInterstitial?) {
@@ -57,7 +58,7 @@ class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyMa
 
             override fun onRequestNotFilled(zone: AdColonyZone?) {
                 if (isDebug) Logger.log(logTag, "not filled")
-                onError("no filled")
+                onError2("no filled")
             }
 
             override fun onExpiring(ad: AdColonyInterstitial?) {
@@ -70,7 +71,7 @@ class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyMa
 
             override fun onClicked(ad: AdColonyInterstitial?) {
                 if (isDebug) Logger.log(logTag, "clicked")
-                onClick()
+                onClick2()
             }
 
             override fun onIAPEvent(ad: AdColonyInterstitial?, product: String?, quantity: Int) {
@@ -81,7 +82,7 @@ class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyMa
                 if (isDebug) Logger.log(logTag, "closed")
                 onClose()
                 // onClose is reported before destroy tears the loader down.
-                destroy()
+                destroy2()
             }
         }
         // Set on the SDK as a whole before the request. A later load replaces it, and destroying
@@ -90,7 +91,7 @@ class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyMa
             override fun onReward(reward: AdColonyReward?) {
                 if (isDebug) Logger.log(logTag, "reward: ${reward?.rewardAmount.toString()}")
                 // A missing name becomes an empty string and a missing amount counts as 1.
-                onRewarded(reward?.rewardName.orEmpty(), reward?.rewardAmount ?: 1)
+                onRewarded2(reward?.rewardName.orEmpty(), reward?.rewardAmount ?: 1)
             }
         })
         val adOptions = AdColonyAdOptions()
@@ -108,7 +109,7 @@ class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyMa
                     ad.show()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    destroy()
+                    destroy2()
                 }
             })
         }

@@ -32,12 +32,12 @@ class AdmobBannerAd(context: Context, options: AdmobHelper.AdmobOptions)
   override fun doLoad() {
 
     val request = AdRequest.Builder()
-    if (isDebug()) request.addTestDevice(AdmobHelper.getTestDeviceId())
+    if (isDebug) request.addTestDevice(AdmobHelper.getTestDeviceId())
 
     val finalRequest = request.build()
     // In debug builds, loading stops with an exception unless the request reports this device as a
     // test device.
-    if (isDebug() && !finalRequest.isTestDevice(context)) throw RuntimeException("admob add test device faild....")
+    if (isDebug && !finalRequest.isTestDevice(context)) throw RuntimeException("admob add test device faild....")
 
     val adView = AdView(context)
     adView.adSize = adSize
@@ -50,7 +50,7 @@ class AdmobBannerAd(context: Context, options: AdmobHelper.AdmobOptions)
         // The listener is detached before destroy so that no more callbacks reach this loader.
         adView.adListener = null
         adView.destroy()
-        onError(AdmobHelper.getErrorMessage(errorCode))
+        onError2(AdmobHelper.getErrorMessage(errorCode))
       }
 
       override fun onAdOpened() {}
@@ -60,7 +60,7 @@ class AdmobBannerAd(context: Context, options: AdmobHelper.AdmobOptions)
       }
 
       override fun onAdLeftApplication() {
-        onClick()
+        onClick2()
       }
 
       override fun onAdLoaded() {
@@ -80,7 +80,7 @@ class AdmobBannerAd(context: Context, options: AdmobHelper.AdmobOptions)
     adView.loadAd(finalRequest)
   }
 
-  override fun destroyAd(obj: Any?) {
+  override fun destroyAd(obj: Any) {
     if (obj != null && obj is AdView) {
       val parent = obj.parent
       if (parent != null && parent is ViewGroup) {
@@ -91,7 +91,7 @@ class AdmobBannerAd(context: Context, options: AdmobHelper.AdmobOptions)
     }
   }
 
-  override fun registerView(container: View, adView: View?, clickableViews: List<View>?, viewHolder: AdViewHolder?) {
+  override fun registerView(container: View, adView: View?, clickableViews: List<View?>?, viewHolder: AdViewHolder?) {
     super.registerView(container, adView, clickableViews, viewHolder)
     // A show is counted when the view is registered, because onAdOpened reports nothing.
     onShow()
@@ -105,7 +105,7 @@ class AdmobBannerAd(context: Context, options: AdmobHelper.AdmobOptions)
     }
   }
 
-  override fun getType(): Int {
+  override val type: Int get() {
     return 20
   }
 }

@@ -6,7 +6,7 @@ import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
 import com.Z.core.config.view.AdOptions
-import com.ads.core.config.view.AdPlatform.Provider
+import com.Z.core.config.view.ConfigHost.Provider
 import com.Z.core.config.view.BaseAdLoader
 import com.android.absbase.AppContext
 import com.google.android.gms.ads.AdActivity
@@ -19,12 +19,12 @@ import java.util.Locale
 
 object AdmobHelper {
   val adFactory: Provider =
-    object : Provider() {
+    object : Provider {
 
       private var defaultOptions: AdOptions? = null
       private var value: String? = null
 
-      override fun setValue(value: String?) {
+      override fun setName(value: String?) {
         this.value = value
       }
 
@@ -32,11 +32,11 @@ object AdmobHelper {
         return defaultOptions
       }
 
-      override fun getValue(): String? {
+      override fun getName(): String? {
         return value
       }
 
-      override fun getKey(): String {
+      override val key: String get() {
         return "a2"
       }
 

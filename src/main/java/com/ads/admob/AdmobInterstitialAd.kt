@@ -18,10 +18,10 @@ class AdmobInterstitialAd(context: Context) :
   override fun doLoad() {
 
     val request = AdRequest.Builder()
-    if (isDebug()) request.addTestDevice(AdmobHelper.getTestDeviceId())
+    if (isDebug) request.addTestDevice(AdmobHelper.getTestDeviceId())
 
     val finalRequest = request.build()
-    if (isDebug() && !finalRequest.isTestDevice(appContext)) throw RuntimeException("admob add test device faild....")
+    if (isDebug && !finalRequest.isTestDevice(appContext)) throw RuntimeException("admob add test device faild....")
 
     val itAd = InterstitialAd(appContext)
     itAd.adUnitId = requestId
@@ -30,7 +30,7 @@ class AdmobInterstitialAd(context: Context) :
       override fun onAdFailedToLoad(errorCode: Int) {
         // After a failure the listener is dropped so that no later callbacks reach this loader.
         itAd.adListener = null
-        onError(AdmobHelper.getErrorMessage(errorCode))
+        onError2(AdmobHelper.getErrorMessage(errorCode))
       }
 
       override fun onAdOpened() {
@@ -42,7 +42,7 @@ class AdmobInterstitialAd(context: Context) :
       }
 
       override fun onAdLeftApplication() {
-        onClick()
+        onClick2()
       }
 
       override fun onAdLoaded() {
@@ -59,7 +59,7 @@ class AdmobInterstitialAd(context: Context) :
     itAd.loadAd(finalRequest)
   }
 
-  override fun destroyAd(obj: Any?) {
+  override fun destroyAd(obj: Any) {
     // Only the listener is detached here.
     if (obj != null && obj is InterstitialAd) {
       obj.adListener = null
@@ -75,20 +75,20 @@ class AdmobInterstitialAd(context: Context) :
         trackEvent(requestId, "callshow")
         // The "callshow" event is tracked before show. If show throws, the error is tracked and
         // the loader is destroyed.
-        runOnContext(appContext, Runnable {
+        runWhenReady(appContext, Runnable {
           try {
             ad.show()
           } catch (e: Exception) {
             e.printStackTrace()
             trackError(requestId, "show error:" + e.message)
-            destroy()
+            destroy2()
           }
         })
       })
     }
   }
 
-  override fun getType(): Int {
+  override val type: Int get() {
     return 21
   }
 

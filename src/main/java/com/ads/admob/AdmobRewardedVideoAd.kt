@@ -27,52 +27,52 @@ class AdmobRewardedVideoAd(context: Context) :
     rewardedVideoAd = instance
 
     val request = AdRequest.Builder()
-    if (isDebug()) request.addTestDevice(AdmobHelper.getTestDeviceId())
+    if (isDebug) request.addTestDevice(AdmobHelper.getTestDeviceId())
 
     val finalRequest = request.build()
-    if (isDebug() && !finalRequest.isTestDevice(context)) throw RuntimeException("admob add test device faild....")
+    if (isDebug && !finalRequest.isTestDevice(context)) throw RuntimeException("admob add test device faild....")
 
     instance.rewardedVideoAdListener = object : RewardedVideoAdListener {
       override fun onRewardedVideoAdClosed() {
-        if (isDebug()) Logger.log(tag, "closed")
+        if (isDebug) Logger.log(tag, "closed")
         onClose()
       }
 
       override fun onRewardedVideoAdLeftApplication() {
-        if (isDebug()) Logger.log(tag, "left application")
-        onClick()
+        if (isDebug) Logger.log(tag, "left application")
+        onClick2()
       }
 
       override fun onRewardedVideoAdLoaded() {
-        if (isDebug()) Logger.log(tag, "loaded")
+        if (isDebug) Logger.log(tag, "loaded")
         // The loader itself is reported as the loaded object. proceed shows the stored
         // rewardedVideoAd.
         onLoaded(this@AdmobRewardedVideoAd)
       }
 
       override fun onRewardedVideoAdOpened() {
-        if (isDebug()) Logger.log(tag, "opened")
+        if (isDebug) Logger.log(tag, "opened")
         onShow()
       }
 
       override fun onRewardedVideoCompleted() {
-        if (isDebug()) Logger.log(tag, "completed")
+        if (isDebug) Logger.log(tag, "completed")
       }
 
       override fun onRewarded(reward: RewardItem?) {
-        if (isDebug()) Logger.log(tag, "rewarded: ${reward?.amount ?: "null"}")
+        if (isDebug) Logger.log(tag, "rewarded: ${reward?.amount ?: "null"}")
         // A null reward is reported as an empty type with amount 1.
-        this@AdmobRewardedVideoAd.onRewarded(reward?.type ?: "", reward?.amount ?: 1)
+        this@AdmobRewardedVideoAd.onRewarded2(reward?.type ?: "", reward?.amount ?: 1)
       }
 
       override fun onRewardedVideoStarted() {
-        if (isDebug()) Logger.log(tag, "started")
+        if (isDebug) Logger.log(tag, "started")
       }
 
       override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
-        if (isDebug()) Logger.log(tag, "failed to load")
+        if (isDebug) Logger.log(tag, "failed to load")
         // The raw code is reported here, not a message from AdmobHelper.getErrorMessage.
-        onError("code:$errorCode")
+        onError2("code:$errorCode")
       }
 
     }
@@ -83,7 +83,7 @@ class AdmobRewardedVideoAd(context: Context) :
 
   }
 
-  override fun destroyAd(obj: Any?) {
+  override fun destroyAd(obj: Any) {
     // The obj argument is ignored and the stored instance is released. Because the field is
     // cleared, a second call does nothing.
     rewardedVideoAd?.destroy(context)
@@ -106,7 +106,7 @@ class AdmobRewardedVideoAd(context: Context) :
     }
   }
 
-  override fun getType(): Int {
+  override val type: Int get() {
     return 24
   }
 }

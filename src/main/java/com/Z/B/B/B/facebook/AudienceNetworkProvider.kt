@@ -2,7 +2,7 @@ package com.Z.B.B.B.facebook
 
 import android.app.Activity
 import android.content.Context
-import com.ads.core.config.view.AdOptions as BaseAdOptions
+import com.Z.core.config.view.AdOptions as BaseAdOptions
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.ConfigHost
 import com.facebook.ads.AudienceNetworkActivity
@@ -29,7 +29,7 @@ object AudienceNetworkProvider {
 
         val options: BaseAdOptions? = null
 
-        override fun getId(): String = "a1"
+        override val key: String = "a1"
 
         override fun reset() = Unit
 

@@ -22,8 +22,8 @@ open class FacebookBannerAd(context: Context, options: AudienceNetworkProvider.A
      * 50 give AdSize(320, 50). If either is null, the standard 50-high banner is used.
      */
     private val adSize = size ?: run {
-        val width = options.width
-        val height = options.height
+        val width = options.sizeLimit
+        val height = options.cacheLimit
         if (width != null && height != null) {
             AdSize(width, height)
         } else {
@@ -37,16 +37,16 @@ open class FacebookBannerAd(context: Context, options: AudienceNetworkProvider.A
         FacebookUtils.initialize()
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         // Until an AdView is held, validity falls back to the base loader's rule.
         return adObject.let {
-            if (it is AdView) !it.isAdInvalidated else super.isValid()
+            if (it is AdView) !it.isAdInvalidated else super.isValid
         }
     }
 
     override fun doLoad() {
         if (!FacebookUtils.isSupported()) {
-            onError(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
+            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
 
@@ -82,13 +82,13 @@ open class FacebookBannerAd(context: Context, options: AudienceNetworkProvider.A
      * Showing is reported when the view is attached here, because the SDK impression callback is
      * left empty.
      */
-    override fun registerView(parent: View, containerView: View?, clickViews: MutableList<out View>?, holder: AdViewHolder?) {
+    override fun registerView(parent: View, containerView: View?, clickViews: List<View?>?, holder: AdViewHolder?) {
         super.registerView(parent, containerView, clickViews, holder)
         onShow()
     }
 
-    override fun unregisterView() {
-        super.unregisterView()
+    override fun unregisterView2() {
+        super.unregisterView2()
         onClose()
     }
 
@@ -96,7 +96,7 @@ open class FacebookBannerAd(context: Context, options: AudienceNetworkProvider.A
      * The view is taken out of its parent before being destroyed, so no layout keeps a destroyed
      * view.
      */
-    override fun destroy(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         if (ad is AdView) {
             val parent = ad.parent
             if (parent is ViewGroup) {
@@ -111,13 +111,13 @@ open class FacebookBannerAd(context: Context, options: AudienceNetworkProvider.A
         return adObject as? AdView
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 10
     }
 
     companion object {
         private fun notifyAdError(banner: FacebookBannerAd, errorMsg: String) {
-            banner.onError(errorMsg)
+            banner.onError2(errorMsg)
         }
 
         private fun notifyAdClicked(banner: FacebookBannerAd) {

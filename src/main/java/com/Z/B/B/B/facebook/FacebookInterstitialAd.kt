@@ -18,7 +18,7 @@ class FacebookInterstitialAd constructor(context: Context, options: AudienceNetw
 
     companion object {
         private fun notifyAdError(interstitialAd: FacebookInterstitialAd, error: String) {
-            interstitialAd.onError(error)
+            interstitialAd.onError2(error)
         }
 
         private fun notifyInterstitialDisplayed(interstitialAd: FacebookInterstitialAd) {
@@ -42,9 +42,9 @@ class FacebookInterstitialAd constructor(context: Context, options: AudienceNetw
         }
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         return adObject.let {
-            if (it is InterstitialAd) !it.isAdInvalidated else super.isValid()
+            if (it is InterstitialAd) !it.isAdInvalidated else super.isValid
         }
     }
 
@@ -59,7 +59,7 @@ class FacebookInterstitialAd constructor(context: Context, options: AudienceNetw
 
     override fun doLoad() {
         if (!FacebookUtils.isSupported()) {
-            onError(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
+            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
         val interstitialAd = InterstitialAd(context, requestId)
@@ -101,7 +101,7 @@ class FacebookInterstitialAd constructor(context: Context, options: AudienceNetw
         }
     }
 
-    override fun destroy(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         if (ad is InterstitialAd) {
             ad.setAdListener(null)
             ad.destroy()
@@ -116,19 +116,19 @@ class FacebookInterstitialAd constructor(context: Context, options: AudienceNetw
     override fun proceed() {
         (adObject as? InterstitialAd)?.let { ad ->
             if (!shown) {
-                if (isValid() && state == 3) {
+                if (isValid && state == 3) {
                     runOnMainThread(Runnable {
                         // The show attempt is tracked on the main thread just before show. A
                         // failure is tracked with its message and then the loader is destroyed.
                         trackEvent(requestId, "callshow")
                         // show runs inside runWithContext using the stored context.
-                        runWithContext(getContext(this@FacebookInterstitialAd), Runnable {
+                        runWhenReady(getContext(this@FacebookInterstitialAd), Runnable {
                             try {
                                 ad.show()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 trackError(requestId, "show error:" + e.message)
-                                destroy()
+                                destroy2()
                             }
                         })
                     })
@@ -141,7 +141,7 @@ class FacebookInterstitialAd constructor(context: Context, options: AudienceNetw
 
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 11
     }
 }

@@ -11,7 +11,7 @@ import com.facebook.ads.AdSize
 class FacebookMediumRectangleAd(context: Context, options: AudienceNetworkProvider.AdOptions = AudienceNetworkProvider.AdOptions())
     : FacebookBannerAd(context, options, AdSize.RECTANGLE_HEIGHT_250), IconProvider {
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 14
     }
 

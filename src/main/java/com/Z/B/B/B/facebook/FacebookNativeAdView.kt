@@ -56,33 +56,33 @@ class FacebookNativeAdView(
         override fun onComplete(view: MediaView?) = Unit
     }
 
-    override fun getType(): Int = 12
+    override val type: Int get() = 12
 
-    override val iconUrl: String? get() = null
-    override val mainImageUrl: String? get() = null
+    override fun getIconUrl(): String? = null
+    override fun getMainImageUrl(): String? = null
 
-    override val adIcon: Drawable? get() = null
-    override val privacyDrawable: Drawable? get() = null
+    override fun getAdIcon(): Drawable? = null
+    override fun getPrivacyDrawable(): Drawable? = null
 
     /**
      * An invalidated NativeAd counts as invalid; any other object defers to super.
      */
-    override fun isValid(): Boolean = when (val ad = adObject) {
+    override val isValid: Boolean get() = when (val ad = adObject) {
         is NativeAd -> !ad.isAdInvalidated
-        else -> super.isValid()
+        else -> super.isValid
     }
 
     override fun doLoad() {
         // This stops before any NativeAd is created and reports the unsupported error's message.
         if (!FacebookUtils.isSupported()) {
-            notifyError(FacebookUtils.unsupportedError().errorMessage)
+            onError2(FacebookUtils.unsupportedError().errorMessage)
             return
         }
 
         NativeAd(mContext, requestId).also { nativeAd ->
             nativeAd.setAdListener(object : NativeAdListener {
                 override fun onLoggingImpression(ad: Ad) {
-                    notifyImpression()
+                    onShow()
                 }
 
                 override fun onMediaDownloaded(ad: Ad?) = Unit
@@ -92,7 +92,7 @@ class FacebookNativeAdView(
                 }
 
                 override fun onAdClicked(ad: Ad) {
-                    setCallback()
+                    onClick2()
                 }
 
                 // The listener is cleared and the ad destroyed before reporting, so the failed
@@ -101,7 +101,7 @@ class FacebookNativeAdView(
                     nativeAd.setAdListener(null)
                     nativeAd.destroy()
 
-                    notifyError(error?.errorMessage ?: "unknown")
+                    onError2(error?.errorMessage ?: "unknown")
                 }
             })
         }.also { ad ->
@@ -109,7 +109,7 @@ class FacebookNativeAdView(
         }
     }
 
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         // Views go through prepareView before their references are dropped, and later getMediaView
         // or createAdView calls build fresh ones.
         FacebookUtils.prepareView(mMediaView)
@@ -146,7 +146,7 @@ class FacebookNativeAdView(
         val adObject = adObject ?: return
         // The ad is bound only when it is a NativeAd that is not invalidated; otherwise just the
         // base registration has run.
-        if (adObject is NativeAd && isValid()) {
+        if (adObject is NativeAd && isValid) {
             val views = ArrayList<View?>()
             if (optionsView != null && !views.contains(optionsView)) views.add(optionsView)
             adObject.registerViewForInteraction(parentView, getMediaView() as? MediaView,
@@ -154,8 +154,8 @@ class FacebookNativeAdView(
         }
     }
 
-    override fun unregisterView() {
-        super.unregisterView()
+    override fun unregisterView2() {
+        super.unregisterView2()
         when (val adObject = adObject) {
             is NativeAd -> adObject.unregisterView()
         }
@@ -167,8 +167,7 @@ class FacebookNativeAdView(
     /**
      * A missing rating reads as 0.
      */
-    override val starRating: Float
-        get() {
+    override fun getStarRating(): Float {
             val adObject = adObject
             return when (adObject) {
                 is NativeAd -> adObject.adStarRating?.value?.toFloat() ?: 0f
@@ -176,8 +175,7 @@ class FacebookNativeAdView(
             }
         }
 
-    override val callToAction: String?
-        get() {
+    override fun getCallToAction(): String? {
             val adObject = adObject
             return when (adObject) {
                 is NativeAd -> adObject.adCallToAction
@@ -185,8 +183,7 @@ class FacebookNativeAdView(
             }
         }
 
-    override val body: String?
-        get() {
+    override fun getBody(): String? {
             val adObject = adObject
             return when (adObject) {
                 is NativeAd -> adObject.adBodyText
@@ -194,8 +191,7 @@ class FacebookNativeAdView(
             }
         }
 
-    override val title: String?
-        get() {
+    override fun getTitle(): String? {
             val adObject = adObject
             return when (adObject) {
                 is NativeAd -> adObject.adHeadline

@@ -33,7 +33,7 @@ class FacebookNativeBannerAd constructor(context: Context, nativeOptions: Audien
     private var imageView: MediaView? = null
     private var optionsView: AdOptionsView? = null
 
-    override fun registerView(parent: View, containerView: View?, clickViews: MutableList<out View>?, holder: AdViewHolder?) {
+    override fun registerView(parent: View, containerView: View?, clickViews: List<View?>?, holder: AdViewHolder?) {
         super.registerView(parent, containerView, clickViews, holder)
         // SDK registration is skipped when no ad is held, the ad is of another type, or it has
         // been invalidated.
@@ -54,8 +54,8 @@ class FacebookNativeBannerAd constructor(context: Context, nativeOptions: Audien
         }
     }
 
-    override fun unregisterView() {
-        super.unregisterView()
+    override fun unregisterView2() {
+        super.unregisterView2()
         // The ad is unregistered from the SDK before onClose is reported.
         adObject?.let {
             if (it is NativeBannerAd) {
@@ -69,15 +69,15 @@ class FacebookNativeBannerAd constructor(context: Context, nativeOptions: Audien
         FacebookUtils.initialize()
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         return adObject.let {
-            if (it is NativeBannerAd) !it.isAdInvalidated else super.isValid()
+            if (it is NativeBannerAd) !it.isAdInvalidated else super.isValid
         }
     }
 
     override fun doLoad() {
         if (!FacebookUtils.isSupported()) {
-            onError(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
+            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
         val nativeBannerAd = NativeBannerAd(context, requestId)
@@ -117,7 +117,7 @@ class FacebookNativeBannerAd constructor(context: Context, nativeOptions: Audien
         }
     }
 
-    override fun destroy(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         // The views are released and cleared whether or not the ad is a NativeBannerAd.
         FacebookUtils.releaseView(imageView)
         imageView = null
@@ -131,7 +131,7 @@ class FacebookNativeBannerAd constructor(context: Context, nativeOptions: Audien
     override fun onLoaded(ad: Any) {
         (ad as? NativeAdBase)?.run {
             // A new AdOptionsView with a white icon is built for each loaded ad;
-            // getPrivacyDrawable returns it.
+            // createPrivacyIcon returns it.
             optionsView = AdOptionsView(context, this, null).apply {
                 setIconColor(Color.WHITE)
             }
@@ -186,7 +186,7 @@ class FacebookNativeBannerAd constructor(context: Context, nativeOptions: Audien
         return null
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 13
     }
 
@@ -206,7 +206,7 @@ class FacebookNativeBannerAd constructor(context: Context, nativeOptions: Audien
         }
 
         private fun notifyAdError(native: FacebookNativeBannerAd, errorMsg: String) {
-            native.onError(errorMsg)
+            native.onError2(errorMsg)
         }
 
         private fun notifyAdClicked(native: FacebookNativeBannerAd) {
@@ -228,7 +228,7 @@ class FacebookNativeBannerAd constructor(context: Context, nativeOptions: Audien
         }
     }
 
-    override fun getPrivacyDrawable(): View? {
+    override fun createPrivacyIcon(): View? {
         return optionsView
     }
 }

@@ -20,7 +20,7 @@ class FacebookRewardedVideoAd constructor(private val context: Context, options:
         return isDebug
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 15
     }
 
@@ -28,9 +28,9 @@ class FacebookRewardedVideoAd constructor(private val context: Context, options:
         FacebookUtils.initialize()
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         return adObject.let {
-            if (it is RewardedVideoAd) !it.isAdInvalidated else super.isValid()
+            if (it is RewardedVideoAd) !it.isAdInvalidated else super.isValid
         }
     }
 
@@ -41,7 +41,7 @@ class FacebookRewardedVideoAd constructor(private val context: Context, options:
 
     override fun doLoad() {
         if (!FacebookUtils.isSupported()) {
-            onError(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
+            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
         val rewardedVideoAd = RewardedVideoAd(context, requestId)
@@ -97,7 +97,7 @@ class FacebookRewardedVideoAd constructor(private val context: Context, options:
         }
     }
 
-    override fun destroy(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         if (ad is RewardedVideoAd) {
             ad.setAdListener(null)
             ad.destroy()
@@ -113,14 +113,14 @@ class FacebookRewardedVideoAd constructor(private val context: Context, options:
         val ad = adObject
         if (ad != null && ad is RewardedVideoAd) {
             if (!shown) {
-                if (isValid() && state == 3) {
+                if (isValid && state == 3) {
                     // show runs on the main thread; if it throws, the loader is destroyed.
                     runOnMainThread(Runnable {
                         try {
                             ad.show()
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            destroy()
+                            destroy2()
                         }
                     })
                     // Set as soon as the show is scheduled, before it actually runs, so a second
@@ -133,7 +133,7 @@ class FacebookRewardedVideoAd constructor(private val context: Context, options:
 
     companion object {
         private fun notifyAdError(rewardedAd: FacebookRewardedVideoAd, errorMsg: String) {
-            rewardedAd.onError(errorMsg)
+            rewardedAd.onError2(errorMsg)
         }
 
         private fun notifyAdLoaded(rewardedAd: FacebookRewardedVideoAd, adObject: Any) {
@@ -145,7 +145,7 @@ class FacebookRewardedVideoAd constructor(private val context: Context, options:
         }
 
         private fun notifyReward(rewardedAd: FacebookRewardedVideoAd, rewardType: String, amount: Int) {
-            rewardedAd.onRewarded(rewardType, amount)
+            rewardedAd.onRewarded2(rewardType, amount)
         }
 
         private fun notifyImpression(rewardedAd: FacebookRewardedVideoAd) {

@@ -2,25 +2,28 @@ package com.Z.B.B.B.factory
 
 import android.app.Activity
 import android.content.Context
-import com.adsdk.core.config.view.AdNetwork.Provider
-import com.adsdk.core.config.view.AdOptions
+import com.Z.core.config.view.ConfigHost.Provider
+import com.Z.core.config.view.AdOptions
 import com.Z.core.config.view.BaseAdLoader
-import com.Z.B.B.B.facebook.FacebookBannerAd
-import com.Z.B.B.B.facebook.FacebookInterstitialAd
-import com.Z.B.B.B.facebook.FacebookMediumRectangleAd
-import com.Z.B.B.B.facebook.FacebookNativeBannerAd
 import com.mopub.common.MoPubBrowser
 import com.mopub.mobileads.MoPubActivity
 import com.mopub.mobileads.MraidActivity
 import com.mopub.mobileads.MraidVideoPlayerActivity
 
 object AdFactoryRegistry {
+    @JvmField val instance = this
     private val TAG = AdFactoryRegistry::class.java.name
 
     val provider: Provider = object : Provider {
         private var session: AdOptions? = null
 
-        override var name: String? = null
+        private var name: String? = null
+
+        override fun getName(): String? = name
+
+        override fun setName(name: String?) {
+            this.name = name
+        }
 
         // Only true while one of the four MoPub or MRAID full-screen activities is passed in; a
         // null activity gives false.
@@ -40,16 +43,16 @@ object AdFactoryRegistry {
             // Ids 30 to 33 are the same ids that getSizes hands out; any other id gives null.
             when (type) {
                 30 -> {
-                    return FacebookBannerAd(context)
+                    return MoPubBannerAd(context)
                 }
                 31 -> {
-                    return FacebookInterstitialAd(context)
+                    return MoPubInterstitialAd(context)
                 }
                 32 -> {
-                    return FacebookMediumRectangleAd(context)
+                    return MoPubNativeAd(context)
                 }
                 33 -> {
-                    return FacebookNativeBannerAd(context)
+                    return MoPubRewardedAd(context)
                 }
             }
             return null
@@ -59,7 +62,7 @@ object AdFactoryRegistry {
 
         }
 
-        override fun getTag(): String? {
+        override val key: String get() {
             return "a3"
         }
 

@@ -48,7 +48,7 @@ class MoPubBannerAd constructor(context: Context) : BaseAdLoader(), IconProvider
                 // not called again.
                 if (state == 3 || state == 4 || state == 5 || state == 6) return
 
-                handleLoaded(mopubView)
+                onLoaded(mopubView)
             }
 
 
@@ -61,7 +61,7 @@ class MoPubBannerAd constructor(context: Context) : BaseAdLoader(), IconProvider
                     destroy()
                 }
 
-                handleFailure(moPubErrorCode?.toString() ?: "unknown")
+                onError2(moPubErrorCode?.toString() ?: "unknown")
             }
 
             override fun onBannerCollapsed(moPubView: MoPubView?) {
@@ -70,7 +70,7 @@ class MoPubBannerAd constructor(context: Context) : BaseAdLoader(), IconProvider
             // The URL is stored before the click is reported.
             override fun onBannerClicked(moPubView: MoPubView?, url: String?) {
                 setClickUrl(url)
-                notifyClicked()
+                onClick2()
             }
         }
 
@@ -80,15 +80,15 @@ class MoPubBannerAd constructor(context: Context) : BaseAdLoader(), IconProvider
     override fun registerView(parentView: View, clickView: View?, clickableViews: List<View?>?, viewHolder: AdViewHolder?) {
         super.registerView(parentView, clickView, clickableViews, viewHolder)
 
-        notifyImpression()
+        onShow()
     }
 
     override fun unregisterView2() {
         super.unregisterView2()
-        notifyClosed()
+        onClose()
     }
 
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         // Only a MoPubView is torn down. Null or any other object is ignored.
         if(adObject!= null && adObject is MoPubView) {
             // The view is taken out of its parent before it is destroyed.
@@ -114,7 +114,7 @@ class MoPubBannerAd constructor(context: Context) : BaseAdLoader(), IconProvider
         }
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 30
     }
 

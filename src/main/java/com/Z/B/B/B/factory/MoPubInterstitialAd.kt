@@ -11,8 +11,8 @@ import com.mopub.mobileads.MoPubInterstitial
 class MoPubInterstitialAd constructor(mContext: Context) : BaseAdLoader(), AdGate  {
     private val appContext = mContext
 
-    override fun runOnUiThread(context: Context?, runnable: Runnable) {
-        super<AdGate>.runOnUiThread(context, runnable)
+    override fun runWhenReady(context: Context?, runnable: Runnable) {
+        super<AdGate>.runWhenReady(context, runnable)
     }
 
     override fun doLoad() {
@@ -30,25 +30,25 @@ class MoPubInterstitialAd constructor(mContext: Context) : BaseAdLoader(), AdGat
                     setInterstitialAdListener(null)
                     destroy()
                 }
-                handleFailure(moPubErrorCode?.toString() ?: "unknown")
+                onError2(moPubErrorCode?.toString() ?: "unknown")
             }
 
             override fun onInterstitialClicked(moPubInterstitial: MoPubInterstitial?, s: String?) {
-                notifyClicked()
+                onClick2()
             }
 
             override fun onInterstitialDismissed(moPubInterstitial: MoPubInterstitial?) {
-                notifyClosed()
+                onClose()
             }
 
             override fun onInterstitialLoaded(moPubInterstitial: MoPubInterstitial?) {
                 // The interstitial becomes the ad object that proceed and destroyAd act on.
-                handleLoaded(mopubInterstitial)
+                onLoaded(mopubInterstitial)
             }
 
 
             override fun onInterstitialShown(moPubInterstitial: MoPubInterstitial?) {
-                notifyImpression()
+                onShow()
             }
 
         }
@@ -56,7 +56,7 @@ class MoPubInterstitialAd constructor(mContext: Context) : BaseAdLoader(), AdGat
         mopubInterstitial.load()
     }
 
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         // Only a MoPubInterstitial is detached and destroyed. Anything else is ignored.
         if (adObject?.run {
             if (this is MoPubInterstitial) {
@@ -80,7 +80,7 @@ class MoPubInterstitialAd constructor(mContext: Context) : BaseAdLoader(), AdGat
                 // "callshow" is tracked before the UI-thread hop, so it is recorded even if show
                 // throws.
                 trackEvent(requestId, "callshow")
-                runOnUiThread(appContext, Runnable {
+                runWhenReady(appContext, Runnable {
                     try {
                         show()
                     } catch (e: Exception) {
@@ -95,7 +95,7 @@ class MoPubInterstitialAd constructor(mContext: Context) : BaseAdLoader(), AdGat
         }
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 31
     }
 

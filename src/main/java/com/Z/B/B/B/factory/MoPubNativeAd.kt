@@ -48,32 +48,28 @@ public class MoPubNativeAd constructor(context: Context, renderer: MoPubAdRender
                 if (baseNativeAd is StaticNativeAd) {
                     nativeAd.setMoPubNativeEventListener(object : NativeAd.MoPubNativeEventListener {
                         override fun onImpression(view: View?) {
-                            notifyImpression()
+                            onShow()
                         }
 
                         override fun onClick(view: View?) {
-                            notifyClicked()
+                            onClick2()
                         }
                     })
 
-                    // Without a parentContainer the ad is neither stored nor reported: neither
-                    // handleLoaded nor handleFailure runs.
-                    if (parentContainer != null) {
-                        adHolder.setNativeAd(nativeAd)
-                        adHolder.setStaticNativeAd(baseNativeAd)
-                        handleLoaded(adHolder)
-                    }
+                    adHolder.setNativeAd(nativeAd)
+                    adHolder.setStaticNativeAd(baseNativeAd)
+                    onLoaded(adHolder)
                 } else {
 
                     adHolder.destroy()
-                    handleFailure("load success, but not StaticNativeAd")
+                    onError2("load success, but not StaticNativeAd")
                 }
             }
 
             override fun onNativeFail(errorCode: NativeErrorCode?) {
 
                 adHolder.destroy()
-                handleFailure(errorCode?.toString() ?: "unknown")
+                onError2(errorCode?.toString() ?: "unknown")
             }
         })
 
@@ -88,7 +84,7 @@ public class MoPubNativeAd constructor(context: Context, renderer: MoPubAdRender
         mopubNative.makeRequest()
     }
 
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         if (adObject != null && adObject is NativeAdHolder) {
             adObject.destroy()
         }
@@ -124,13 +120,13 @@ public class MoPubNativeAd constructor(context: Context, renderer: MoPubAdRender
 
         // notifyImpression runs here on registration and also from NativeAd's onImpression
         // callback.
-        notifyImpression()
+        onShow()
     }
 
     override fun unregisterView2() {
         super.unregisterView2()
 
-        notifyClosed()
+        onClose()
     }
 
     override fun getStarRating(): Float {
@@ -190,7 +186,7 @@ public class MoPubNativeAd constructor(context: Context, renderer: MoPubAdRender
 
 
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 32
     }
 

@@ -35,35 +35,35 @@ class MoPubRewardedAd constructor(mContext: Context) : BaseAdLoader(), Dismissib
                 if (isDebug) {
                     Logger.log(logTag, "load success: $adUnitId")
                 }
-                handleLoaded(this@MoPubRewardedAd)
+                onLoaded(this@MoPubRewardedAd)
             }
 
             override fun onRewardedVideoLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {
                 if (isDebug) {
                     Logger.log(logTag, "load failure: $adUnitId, $errorCode")
                 }
-                handleFailure(errorCode.toString())
+                onError2(errorCode.toString())
             }
 
             override fun onRewardedVideoClosed(adUnitId: String) {
                 if (isDebug) {
                     Logger.log(logTag, "closed: $adUnitId")
                 }
-                notifyClosed()
+                onClose()
             }
 
             override fun onRewardedVideoStarted(adUnitId: String) {
                 if (isDebug) {
                     Logger.log(logTag, "video started: $adUnitId")
                 }
-                notifyImpression()
+                onShow()
             }
 
             override fun onRewardedVideoCompleted(adUnitIds: Set<String>, reward: MoPubReward) {
                 if (isDebug) {
                     Logger.log(logTag, "video completed: $adUnitIds, $reward")
                 }
-                grantReward(reward.label, reward.amount)
+                onRewarded2(reward.label, reward.amount)
             }
 
             // Playback errors are only logged. No failure or close is reported.
@@ -77,18 +77,18 @@ class MoPubRewardedAd constructor(mContext: Context) : BaseAdLoader(), Dismissib
 
         // A video already cached for this unit is reported as loaded at once, with no new request.
         if (MoPubRewardedVideos.hasRewardedVideo(requestId ?: "")) {
-            handleLoaded(this)
+            onLoaded(this)
         }
         else {
             MoPubRewardedVideos.loadRewardedVideo(requestId ?: "")
         }
     }
 
-    override fun destroyAd(adObject: Any?) {
+    override fun destroyAd(adObject: Any) {
         MoPubRewardedVideos.setRewardedVideoListener(null)
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 33
     }
 

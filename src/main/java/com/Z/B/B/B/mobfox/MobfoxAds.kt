@@ -2,7 +2,7 @@ package com.Z.B.B.B.mobfox
 
 import android.app.Activity
 import android.content.Context
-import com.adkit.sdk.DebugConfig
+import com.Z.core.StubConfig as DebugConfig
 import com.Z.core.config.view.AdOptions
 import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.ConfigHost
@@ -27,7 +27,7 @@ object MobfoxAds{
     /**
      * Matches the SDK's own interstitial and in-app browser screens; canShow uses it.
      */
-    fun isAdActivity(activity: Activity): Boolean {
+    fun isAdActivity(activity: Activity?): Boolean {
         return activity is InterstitialActivity || activity is InAppBrowser
     }
 
@@ -55,11 +55,11 @@ object MobfoxAds{
             return this.adOptions
         }
 
-        override fun canShow(activity: Activity): Boolean {
+        override fun canShow(activity: Activity?): Boolean {
             return isAdActivity(activity)
         }
 
-        override fun getId(): String {
+        override val key: String get() {
             // Fixed provider id for this network.
             return "a16"
         }
@@ -100,7 +100,7 @@ object MobfoxAds{
                 type: Int,
                 context: Context,
                 option: AdOptions?
-        ): BaseAdLoader<*>? {
+        ): BaseAdLoader? {
             // A null option falls back to the stored adOptions.
             var opt = option
             if (opt == null) {

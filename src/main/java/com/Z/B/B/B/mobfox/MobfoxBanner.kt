@@ -15,7 +15,7 @@ open class MobfoxBanner(context: Context,
                         adOption: DefaultAdOption,
                         private val width: Int = 320,
                         private val height: Int = 50)
-    : BaseAdLoader<DefaultAdOption>(adOption), IconProvider {
+    : BaseAdLoader(adOption), IconProvider {
     private val tag: String = MobfoxBanner::class.java.name
     /**
      * An Activity is kept as given; any other context is replaced by
@@ -89,7 +89,7 @@ open class MobfoxBanner(context: Context,
         }?:false
     }
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         (ad as? MobfoxSDK.MFXBanner)?.let {
             MobfoxSDK.releaseBanner(it)
         }
@@ -101,7 +101,7 @@ open class MobfoxBanner(context: Context,
         return null
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         // Must match the 151 case in MobfoxAds createSession and getSizes.
         return 151
     }

@@ -10,7 +10,7 @@ import com.android.absbase.AppContext
 import com.mobfox.android.MobfoxSDK
 import com.mobfox.android.MobfoxSDK.MFXInterstitial
 
-class MobfoxInterstitial(context: Context, adOption: DefaultAdOption) : BaseAdLoader<DefaultAdOption>(adOption), AdGate {
+class MobfoxInterstitial(context: Context, adOption: DefaultAdOption) : BaseAdLoader(adOption), AdGate {
     private val tag: String = MobfoxInterstitial::class.java.name
     private val context: Context = if (context is Activity) context else AppContext.getAppContext()
 
@@ -33,7 +33,7 @@ class MobfoxInterstitial(context: Context, adOption: DefaultAdOption) : BaseAdLo
                 // "callshow" is tracked before the show attempt, so it is recorded even if showing
                 // throws.
                 trackEvent(requestId, "callshow")
-                runOnContext(isConfigEnabled(), Runnable {
+                runWhenReady(isConfigEnabled(), Runnable {
                     try {
                         MobfoxSDK.showInterstitial(obj)
                     } catch (th: Exception) {
@@ -91,13 +91,13 @@ class MobfoxInterstitial(context: Context, adOption: DefaultAdOption) : BaseAdLo
         }))
     }
 
-    override fun destroyAd(ad: Any?){
+    override fun destroyAd(ad: Any){
         if (ad is MFXInterstitial) {
            MobfoxSDK.releaseInterstitial(ad)
         }
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         // Must match the 152 case in MobfoxAds createSession and getSizes.
         return 152
     }

@@ -13,7 +13,7 @@ import com.android.absbase.AppContext
 import com.mobfox.android.MobfoxSDK
 import com.mobfox.android.MobfoxSDK.MFXNative
 
-class MobfoxNative(context: Context, adOption: DefaultAdOption) : BaseAdLoader<DefaultAdOption>(adOption), ViewProvider {
+class MobfoxNative(context: Context, adOption: DefaultAdOption) : BaseAdLoader(adOption), ViewProvider {
 
     private val tag: String = MobfoxNative::class.java.name
     private val context: Context = if (context is Activity) context else AppContext.getAppContext()
@@ -105,10 +105,10 @@ class MobfoxNative(context: Context, adOption: DefaultAdOption) : BaseAdLoader<D
         return null
     }
 
-    override fun prepareView(view: View) {
+    override fun prepareView(view: View?) {
     }
 
-    override fun destroyAd(ad: Any?) {
+    override fun destroyAd(ad: Any) {
         if (ad != null && ad is MFXNative) {
            MobfoxSDK.releaseNative(ad)
         }
@@ -121,7 +121,7 @@ class MobfoxNative(context: Context, adOption: DefaultAdOption) : BaseAdLoader<D
      * The base class registration runs first. SDK wiring happens only when a native object has
      * loaded; otherwise nothing else is done.
      */
-    override fun registerView(parentView: View, titleView: View?, clickableViews: List<View>?, holder: AdViewHolder?) {
+    override fun registerView(parentView: View, titleView: View?, clickableViews: List<View?>?, holder: AdViewHolder?) {
         super.registerView(parentView, titleView, clickableViews, holder)
         val mn = adObject as? MFXNative
         mn?.let {
@@ -135,7 +135,7 @@ class MobfoxNative(context: Context, adOption: DefaultAdOption) : BaseAdLoader<D
             // A null or empty list leaves only the title clickable.
             if (clickableViews != null && !clickableViews.isEmpty()) {
                 for (view in clickableViews) {
-                    view.setOnClickListener(listener)
+                    view?.setOnClickListener(listener)
                 }
             }
             // Show is reported when views are registered, since the listener here has no shown
@@ -152,7 +152,7 @@ class MobfoxNative(context: Context, adOption: DefaultAdOption) : BaseAdLoader<D
         destroy2()
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 153
     }
 }

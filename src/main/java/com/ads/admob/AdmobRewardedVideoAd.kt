@@ -100,7 +100,7 @@ class AdmobRewardedVideoAd(context: Context) :
           ad.show()
         } catch (e: Exception) {
           e.printStackTrace()
-          destroy()
+          destroy2()
         }
       })
     }

@@ -38,7 +38,7 @@ class FacebookNativeBannerAd constructor(context: Context, nativeOptions: Audien
         // SDK registration is skipped when no ad is held, the ad is of another type, or it has
         // been invalidated.
         adObject?.let {
-            if (it is NativeBannerAd && isValid()) {
+            if (it is NativeBannerAd && isValid) {
                 // The clickable list holds at most the container view.
                 val clickable = mutableListOf<View>()
                 containerView?.let {

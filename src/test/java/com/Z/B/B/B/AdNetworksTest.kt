@@ -35,6 +35,12 @@ class AdNetworksTest {
 
     @Before
     fun register() {
+        // Robolectric makes an Application for each test and AppContext keeps the first: point it
+        // at this test's and at a resumed activity (MoPub's interstitial is built on that).
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        for ((name, value) in listOf("applicationContext" to context, "currentActivity" to WeakReference(activity))) {
+            AppContext::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
         // As AdSdk.init does with AdConfig2.adConfig: app ids into the providers, the providers
         // into the registry (once per process), the local priorities into PriorityCache.
         AdColonyManager.instance.adapterFactory.setName("YOUR_ADCOLONY_APP_ID")
@@ -44,10 +50,6 @@ class AdNetworksTest {
             .filter { registry.adTypesByMode[6]?.containsAll(it.getSizes(6)!!.toList()) != true }
             .forEach { registry.init(arrayOf(it), false) }
         PriorityCache.instance.savePriority(R.raw.pe, null)
-        // MoPub's interstitial is built on the resumed activity.
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AppContext::class.java.getDeclaredField("currentActivity").apply { isAccessible = true }
-            .set(null, WeakReference(activity))
     }
 
     private fun load(unit: String, type: Int, heard: MutableList<String>): ConfigHost? {

@@ -79,7 +79,7 @@ class PreferenceStyle : StyleCompat {
             view.setPadding(pS, pT, pE, pB)
         }
 
-        val titleTv = view.findViewById<View>(ResourceIds.getId("title")) as? TextView
+        val titleTv = view.findViewById<View>(android.R.id.title) as? TextView
         titleTv?.let {
             titleTextColor?.let { titleTv.setTextColor(it) }
             titleTypeface?.let { titleTv.setTypeface(titleTv.typeface, it) }
@@ -92,7 +92,7 @@ class PreferenceStyle : StyleCompat {
             titleDrawablePadding?.let { titleTv.compoundDrawablePadding = titleDrawablePadding!! }
         }
 
-        val summaryTv = view.findViewById<View>(ResourceIds.getId("summary")) as? TextView
+        val summaryTv = view.findViewById<View>(android.R.id.summary) as? TextView
         summaryTv?.let {
             summaryTextColor?.let { summaryTv.setTextColor(it) }
             summaryTypeface?.let { summaryTv.setTypeface(summaryTv.typeface, it) }

@@ -14,8 +14,8 @@ import com.google.zxing.WriterException
 import com.google.zxing.client.android.Contents
 import com.google.zxing.client.result.Ac
 import com.google.zxing.client.result.D
-import com.google.zxing.client.result.EmailAddressParsedResult
-import com.google.zxing.client.result.GeoParsedResult
+import com.google.zxing.client.result.emailAddressResult
+import com.google.zxing.client.result.geoResult
 import com.google.zxing.client.result.Ly
 import com.google.zxing.client.result.ParsedResult
 import com.google.zxing.client.result.SMSParsedResult
@@ -26,6 +26,7 @@ import com.google.zxing.client.result.eC
 import com.google.zxing.client.result.eJ
 import com.google.zxing.client.result.mQ
 import com.google.zxing.client.result.ti
+import com.google.zxing.client.result.revertRawData
 import com.android.absbase.utils.DebugUtils
 import com.mobfox.android.core.DLog
 import com.galtevik.scanner.bean.ShareItem
@@ -101,10 +102,7 @@ class ContentEncoder {
         // Both the address and the content are required; an address with empty content still
         // returns null.
         if (TextUtils.isEmpty(emailAddress) || TextUtils.isEmpty(emailContent)) return null
-        return EmailAddressParsedResult(
-                null, null, null,
-                emailAddress, emailContent
-        ).revertRawData()
+        return emailAddressResult(emailAddress, emailContent).revertRawData()
     }
 
     fun buildSmsText(smsTo: String, smsContent: String): String? {
@@ -145,9 +143,7 @@ class ContentEncoder {
             val latitude = strLatitude.toDouble()
             val longitude = strLongitude.toDouble()
             val altitude = strAltitude.toDouble()
-            GeoParsedResult(
-                    latitude, longitude, altitude, null
-            ).revertRawData()
+            geoResult(latitude, longitude, altitude).revertRawData()
         } catch (e: NumberFormatException) {
             e.printStackTrace()
             ""
@@ -208,7 +204,7 @@ class ContentEncoder {
         if (context is Activity) {
             context.startActivityForResult(intent, requestCode)
         } else {
-            context.startActivity(intent)
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 

@@ -88,7 +88,7 @@ class ShareItemDropdown @JvmOverloads constructor(private val mContext: Context,
     }
 
     private fun showDropdown() {
-        dialog = AlertDialog.Builder(context).n().also {
+        dialog = AlertDialog.Builder(context).create().also {
             it.show()
             it.window?.apply {
                 setContentView(R.layout.layout_dialog_share_dropdown)
@@ -123,6 +123,7 @@ class ShareItemDropdown @JvmOverloads constructor(private val mContext: Context,
                                 tag = position
                                 setOnClickListener {
                                     val pos = tag as Int
+                                    this@ShareItemDropdown.selection = pos
                                     val itemText = items?.get(pos)
                                     valueView?.text = itemText
                                     onItemSelectedListener?.onItemSelected(pos)

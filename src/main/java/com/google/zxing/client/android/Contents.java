@@ -38,4 +38,17 @@ public final class Contents {
       ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE,
       ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE
   };
+
+  /** The ENCODE_TYPE values of an encode intent: what its ENCODE_DATA holds. */
+  public static final class Type {
+
+    /** ENCODE_DATA is the text itself. */
+    public static final String TEXT = "TEXT_TYPE";
+
+    /** ENCODE_DATA is a bundle of a contact's name and phone (PHONE_KEYS). */
+    public static final String CONTACT = "CONTACT_TYPE";
+
+    private Type() {
+    }
+  }
 }

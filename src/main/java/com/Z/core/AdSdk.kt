@@ -100,22 +100,22 @@ class AdSdk private constructor(val application: Application) {
                 // Resolved values are pushed into each provider before the registry is initialized
                 // with them. Providers whose name resolves to null are left unchanged.
                 config.adModules?.forEach {
-                    val newValue = config.resolveThirdparty(it.name)
+                    val newValue = config.resolveThirdparty(it.key)
                     if (newValue != null) {
-                        it.setValue(newValue)
-                        it.notifyChanged()
+                        it.setName(newValue)
+                        it.reset()
                     }
                 }
-                AdLoader.getRegistry().init(config.adModules.orEmpty(), config.adsEnabled)
+                AdLoader.getRegistry().init(config.adModules ?: arrayOf(), config.adsEnabled)
                 // Everything in this block runs only in the main process. Other processes get only
                 // the provider registry, the icon cache release and the crash handler.
                 if (ProcessUtils.isMainProcess(instance.application)) {
-                    PriorityCache.getInstance().savePriority(
+                    PriorityCache.instance.savePriority(
                             config.sizeLimit, config.countryCode)
                     ConfigManager.instance.init(config.loadTimeout, config.appName)
                     ConfigManager.instance.addPendingIds(
                             config.pageCount, config.version, config.userType, config.retryCount, config.columns, config.maxItems, config.pageSize, 13, 12, 9)
-                    AdmobHelper.initializeAds(config.resolveThirdparty(AdmobHelper.getAdFactory().name))
+                    AdmobHelper.initializeAds(config.resolveThirdparty(AdmobHelper.adFactory.key))
                     // Set before init so the tracker starts with the debug flag already in place.
                     ReferrerTracker.Companion.setDebugEnabled(
                             DebugUtils.isDebuggable() || StubConfig.Companion.isEnabled())

@@ -21,7 +21,7 @@ object AnalyticsTracker {
                         "usertype",
                         AdSdk.instance.isConsentGranted().toString(),
                         "buyuser",
-                        AdSdk.instance.getUserGroup()))
+                        AdSdk.instance.getUserGroup() ?: "unknown"))
         EventReporter.logEventWithCategory("as", event, *attrs)
     }
 }

@@ -1,6 +1,8 @@
 package com.galtevik.scanner
 
+import com.Z.core.AdSdk
 import com.android.absbase.ui.BaseApplication
+import com.galtevik.scanner.ad.AdConfig2
 import com.n.statistics.Statistics
 import com.app.push.PushManager
 import com.app.tracking.FlurryAnalyticsProxy
@@ -44,5 +46,15 @@ class ScannerApplication : BaseApplication() {
         OkDownloadProvider.context = this
         // The local reminder: the job runs every four hours and reschedules itself.
         JobSchedulerService.scheduleJob(1, DateUtils.HOUR_IN_MILLIS * 4, GeneralBroadcastReceiver.BR_ACTION_LOCAL_NOTIFICATION)
+        // The ad SDK with the app's networks and ad units, once per process (the test host makes
+        // an Application for each test, and the networks register only once).
+        if (!adsStarted) {
+            adsStarted = true
+            AdSdk.init(this, AdConfig2.adConfig, null)
+        }
+    }
+
+    companion object {
+        private var adsStarted = false
     }
 }

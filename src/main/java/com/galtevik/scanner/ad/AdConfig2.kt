@@ -134,7 +134,7 @@ object AdConfig2 {
      * [campaignInfo, unknown, country, unknown, usertype, false, buyusersource, Organic].
      */
     fun getCampaignInfo(): ArrayList<String> {
-        val content = ReferrerTracker.instance.thirdPartyCampaigns
+        val content = ReferrerTracker.instance.campaigns
         val trackerList = mutableListOf<String>()
         content.forEach { item ->
             item.value.campaignInfo?.let { trackerList.add(it) }

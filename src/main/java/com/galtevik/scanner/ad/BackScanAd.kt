@@ -41,7 +41,7 @@ class BackScanAd : SceneAd("backscan", "adbackscan", 14,
      */
     private fun isAllowed(s: String): Boolean {
         val c = adConfig
-        val r = c?.getEntrances()
+        val r = c?.entrances
         return c != null && (r == null || r.isEmpty() || r.contains(s))
     }
 

@@ -45,7 +45,7 @@ abstract class BaseAd(
     init {
         // When this flag is off at construction, no listener is registered and adConfig stays
         // null, so canShow always answers "no config".
-        if (ScannerPrefs.isNajEnabled()) {
+        if (ScannerPrefs.isNajEnabled) {
             ConfigManager.instance.registerListener(adTypeId, this)
             onConfigChanged()
         }
@@ -56,7 +56,7 @@ abstract class BaseAd(
         if (config != null) {
             adConfig = config
             frequency = config.resolveCtype(adTypeId)
-            unitId = config.getVid() ?: defaultUnitId
+            unitId = config.vid ?: defaultUnitId
             // The "delay" check in canShow measures from install time, not from a real load. For
             // example, with a one-day delay, an install 10 hours old is refused.
             lastLoadTime = InstallTimeTracker.getInstallTime()
@@ -118,28 +118,28 @@ abstract class BaseAd(
         if (config == null) {
             return Result(false, "no config")
         }
-        if (!ScannerPrefs.isNajEnabled()) {
+        if (!ScannerPrefs.isNajEnabled) {
             return Result(false, "no needad")
         }
-        if (!config.isEnabled()) {
+        if (!config.isEnabled) {
             return Result(false, "no switch")
         }
         if (unitId.isNullOrEmpty()) {
             return Result(false, "unit id is null")
         }
         val currentTime = System.currentTimeMillis()
-        if (lastLoadTime != -1L && (currentTime - lastLoadTime) < config.getDelayMs()) {
+        if (lastLoadTime != -1L && (currentTime - lastLoadTime) < config.delayMs) {
             return Result(false, "delay")
         }
-        if (currentTime - InstallTimeTracker.getUpdateTime() < config.getUdelayMs()) {
+        if (currentTime - InstallTimeTracker.getUpdateTime() < config.udelayMs) {
             return Result(false, "update interval")
         }
-        if (lastShowTime != -1L && (currentTime - lastShowTime) < config.getIntervalMs()) {
+        if (lastShowTime != -1L && (currentTime - lastShowTime) < config.intervalMs) {
             return Result(false, "show interval")
         }
         // The cap counts shows made today. With a count of 3, the third show blocks any further
         // ones.
-        if (config.getCount() <= showCount) {
+        if (config.count <= showCount) {
             return Result(false, "max count")
         }
         if (AdManager.getInstance().isAdShowing(showTag)) {

@@ -1,6 +1,8 @@
 package com.galtevik.scanner.ad
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -36,7 +38,7 @@ class FlowAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     override fun onDismiss() {
         // Posted: the screen hands the container its unit id right after the request returns.
-        post { showAd() }
+        Handler(Looper.getMainLooper()).post { showAd() }
     }
 
     private fun showAd() {

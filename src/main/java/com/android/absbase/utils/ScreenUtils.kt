@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
+import android.view.WindowManager
 import com.android.absbase.AppContext
 import java.util.Locale
 
@@ -46,6 +47,12 @@ object ScreenUtils {
 
     @JvmStatic
     fun screenWidthPx() = getScreenWidth()
+
+    /** The whole display's metrics, system bars and cutout included. */
+    @JvmStatic
+    fun displayMetrics(context: Context): DisplayMetrics = DisplayMetrics().also {
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealMetrics(it)
+    }
 
     @JvmStatic
     fun screenHeightPx() = getScreenHeight()

@@ -34,7 +34,7 @@ public class EasyPermissionsHandler implements PermissionHandler {
         if (host instanceof Activity) {
             pub.devrel.easypermissions.EasyPermissions.requestPermissions((Activity) host, requestRationale, requestCode, permissions);
         } else if (host instanceof Fragment) {
-            pub.devrel.easypermissions.EasyPermissions.requestPermissions((Fragment) host, requestRationale, requestCode, permissions);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(((Fragment) host).getActivity(), requestRationale, requestCode, permissions);
         } else if (host instanceof androidx.fragment.app.Fragment) {
             pub.devrel.easypermissions.EasyPermissions.requestPermissions((androidx.fragment.app.Fragment) host, requestRationale, requestCode, permissions);
         }
@@ -49,7 +49,7 @@ public class EasyPermissionsHandler implements PermissionHandler {
         if (host instanceof Activity) {
             return pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied((Activity) host, permissions);
         } else if (host instanceof Fragment) {
-            return pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied((Fragment) host, permissions);
+            return pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(((Fragment) host).getActivity(), permissions);
         } else if (host instanceof androidx.fragment.app.Fragment) {
             return pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied((androidx.fragment.app.Fragment) host, permissions);
         }
@@ -64,7 +64,7 @@ public class EasyPermissionsHandler implements PermissionHandler {
         if (host instanceof Activity) {
             return pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied((Activity) host, permission);
         } else if (host instanceof Fragment) {
-            return pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied((Fragment) host, permission);
+            return pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied(((Fragment) host).getActivity(), permission);
         } else if (host instanceof androidx.fragment.app.Fragment) {
             return pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied((androidx.fragment.app.Fragment) host, permission);
         }

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import java.lang.reflect.Method
 import com.android.absbase.AppContext
-import unnamed.LayoutUtils
-import unnamed.NotchUtils
-import unnamed.RomUtils
+import com.android.absbase.utils.ScreenUtils as LayoutUtils
+import com.galtevik.scanner.utils.NotchUtils
+import com.galtevik.scanner.utils.RomUtils
 
 internal class CutoutPreDrawListener(private val view: View) : ViewTreeObserver.OnPreDrawListener {
 

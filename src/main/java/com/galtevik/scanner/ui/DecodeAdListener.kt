@@ -2,53 +2,53 @@ package com.galtevik.scanner.ui
 
 import android.graphics.Bitmap
 import androidx.core.content.edit
-import unnamed.AdListener
-import unnamed.AdObject
-import unnamed.Prefs
-import unnamed.RomUtils
-import unnamed.ScanResult
+import com.Z.core.config.AdListener2
+import com.Z.core.config.view.ConfigHost
+import com.android.absbase.SharedPrefsManager as Prefs
+import com.galtevik.scanner.utils.RomUtils
+import com.galtevik.scanner.ui.ScanResult
 
 class DecodeAdListener (
     private val fragment: CaptureFragment,
     private val scanResult: ScanResult,
     private val bitmap: Bitmap
-) : AdListener {
+) : AdListener2 {
     /**
      * Adds one to a persistent shown-ad counter in PrefCommon.
      */
-    override fun onAdShown(obj: AdObject) {
-        val shownCount = Prefs.getPrefs("PrefCommon")
+    override fun onShow(obj: ConfigHost) {
+        val shownCount = Prefs.getPreferences("PrefCommon")
             .getInt("cm_s_cdfsdf_casdf_o_asd", 0)
-        Prefs.getPrefs("PrefCommon")
+        Prefs.getPreferences("PrefCommon")
             .edit {
                 putInt("cm_s_cdfsdf_casdf_o_asd", shownCount + 1)
             }
     }
 
-    override fun onAdRequested() {
+    override fun onRequest() {
 
     }
 
-    override fun onAdClosed(obj: AdObject) {
+    override fun onClose(obj: ConfigHost) {
 
     }
 
-    override fun onAdLoaded(obj: AdObject) {
+    override fun onFill(obj: ConfigHost) {
 
     }
 
-    override fun onAdClicked(obj: AdObject) {
+    override fun onClick(obj: ConfigHost) {
 
     }
 
     /**
      * A failed ad still leads to the decode result being shown.
      */
-    override fun onAdFailed(obj: AdObject, error: String?, code: Int) {
+    override fun onError2(error: String) {
         saveCountThenShow()
     }
 
-    override fun onError(err: String) {
+    fun onError(err: String) {
         // Where RomUtils allows, the result is shown without an ad. Otherwise scanning restarts at
         // once, with zero delay.
         if (RomUtils.shouldShowResultWithoutAd()) {
@@ -59,9 +59,9 @@ class DecodeAdListener (
     }
 
     private fun saveCountThenShow() {
-        val adShowCount = Prefs.getPrefs("PrefCommon")
-            .getInt("cm_s_c_c_o_asd", 0)
-        Prefs.getPrefs("PrefCommon").edit {
+        val adShowCount = Prefs.getPreferences("PrefCommon")
+            .getInt("cm_s_cdfsdf_c_o_asd", 0)
+        Prefs.getPreferences("PrefCommon").edit {
             putInt("cm_s_cdfsdf_c_o_asd", adShowCount + 3)
         }
         fragment.showDecodeResult(scanResult, bitmap)

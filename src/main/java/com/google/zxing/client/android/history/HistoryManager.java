@@ -1,0 +1,78 @@
+package com.google.zxing.client.android.history;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.galtevik.scanner.history.HistoryDatabase;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.result.ResultHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps codes in the history database (HistoryDatabase) and reads them back, newest first.
+ */
+public final class HistoryManager {
+
+  private static final String[] COLUMNS = {
+      r.ID_COL, r.TEXT_COL, r.FORMAT_COL, r.DISPLAY_COL, r.TIMESTAMP_COL,
+  };
+
+  private final Context context;
+
+  public HistoryManager(Context context) {
+    this.context = context.getApplicationContext();
+  }
+
+  /** Keeps a code with the text its handler shows; contents the handler marks secure are not kept. */
+  public void addHistoryItem(Result result, ResultHandler handler) {
+    if (handler.A()) {
+      return;
+    }
+    ContentValues values = new ContentValues();
+    values.put(r.TEXT_COL, result.getText());
+    values.put(r.FORMAT_COL, result.getBarcodeFormat().toString());
+    values.put(r.DISPLAY_COL, handler.n().toString());
+    values.put(r.TIMESTAMP_COL, System.currentTimeMillis());
+    try (SQLiteOpenHelper helper = new HistoryDatabase(context);
+         SQLiteDatabase db = helper.getWritableDatabase()) {
+      db.insert(r.TABLE_NAME, r.TIMESTAMP_COL, values);
+    }
+  }
+
+  public List<HistoryItem> buildHistoryItems() {
+    List<HistoryItem> items = new ArrayList<>();
+    try (SQLiteOpenHelper helper = new HistoryDatabase(context);
+         SQLiteDatabase db = helper.getReadableDatabase();
+         Cursor cursor = db.query(r.TABLE_NAME, COLUMNS, null, null, null, null,
+             r.TIMESTAMP_COL + " DESC")) {
+      while (cursor.moveToNext()) {
+        BarcodeFormat format = BarcodeFormat.valueOf(cursor.getString(2));
+        Result result = new Result(cursor.getString(1), null, null, format, cursor.getLong(4));
+        items.add(new HistoryItem(cursor.getLong(0), result, cursor.getString(3)));
+      }
+    }
+    return items;
+  }
+
+  /** Deletes the item with this row id. */
+  public void Z(long id) {
+    try (SQLiteOpenHelper helper = new HistoryDatabase(context);
+         SQLiteDatabase db = helper.getWritableDatabase()) {
+      db.delete(r.TABLE_NAME, r.ID_COL + "=?", new String[] {String.valueOf(id)});
+    }
+  }
+
+  public void clearHistory() {
+    try (SQLiteOpenHelper helper = new HistoryDatabase(context);
+         SQLiteDatabase db = helper.getWritableDatabase()) {
+      db.delete(r.TABLE_NAME, null, null);
+    }
+  }
+
+}

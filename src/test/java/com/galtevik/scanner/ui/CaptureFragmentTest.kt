@@ -1,0 +1,102 @@
+package com.galtevik.scanner.ui
+
+import android.Manifest
+import android.hardware.Camera
+import android.os.Looper
+import android.view.SurfaceView
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.galtevik.scanner.R
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.client.android.camera.r
+import com.google.zxing.client.android.history.HistoryManager
+import com.google.zxing.qrcode.QRCodeWriter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CaptureFragmentTest {
+
+    private val url = "https://example.com/scanned"
+
+    /** Starts the capture tab; the device then creates the preview surface. */
+    private fun startCaptureTab(cameraAllowed: Boolean = true): CaptureFragment {
+        if (cameraAllowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = CaptureFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val holder = shadowOf(fragment.requireView().findViewById<SurfaceView>(R.id.preview_view)).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment
+    }
+
+    /** The camera hands the frame to the one-shot preview callback, which it then drops. */
+    private fun feed(fragment: CaptureFragment, frame: ByteArray) {
+        val camera = r::class.java.getDeclaredField("camera").apply { isAccessible = true }
+            .get(fragment.cameraManager) as Camera
+        shadowOf(camera).invokePreviewCallback(frame)
+        camera.setOneShotPreviewCallback(null)
+    }
+
+    private fun idleUntil(condition: () -> Boolean): Boolean {
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** A 640x480 NV21 preview frame (the camera's preview size); its luminance holds [text] as a QR code. */
+    private fun frame(text: String?): ByteArray {
+        val frame = ByteArray(640 * 480 * 3 / 2) { -1 }
+        val matrix = text?.let { QRCodeWriter().encode(it, BarcodeFormat.QR_CODE, 300, 300) } ?: return frame
+        for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
+            if (matrix[x, y]) frame[(y + 90) * 640 + x + 170] = 0
+        }
+        return frame
+    }
+
+    private fun resultView(fragment: CaptureFragment) = fragment.requireView().findViewById<View>(R.id.result_view)
+
+    @Test
+    fun qrCodeInPreviewShowsItsUrlAndKeepsItInHistory() {
+        val fragment = startCaptureTab()
+        feed(fragment, frame(url))
+
+        assertTrue(idleUntil { resultView(fragment).visibility == View.VISIBLE })
+        assertEquals(url, fragment.requireView().findViewById<TextView>(R.id.result_text).text.toString())
+        val history = HistoryManager(fragment.requireContext()).buildHistoryItems()
+        assertEquals(listOf(url), history.map { it.result.text })
+    }
+
+    @Test
+    fun frameWithoutCodeShowsNothingAndScanningGoesOn() {
+        val fragment = startCaptureTab()
+        feed(fragment, frame(null))
+
+        idleUntil { false }
+        assertEquals(View.GONE, resultView(fragment).visibility)
+        assertTrue(HistoryManager(fragment.requireContext()).buildHistoryItems().isEmpty())
+        feed(fragment, frame(url))
+        assertTrue(idleUntil { resultView(fragment).visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun refusedCameraPermissionLeavesTheTabWithoutPreview() {
+        val fragment = startCaptureTab(cameraAllowed = false)
+
+        val request = shadowOf(fragment.requireActivity()).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        assertFalse(fragment.cameraManager.isOpen())
+    }
+}

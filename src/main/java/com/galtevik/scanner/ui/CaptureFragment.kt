@@ -22,6 +22,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.galtevik.scanner.R
+import com.galtevik.scanner.function.preview.ResultStyles
 import com.galtevik.scanner.function.result.ResultViewUtils
 import com.galtevik.scanner.permissions.EasyPermissionsHandler
 import com.galtevik.scanner.permissions.PermissionCallback
@@ -226,7 +227,9 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
     fun showDecodeResult(scanResult: ScanResult, barcode: Bitmap) {
         val resultView = resultView ?: return
         val handler = scanResult.resultHandler
-        resultType?.setText(handler.Z())
+        val style = ResultStyles.getStyle(handler.type)
+        resultTypeIcon?.setImageResource(style.iconId)
+        resultType?.text = style.name
         resultImage?.setImageBitmap(barcode)
         resultText?.text = handler.n()
         resultButtons?.removeAllViews()

@@ -74,7 +74,9 @@ class CaptureFragmentTest {
         feed(fragment, frame(url))
 
         assertTrue(idleUntil { resultView(fragment).visibility == View.VISIBLE })
-        assertEquals(url, fragment.requireView().findViewById<TextView>(R.id.result_text).text.toString())
+        val view = fragment.requireView()
+        assertEquals(fragment.getString(R.string.result_type_name_uri), view.findViewById<TextView>(R.id.result_type).text.toString())
+        assertEquals(url, view.findViewById<TextView>(R.id.result_text).text.toString())
         val history = HistoryManager(fragment.requireContext()).buildHistoryItems()
         assertEquals(listOf(url), history.map { it.result.text })
     }

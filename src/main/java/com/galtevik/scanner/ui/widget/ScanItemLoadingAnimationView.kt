@@ -39,8 +39,8 @@ class ScanItemLoadingAnimationView @JvmOverloads constructor(context: Context, s
             }
             mAnimView.setImageAssetsFolder("images/")
             mAnimView.setAnimation("aiscan_loading.json")
-            mAnimView.n(true)
-            mAnimView.B()
+            mAnimView.loop(true)
+            mAnimView.playAnimation()
         }
 
         override fun onAnimationCancel(animation: Animator) {
@@ -71,8 +71,8 @@ class ScanItemLoadingAnimationView @JvmOverloads constructor(context: Context, s
     fun hide() {
         visibility = View.GONE
         hidden = true
-        mAnimView.B(animatorListener)
-        mAnimView.r()
+        mAnimView.removeAnimatorListener(animatorListener)
+        mAnimView.cancelAnimation()
         progressAnimator?.cancel()
         progressAnimator?.removeAllUpdateListeners()
     }

@@ -1,6 +1,11 @@
 package com.galtevik.scanner.function.download
 
+import android.app.Activity
 import android.os.Looper
+import android.widget.VideoView
+import com.galtevik.scanner.R
+import com.galtevik.scanner.bean.TutorialLocalDataBean
+import com.galtevik.scanner.ui.widget.GuideDialog
 import com.galtevik.scanner.function.download2.DownloadTaskInfo
 import com.galtevik.scanner.function.download2.TransferListener
 import com.sun.net.httpserver.HttpServer
@@ -10,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -70,6 +76,27 @@ class DownloadHelperTest {
         assertEquals(listOf("success", "finished"), events.seen)
         assertEquals(File(dir, "guide_md5").path, task!!.filePath)
         assertArrayEquals(video, File(task.filePath).readBytes())
+    }
+
+    @Test
+    fun tutorialVideoDownloadsThenPlaysInTheGuideDialog() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val dir = File(activity.cacheDir, "tutorial")
+        val bean = TutorialLocalDataBean().apply {
+            url = "$base/guide.mp4"; this.dir = dir.path; fileNameMd5 = "scan_md5"; path = File(dir, "scan_md5").path
+        }
+        val dialog = GuideDialog(activity).apply { show() }
+
+        dialog.bindTutorial(bean)
+        val videoView = dialog.findViewById<VideoView>(R.id.guide_video_view)
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(videoView).videoPath == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertEquals(bean.path, shadowOf(videoView).videoPath)
+        assertArrayEquals(video, File(bean.path).readBytes())
     }
 
     @Test

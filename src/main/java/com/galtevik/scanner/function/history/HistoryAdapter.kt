@@ -21,7 +21,7 @@ import com.android.absbase.utils.ScreenUtils
 import com.google.zxing.client.android.history.HistoryItem
 import com.google.zxing.client.result.ParsedResultType
 import com.google.zxing.client.result.URIParsedResult
-import com.scan.item.sdk.BaseBean
+import com.lorbelix.cache.BaseBean
 import com.galtevik.scanner.R
 import com.galtevik.scanner.ad.AdItemBean
 import com.galtevik.scanner.ad.FlowAdView
@@ -170,9 +170,8 @@ class HistoryAdapter(val context: Context, val fragment: HistoryFragment) :
                             }
                         }
 
-                        override fun isSelectionMode(): Boolean {
-                            return this@HistoryAdapter.isSelectionMode
-                        }
+                        override val isSelectionMode: Boolean
+                            get() = this@HistoryAdapter.isSelectionMode
                     }, spanCount)
 
                 init {

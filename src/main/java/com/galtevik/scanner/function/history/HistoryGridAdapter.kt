@@ -81,7 +81,7 @@ class HistoryGridAdapter(private val context: Context, private var listener: Sel
                     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?,
                                     dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         val bitmap = resource?.let {
-                            BitmapUtils.scaleAndCrop(it, itemWidth, itemWidth)
+                            BitmapUtils.scaleAndCrop(it, itemWidth.toInt(), itemWidth.toInt())
                         }
                         (imageHolder.imageView as? ShineImageView)?.stopShine(true)
                         bitmap?.let { (imageHolder.imageView as? ShineImageView)?.setImageBitmap(it) }
@@ -95,7 +95,7 @@ class HistoryGridAdapter(private val context: Context, private var listener: Sel
         // Check if the result is in selection mode and set the "select" icon.
         if (listener != null && listener!!.isSelectionMode) {
             imageHolder.checkView.visibility = View.VISIBLE
-            imageHolder.checkView.setImageResource(if (item.isEnabled) R.drawable.icon_system_click_normal
+            imageHolder.checkView.setImageResource(if (item.enabled) R.drawable.icon_system_click_normal
             else R.drawable.icon_system_click_select)
         } else {
             imageHolder.checkView.visibility = View.GONE
@@ -104,14 +104,14 @@ class HistoryGridAdapter(private val context: Context, private var listener: Sel
         imageHolder.imageView.setOnClickListener {
             // If in selection mode
             if (getListener() != null && getListener()!!.isSelectionMode) {
-                item.isEnabled = !item.isEnabled
+                item.enabled = !item.enabled
                 // Update the "select" icon.
-                imageHolder.checkView.setImageResource(if (item.isEnabled) R.drawable.icon_system_click_normal
+                imageHolder.checkView.setImageResource(if (item.enabled) R.drawable.icon_system_click_normal
                 else R.drawable.icon_system_click_select)
 
                 getListener()?.let { listener ->
                     // Check if there are any unselected items.
-                    val firstUnCheck = getItems().find { !it.isEnabled }
+                    val firstUnCheck = getItems().find { !it.enabled }
                     // Tell the listener whether all items are now selected.
                     listener.onItemToggled(item, (firstUnCheck == null))
                 }
@@ -141,7 +141,7 @@ class HistoryGridAdapter(private val context: Context, private var listener: Sel
     }
 
     interface SelectionListener {
-        fun onItemToggled(data: BaseBean?, allChecked: Boolean)
+        fun onItemToggled(data: BaseBean, allChecked: Boolean)
 
         val isSelectionMode: Boolean
     }

@@ -109,6 +109,7 @@ class HistoryItemList(private val activity: Activity,
             if (lastYear == null || lastYear != year) {
                 result.add(YearItem(year))
                 lastYear = year
+                lastDate = null
             }
             if (lastDate == null || lastDate != date) {
                 result.add(DateHeaderItem(date))

@@ -25,24 +25,24 @@ class HistoryListAdapter(private val activity: Activity) : HistoryFragment.BaseL
         this.listener = listener
     }
 
-    override fun getItems(): List<Any>? {
+    override fun getDisplayItems(): List<Any>? {
         // Returns a copy, so callers cannot change records through it.
         return records.toMutableList()
     }
 
-    override fun reloadRecords() {
+    override fun refresh() {
         val local = HistoryManager.loadBeans("RaltanoScan")
         // Counts as changed unless both lists are non-empty and the same size, so an empty reload
         // always notifies.
         val hasChanged = !(local.size == records.size && local.isNotEmpty())
-        records = local
+        records = local.toMutableList()
         if (hasChanged) {
             listener?.onChanged()
         }
     }
 
 
-    override fun buildItems(): List<ListItem<*>?> {
+    override fun buildRows(): List<ListItem<*>?> {
         recordsByDay.clear()
         val list = ArrayList<ListItem<*>?>()
         var key1: String? = null
@@ -55,6 +55,7 @@ class HistoryListAdapter(private val activity: Activity) : HistoryFragment.BaseL
             val currentKey2 = DateUtils.formatTime(time, SimpleDateFormat("MM.dd", Locale.getDefault()))
             if (key1 != currentKey1) {
                 key1 = currentKey1
+                key2 = null
                 list += YearItem(key1!!)
             }
 
@@ -65,11 +66,11 @@ class HistoryListAdapter(private val activity: Activity) : HistoryFragment.BaseL
 
             // The first record of a day adds one ScanGroupItem, and later records of that day fill
             // its list.
-            var todayList = recordsByDay[currentKey2]
+            var todayList = recordsByDay[currentKey1 + currentKey2]
             if (todayList == null) {
                 todayList = mutableListOf()
-                recordsByDay += currentKey2 to todayList
-                list += ScanGroupItem(todayList)
+                recordsByDay += currentKey1 + currentKey2 to todayList
+                list += ScanGroupItem(todayList, false)
             }
             todayList.add(record)
         }
@@ -83,7 +84,7 @@ class HistoryListAdapter(private val activity: Activity) : HistoryFragment.BaseL
         return list
     }
 
-    override fun deleteRecords(removeSet: List<*>?) {
+    override fun deleteItems(removeSet: List<Any>?) {
         // Null means delete every record.
         if (removeSet == null) {
             records.clear()
@@ -105,7 +106,7 @@ class HistoryListAdapter(private val activity: Activity) : HistoryFragment.BaseL
                 temp.forEach {
                     HistoryManager.deleteById(it.id)
                 }
-                reloadRecords()
+                refresh()
             }
         }
         listener?.onChanged()

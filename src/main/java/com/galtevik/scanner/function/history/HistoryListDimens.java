@@ -9,8 +9,8 @@ import com.galtevik.scanner.R;
  */
 public final class HistoryListDimens
 {
-    private static final int marginLeft = (int) DimenUtils.getDimension(R.dimen.history_list_scan_item_margin_left);
-    private static final int marginTop = (int) DimenUtils.getDimension(R.dimen.history_list_scan_item_margin_top);
+    public static final int marginLeft = (int) DimenUtils.getDimension(R.dimen.history_list_scan_item_margin_left);
+    public static final int marginTop = (int) DimenUtils.getDimension(R.dimen.history_list_scan_item_margin_top);
 
     public static final int getMarginLeft()
     {

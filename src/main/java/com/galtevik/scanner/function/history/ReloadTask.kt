@@ -8,7 +8,7 @@ private class ReloadTask(private val adapter: HistoryListAdapter) : () -> Unit {
      * Implementing () -> Unit lets this be passed wherever a plain callback is accepted.
      */
     override fun invoke() {
-        adapter.reloadRecords()
+        adapter.refresh()
     }
 
 }

@@ -1,6 +1,6 @@
 package com.galtevik.scanner.function.history
 
-import com.scan.item.sdk.BaseBean
+import com.lorbelix.cache.BaseBean
 import com.galtevik.scanner.R
 
 /**

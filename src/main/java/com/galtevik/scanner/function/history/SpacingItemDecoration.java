@@ -26,7 +26,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        parent.E(view);
+        parent.getChildAdapterPosition(view);
         outRect.left = spacing;
         outRect.right = spacing;
         outRect.top = spacing;

@@ -15,8 +15,9 @@ import java.util.WeakHashMap;
 /**
  * The Play billing connection, unpaid: setup succeeds (isReady true after it), there are no
  * purchases and no history, SKU details come for every id asked for (see SkuDetails), and a
- * purchase flow ends as if the user cancelled (onPurchasesUpdated with 1 and null), posted to
- * the main thread. Calls before setup answer -1 (service disconnected).
+ * purchase flow ends as if the user cancelled (onPurchasesUpdated with 1 and null); the setup
+ * and purchase results are posted to the main thread. Calls before setup answer -1 (service
+ * disconnected).
  *
  * Only a test's own call makes it report a purchase: setNextPurchase (the next purchase flow
  * reports it) or deliverPurchase (reported at once to every connected client). A reported
@@ -84,12 +85,15 @@ public class BillingClient {
         return ready;
     }
 
+    /** Like Play's, the setup result comes later, posted to the main thread. */
     public void startConnection(BillingClientStateListener listener) {
-        ready = true;
-        synchronized (BillingClient.class) {
-            connected.add(this);
-        }
-        listener.onBillingSetupFinished(new BillingResult(OK, ""));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ready = true;
+            synchronized (BillingClient.class) {
+                connected.add(this);
+            }
+            listener.onBillingSetupFinished(new BillingResult(OK, ""));
+        });
     }
 
     public void endConnection() {

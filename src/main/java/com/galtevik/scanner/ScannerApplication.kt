@@ -7,6 +7,7 @@ import com.n.statistics.Statistics
 import com.app.push.PushManager
 import com.app.tracking.FlurryAnalyticsProxy
 import com.galtevik.scanner.function.SpreadSoft
+import com.galtevik.scanner.function.billing.BillingManager
 import com.sdk.analytics.ProxyManager
 import com.sdk.vendor.firebase.FirebaseAnalyticsProxy
 import com.sdk.vendor.umeng.UmengAnalyticsProxy
@@ -42,6 +43,8 @@ class ScannerApplication : BaseApplication() {
         HistoryManager.register(this, RaltanoScan(RaltanoScan.SearchOption("")))
         // Sibling apps and the install referrer: SpreadSoft starts on its first access.
         SpreadSoft.brotherPackages
+        // Billing: the licence key and the subscriptions, on the engine before any purchase.
+        BillingManager.init(getString(R.string.billing_public_key))
         // Downloads: okdownload's provider context (library manifests are not merged here).
         OkDownloadProvider.context = this
         // The local reminder: the job runs every four hours and reschedules itself.

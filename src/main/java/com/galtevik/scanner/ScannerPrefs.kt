@@ -137,6 +137,10 @@ object ScannerPrefs {
             .putBoolean("cm_p_s_m_zxc", value)
     }
 
+    /** The psm user has upgraded (read by the paywall styles). */
+    val isPsmUpgraded: Boolean
+        get() = Prefs.get().getBoolean("cm_p_s_m_upgraded", false)
+
     val sccoCount: Int
         get() = Prefs.get()
             .getInt("cm_s_c_c_o_asd", 0)

@@ -48,7 +48,7 @@ class RetainDialog(context: Context) : com.android.absbase.ui.dialog.BaseDialog(
         closeView = findViewById(R.id.iv_close)
         // A firstContentStyle of 1 selects one try-button label. Any other value selects the
         // alternative string.
-        when (ScannerPrefs.firstContentStyle) {
+        when (ScannerPrefs.getFirstContentStyle()) {
             1 -> tryButton?.text = context.getString(R.string.gp_retain_try_for_free)
             else -> tryButton?.text = context.getString(R.string.gp_retain_try_for_free_test)
         }
@@ -62,7 +62,7 @@ class RetainDialog(context: Context) : com.android.absbase.ui.dialog.BaseDialog(
         setupCountDown()
         // The event carries firstStyle, which is a different pref from the firstContentStyle used
         // for the label.
-        EventReporter.logEvent("iab_rt_show", "style", ScannerPrefs.firstStyle.toString())
+        EventReporter.logEvent("iab_rt_show", "style", ScannerPrefs.getFirstStyle().toString())
     }
 
     private fun setupCountDown() {

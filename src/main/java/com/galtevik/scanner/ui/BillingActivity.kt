@@ -20,7 +20,6 @@ import com.galtevik.scanner.function.billing.BillingPresenterImpl
 import com.galtevik.scanner.function.billing.BillingView
 import com.galtevik.scanner.function.download.DownloadHelper
 import com.galtevik.scanner.ui.widget.LoadingView
-import com.galtevik.scanner.utils.DisplayUtils
 import com.calsario.EventReporter
 
 /**
@@ -66,7 +65,7 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
         // Inflated without a parent; showVip attaches it to vipContainer at full screen width.
         loadingView = layoutInflater.inflate(R.layout.loading_billing_view, null, false) as? LoadingView
         entrance = this.intent.getStringExtra("Ie_fgdfgdsjkf") ?: ""
-        if (ScannerPrefs.isPsyFlag && ScannerPrefs.isCasEnabled) {
+        if (ScannerPrefs.isPsyFlag && ScannerPrefs.isCasEnabled()) {
             showPremium(true)
         } else {
             showVip(true)
@@ -100,12 +99,12 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
 
         if (layout == null) {
             // Styles 1 to 4 have their own layouts; any other value uses style 4.
-            val temp = when (BillingManager.style) {
-                1 -> BillingBaseLayout.create(R.layout.layout_style_billing_1, null)
-                2 -> BillingBaseLayout.create(R.layout.layout_style_billing_2, null)
-                3 -> BillingBaseLayout.create(R.layout.layout_style_billing_3, null)
-                4 -> BillingBaseLayout.create(R.layout.layout_style_billing_4, null)
-                else -> BillingBaseLayout.create(R.layout.layout_style_billing_4, null)
+            val temp = when (BillingManager.getStyle()) {
+                1 -> BillingBaseLayout.inflate2(R.layout.layout_style_billing_1, null)
+                2 -> BillingBaseLayout.inflate2(R.layout.layout_style_billing_2, null)
+                3 -> BillingBaseLayout.inflate2(R.layout.layout_style_billing_3, null)
+                4 -> BillingBaseLayout.inflate2(R.layout.layout_style_billing_4, null)
+                else -> BillingBaseLayout.inflate2(R.layout.layout_style_billing_4, null)
             }
             if (temp != null) {
                 // Banner urls are read only when the layout is built, so setBannerImage and
@@ -118,14 +117,14 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
                 // Both views are first detached from any old parent, since addView throws for a
                 // view that already has one.
                 vipContainer.addView(temp)
-                vipContainer.addView(loadingView, ScreenUtils.screenWidth(), DisplayUtils.loadingViewHeight())
+                vipContainer.addView(loadingView, ScreenUtils.screenWidth(), ScreenUtils.getScreenHeight())
                 presenter = BillingPresenterImpl(this, temp, entrance, loadingView)
                 // The presenter exists only when create returned a layout; otherwise layout stays
                 // null and the next call tries to build it again.
                 presenter?.connect(this)
                 presenter?.setCallback(this)
                 presenter?.let {
-                    temp.billingPresenter = it
+                    temp.setBillingPresenter(it)
                 }
             }
 
@@ -139,10 +138,10 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
             // Logged only when startBillingWithResult was called with isFromSplash true.
             if (intent?.getBooleanExtra("isfo_dkekfkd", false) == true) {
                 BillingManager.logEvent("billing_splash_show",
-                        "enter", entrance, "style", "${BillingManager.style}")
+                        "enter", entrance, "style", "${BillingManager.getStyle()}")
             }
             BillingManager.logEvent("billing_show_vip",
-                    "entrance", entrance, "style", "${BillingManager.style}")
+                    "entrance", entrance, "style", "${BillingManager.getStyle()}")
             vipStub?.visibility = View.VISIBLE
         } else {
             vipStub?.visibility = View.GONE
@@ -151,7 +150,7 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
 
 
         EventReporter.logEvent("inapp_billing_ui", "activity",
-                "${BillingManager.style}-$abTestFlag", "ageBannerStyle", "${ScannerPrefs.subscriptBannerStyle}")
+                "${BillingManager.getStyle()}-$abTestFlag", "ageBannerStyle", "${ScannerPrefs.getSubscriptBannerStyle()}")
     }
 
     override fun onDestroy() {
@@ -177,7 +176,7 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
 
     override fun onBackPressed() {
         EventReporter.logEvent("inapp_billing_ui", "close_back",
-                "${BillingManager.style}-$abTestFlag", "ageBannerStyle", "${ScannerPrefs.subscriptBannerStyle}")
+                "${BillingManager.getStyle()}-$abTestFlag", "ageBannerStyle", "${ScannerPrefs.getSubscriptBannerStyle()}")
         if (shouldShowExitDialog().not())
             super.onBackPressed()
     }
@@ -187,10 +186,10 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
         // most once per calendar day, so a second close on the same day exits directly.
         if (BillingManager.hasPurchased()) return false
         val now = System.currentTimeMillis()
-        if (!DateUtils.isSameDay(ScannerPrefs.fgpsTime, now)) {
+        if (!DateUtils.isSameDay(ScannerPrefs.getFgpsTime(), now)) {
             // Stored before showing, so the day counts as used even if the dialog is dismissed
             // without a choice.
-            ScannerPrefs.fgpsTime = now
+            ScannerPrefs.setFgpsTime(now)
             showExitDialog()
             return true
         }
@@ -199,7 +198,7 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
 
     private fun showExitDialog() {
         val dialog = RetainDialog(this)
-        dialog.listener = object : RetainDialog.RetainDialogListener {
+        dialog.setListener(object : RetainDialog.RetainDialogListener {
             override fun onTryForFree() {
                 // Does nothing when layout was never built, as on the premium path.
                 this@BillingActivity.layout?.onPurchaseClick()
@@ -208,13 +207,13 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
             override fun onQuit() {
                 this@BillingActivity.finish()
             }
-        }
+        })
         dialog.show()
     }
 
     override fun onClose() {
         EventReporter.logEvent("inapp_billing_ui", "close",
-                "${BillingManager.style}-$abTestFlag", "ageBannerStyle", "${ScannerPrefs.subscriptBannerStyle}")
+                "${BillingManager.getStyle()}-$abTestFlag", "ageBannerStyle", "${ScannerPrefs.getSubscriptBannerStyle()}")
         if (shouldShowExitDialog().not()) {
             finish()
         }
@@ -255,7 +254,7 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
         fun startBillingEnter(context: Context, enter: String, callback: BillingCallback? = null) {
             // With isClneEnabled, "scan" becomes "notify_scan"; that value goes into the intent
             // and both events.
-            val entrance = if (ScannerPrefs.isClneEnabled) {
+            val entrance = if (ScannerPrefs.isClneEnabled()) {
                 "notify_$enter"
             } else {
                 enter
@@ -266,7 +265,7 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
             intent.putExtra("Ie_fgdfgdsjkf", entrance)
             context.startActivity(intent)
             EventReporter.logEvent("inapp_billing_ui", "enter", entrance,
-                    "ageBannerStyle", "${ScannerPrefs.subscriptBannerStyle}")
+                    "ageBannerStyle", "${ScannerPrefs.getSubscriptBannerStyle()}")
             // Replaces any earlier callback, with null when none is passed.
             BillingActivity.callback = callback
             BillingManager.logEvent("billing_show", "enter", entrance)
@@ -277,7 +276,7 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
          * the splash flag.
          */
         fun startBillingWithResult(context: Context, entrance: String, resultActivityClass: Class<out Activity>, isFromSplash: Boolean) {
-            val entrance = if (ScannerPrefs.isClneEnabled) {
+            val entrance = if (ScannerPrefs.isClneEnabled()) {
                 "notify_$entrance"
             } else {
                 entrance
@@ -289,7 +288,7 @@ class BillingActivity : NoBarBaseActivity(), View.OnClickListener, BillingView {
             intent.putExtra("isfo_dkekfkd", isFromSplash)
             context.startActivity(intent)
             EventReporter.logEvent("inapp_billing_ui", "enter", entrance,
-                    "ageBannerStyle", "${ScannerPrefs.subscriptBannerStyle}")
+                    "ageBannerStyle", "${ScannerPrefs.getSubscriptBannerStyle()}")
             BillingManager.logEvent("billing_show", "enter", entrance)
         }
 

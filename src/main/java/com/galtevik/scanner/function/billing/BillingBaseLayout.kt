@@ -75,9 +75,9 @@ open class BillingBaseLayout : RelativeLayout {
      * When psy is set and psm, A and cas-disabled all hold, both styles are true;
      * refreshProductIds tests style one first, so it wins.
      */
-    open fun isStyleOne() = ScannerPrefs.isPsyFlag() || (ScannerPrefs.isPsmFlag() && !ScannerPrefs.isFlagA())
+    open fun isStyleOne() = ScannerPrefs.isPsyFlag || (ScannerPrefs.isPsmFlag && !ScannerPrefs.isFlagA())
 
-    open fun isStyleTwo() = !ScannerPrefs.isCasEnabled() && ScannerPrefs.isPsmFlag() && ScannerPrefs.isFlagA()
+    open fun isStyleTwo() = !ScannerPrefs.isCasEnabled() && ScannerPrefs.isPsmFlag && ScannerPrefs.isFlagA()
 
     open fun updateCloseAlpha() {
         // Interval is read as a percentage, for example 50 gives alpha 0.5.
@@ -258,7 +258,7 @@ open class BillingBaseLayout : RelativeLayout {
             itemId = billPresenter?.getPreferredItemId()
             // With psy, a presenter-preferred id wins over the top or bottom default. Without psy
             // and without billing, the presenter's id is ignored and bottom is used.
-            if (ScannerPrefs.isPsyFlag()) {
+            if (ScannerPrefs.isPsyFlag) {
                 if (isBillingAvailable) {
                     itemId = itemId ?: BillingManager.getSkuName(currentTopProductId)
                 } else {
@@ -335,6 +335,6 @@ open class BillingBaseLayout : RelativeLayout {
         // Set even when billPresenter is null and no purchase starts; a null enter is passed on as
         // the text "null".
         ScannerPrefs.setRetainDialogFinish(true)
-        billPresenter?.purchase(currentDynamicProductId, enter.toString())
+        billPresenter?.purchaseSku(currentDynamicProductId, enter.toString())
     }
 }

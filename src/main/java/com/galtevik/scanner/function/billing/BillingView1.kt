@@ -102,13 +102,13 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
             despTop?.visibility = View.GONE
             titleBottom?.text = context.getString(R.string.premium_b_btn_title)
             despBottom?.text = context.getString(R.string.premium_b_btn_desp)
-            if (!this.isBillingAvailable) {
+            if (!this.isBillingAvailable()) {
                 titleTop?.text = context.getString(R.string.vip_month_tip, BillingManager.getYearlyPrice())
             } else {
                 titleTop?.text = context.getString(R.string.vip_year_tip, BillingManager.getMonthlyPrice())
             }
         } else {
-            if (!this.isBillingAvailable) {
+            if (!this.isBillingAvailable()) {
                 titleTop?.text = context.getString(R.string.gp_top_title2)
                 despTop?.text = context.getString(R.string.gp_top_desp2, BillingManager.getMaskedPrice())
                 titleBottom?.text = context.getString(R.string.gp_top_title)
@@ -247,7 +247,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
      * bottom. A tap on a slot is then overridden here.
      */
     override fun onHide() {
-        val z = this.isBillingAvailable
+        val z = this.isBillingAvailable()
         val selectBottomSubs = this.selectBottomSubs
         if (AppConfig.isRenewMode()) {
             var z1 = true
@@ -277,7 +277,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                     setButtonText(R.string.premium_start_renew)
                 }
             }
-        } else if (this.isStyleTwo) {
+        } else if (this.isStyleTwo()) {
             // Same forced selection as renew mode, but always labelled as an upgrade.
             var z1 = true
             if (z) {
@@ -314,7 +314,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                     "click",
                     BillingManager.getStyle().toString(),
                     "enter",
-                    this.getEnter().toString(),
+                    this.enter.toString(),
                     "packetName",
                     this.currentTopProductId,
                     "ageBannerStyle",
@@ -337,9 +337,9 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                     "click",
                     BillingManager.getStyle().toString(),
                     "enter",
-                    this.getEnter().toString(),
+                    this.enter.toString(),
                     "packetName",
-                    this.getCurrentDynamicProductId(),
+                    this.currentDynamicProductId,
                     "ageBannerStyle",
                     AppConfig.getAgeBannerStyle().toString()
                 )
@@ -348,12 +348,12 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                 // The bottom slot buys the dynamic product id, and the top slot buys
                 // currentTopProductId. No purchase starts while billPresenter is null.
                 val enter = if (selectBottomSubs) {
-                    getCurrentDynamicProductId()
+                    currentDynamicProductId
                 } else {
                     currentTopProductId
                 }
                 val billPresenter = billPresenter
-                         billPresenter?.purchase(enter, this.getEnter().toString())
+                         billPresenter?.purchaseSku(enter, this.enter.toString())
             }
             R.id.iv_close -> {
                 randomlyShowPresenter()
@@ -400,13 +400,13 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
      * later item overwrites the texts and ids set by an earlier one for the same slot.
      */
     override fun setProductPrice(list: List<SkuDetailsItem>?) {
-        val z = this.isBillingAvailable
+        val z = this.isBillingAvailable()
         onHide()
         refreshProductIds()
         list?.forEach { skuDetailsItem ->
             if (skuDetailsItem.type == "subs") {
                 val billPresenterRef: BillingPresenter? = billPresenter
-                val baseSkuId = billPresenterRef?.getBaseSkuId(skuDetailsItem.productId) ?: skuDetailsItem.productId
+                val baseSkuId = billPresenterRef?.getChildSkuId(skuDetailsItem.productId) ?: skuDetailsItem.productId
                 val titleStrRes: Int
                 val descStrRes: Int
                 val isPriceReduction: Boolean
@@ -458,12 +458,12 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                 if (isPriceReduction) {
                     // With dynamic products, the bottom slot takes its id and price from the
                     // current dynamic product rather than from this item.
-                    if (billPresenterRef?.getDynamicProducts() != null) {
-                        val reduced = billPresenterRef?.getSkuDetails(getCurrentDynamicProductId())
+                    if (billPresenterRef?.getProductId() != null) {
+                        val reduced = billPresenterRef?.findSkuDetails(currentDynamicProductId)
                         if (reduced != null) {
                             currentBottomProductId = reduced.productId
                             val pType = if (billPresenterRef != null) {
-                                billPresenterRef.getPriceTypeLabel(reduced.priceType)
+                                billPresenterRef.getSkuPrice(reduced.priceType)
                                     ?: reduced.priceType
                             } else reduced.priceType
                             // Under the strategy, the bottom texts are left as set earlier.
@@ -471,8 +471,8 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                                 reduced.singlePrice
                             } else {
                                 val price = reduced.price
-                                setBottomTitle(titleStrRes, price)
-                                setBottomDesp(descStrRes, price)
+                                setTitleBottomRes(titleStrRes, price)
+                                setDespBottomRes(descStrRes, price)
                             }
                             PriceFormatter.formatPrice(reduced.price, reduced.periodDays, reduced.price_amount_micros, reduced.price_currency_code, 2)
                         }
@@ -483,15 +483,15 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                         currentBottomProductId = bottomSkuId
                         val replaceSkuDetailsItem = list?.find { it.productId == bottomSkuId } ?: skuDetailsItem
                         val pType = if (billPresenterRef != null) {
-                            billPresenterRef.getPriceTypeLabel(replaceSkuDetailsItem.priceType) ?: replaceSkuDetailsItem.priceType
+                            billPresenterRef.getSkuPrice(replaceSkuDetailsItem.priceType) ?: replaceSkuDetailsItem.priceType
                         } else replaceSkuDetailsItem.priceType
                         val sp: String? = if (BillingManager.isStrategyOn()) replaceSkuDetailsItem.singlePrice else replaceSkuDetailsItem.price
                         PriceFormatter.formatPrice(replaceSkuDetailsItem.price, replaceSkuDetailsItem.periodDays, replaceSkuDetailsItem.price_amount_micros, replaceSkuDetailsItem.price_currency_code, 2)
                         if (!BillingManager.isStrategyOn()) {
-                            setBottomTitle(titleStrRes, sp)
-                            setBottomDesp(descStrRes, sp)
+                            setTitleBottomRes(titleStrRes, sp)
+                            setDespBottomRes(descStrRes, sp)
                         }
-                        val bottomSuffix = billPresenterRef?.getPriceTypeLabel(replaceSkuDetailsItem.priceType, true)
+                        val bottomSuffix = billPresenterRef?.getSkuPrice(replaceSkuDetailsItem.priceType, true)
                         val bottomOffText = if (bottomSuffix == null) pType + "ly" else null
                         // Config choice is the reverse of the top slot's: year when billing is
                         // unavailable, month when available. This matches which product lands in
@@ -503,11 +503,11 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                             // Config texts override the resource texts only when they decode to a
                             // non-empty string.
                             if (decodeText != null && decodeText.length > 0) {
-                                setBottomTitleText(decodeText, sp)
+                                setTitleBottomFormatted(decodeText, sp)
                             }
                             val decodeText2 = BillingManager.decodeText(skuConfig.desc)
                             if (decodeText2 != null && decodeText2.length > 0) {
-                                setBottomDespText(decodeText2, sp)
+                                setDespBottomFormatted(decodeText2, sp)
                             }
                             BillingManager.getStrategyButton().length
                             // A non-empty replaceSku wins over the getSkuName mapping for what
@@ -528,19 +528,19 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                         // second argument is the subscription period in months
                         display = PriceFormatter.formatPrice(price, if (z) 12 else 1, skuDetailsItem.price_amount_micros, skuDetailsItem.price_currency_code, 2)
                     }
-                    setTopTitle(titleStrRes, display)
-                    setTopDesp(descStrRes, display)
+                    setTitleTopRes(titleStrRes, display)
+                    setDespTopRes(descStrRes, display)
                     // Non-empty config texts and replaceSku override the top slot the same way as
                     // the bottom.
                     val skuCfg = if (z) BillingManager.getSkuConfig("com.billing.year") else BillingManager.getSkuConfig("com.billing.month")
                     if (skuCfg != null) {
                         val tTop = BillingManager.decodeText(skuCfg.title)
                         if (tTop != null && tTop.length > 0) {
-                            setTopTitleText(tTop, display)
+                            setTitleTopFormatted(tTop, display)
                         }
                         val dTop = BillingManager.decodeText(skuCfg.desc)
                         if (dTop != null && dTop.length > 0) {
-                            setTopDespText(dTop, display)
+                            setDespTopFormatted(dTop, display)
                         }
                         if (skuCfg.replaceSku.length > 0) {
                             currentTopProductId = skuCfg.replaceSku
@@ -554,7 +554,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
     /**
      * A missing buy button makes this a no-op.
      */
-    override fun setButtonText(resId: Int, vararg formatArgs: Any) {
+    fun setButtonText(resId: Int, vararg formatArgs: Any) {
         buyButton?.let { button ->
             val text = if (formatArgs.isNotEmpty()) {
                 // Formatting errors with arguments yield an empty label. The no-argument path is

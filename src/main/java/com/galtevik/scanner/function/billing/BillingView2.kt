@@ -79,9 +79,9 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
         var remoteBmp: Bitmap? = null
         val remoteUrl = currentBannerImageUrl
         if (remoteUrl != null) {
-            val download = DownloadHelper.instance.downloadUrl(remoteUrl, null)
-            if (download != null && download.exists2()) {
-                remoteBmp = BitmapFactory.decodeFile(download.getFilePath())
+            val download = DownloadHelper.downloadUrl(remoteUrl, null)
+            if (download != null && download.exists) {
+                remoteBmp = BitmapFactory.decodeFile(download.filePath)
             }
         }
         if (remoteBmp != null) {
@@ -93,7 +93,7 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
 
     override fun onPresenterAttached() {
         if (null != mBottomTip) mBottomTip!!.text = context.getString(R.string.prize_wheel_winning_dialog_bottom_info)
-        if (!isBillingAvailable) {
+        if (!isBillingAvailable()) {
             titleTop?.text = context.getString(R.string.gp_top_title2)
             despTop?.text = context.getString(R.string.gp_top_desp2, BillingManager.getMaskedPrice())
         } else {
@@ -169,11 +169,11 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
      * changes anything. If none of these apply, the titles stay as they are.
      */
     public override fun onHide() {
-        val isUsMonth = isBillingAvailable
-        if (ScannerPrefs.isPsyFlag()) {
+        val isUsMonth = isBillingAvailable()
+        if (ScannerPrefs.isPsyFlag) {
             setTopLinerlayoutVisiable(View.GONE)
             setTitleBottomRes(R.string.premium_start_renew)
-        } else if (ScannerPrefs.isPsmFlag() && !ScannerPrefs.isUpgraded()) {
+        } else if (ScannerPrefs.isPsmFlag && !ScannerPrefs.isPsmUpgraded) {
             if (isUsMonth) {
                 setTitleTopRes(R.string.premium_start_upgrade)
                 setTitleBottomRes(R.string.premium_start_renew)
@@ -182,7 +182,7 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
                 setTitleBottomRes(R.string.premium_start_upgrade)
             }
         } else {
-            if (isStyleTwo) {
+            if (isStyleTwo()) {
                 setTopLinerlayoutVisiable(View.GONE)
                 setTitleBottomRes(R.string.premium_start_upgrade)
             }
@@ -221,8 +221,8 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
      * Only "subs" items are placed. With billing available, the monthly sku fills the bottom row
      * and the others fill the top. Without billing, the placement is reversed.
      */
-    override fun setProductPrice(skuDetails: MutableList<SkuDetailsItem>?) {
-        val isUsMonth = isBillingAvailable
+    override fun setProductPrice(skuDetails: List<SkuDetailsItem>?) {
+        val isUsMonth = isBillingAvailable()
         onHide()
         refreshProductIds()
         skuDetails?.forEach { item ->

@@ -154,7 +154,7 @@ class BillingView3 : com.galtevik.scanner.function.billing.BillingBaseLayout, Vi
         // reflects the choice that was in place when onHide was called.
         val isBottom = selectBottomSubs
         when {
-            ScannerPrefs.PsyFlag -> {
+            ScannerPrefs.isPsyFlag -> {
                 if (!isPurchased) {
                     setTopLinerlayoutVisiable(View.GONE)
                     selectBottomPlan()
@@ -166,7 +166,7 @@ class BillingView3 : com.galtevik.scanner.function.billing.BillingBaseLayout, Vi
                 onTrack(R.string.premium_start_renew)
             }
 
-            ScannerPrefs.PsmFlag && !ScannerPrefs.PsmUpgradedFlag -> {
+            ScannerPrefs.isPsmFlag && !ScannerPrefs.isPsmUpgraded -> {
                 // Shows the renew label when the selection and billing availability agree (bottom
                 // row with billing available, or top row without it), and the upgrade label
                 // otherwise.
@@ -198,16 +198,16 @@ class BillingView3 : com.galtevik.scanner.function.billing.BillingBaseLayout, Vi
                 fillDefaultProductIds()
                 // The id is mapped through getSkuName before it is logged.
                 currentTopProductId = BillingManager.getSkuName(currentTopProductId)
-                EventReporter.logEvent("iab_gp_show", "click", BillingManager.getStyle().toString(), "enter", enter.toString(), "packetName", currentTopProductId, "ageBannerStyle", ScannerPrefs.subscriptBannerStyle.toString())
+                EventReporter.logEvent("iab_gp_show", "click", BillingManager.getStyle().toString(), "enter", enter.toString(), "packetName", currentTopProductId, "ageBannerStyle", ScannerPrefs.getSubscriptBannerStyle().toString())
             }
 
             R.id.ll_btn_bottom -> {
                 selectBottomPlan()
                 selectBottomSubs = true
                 onHide()
-                EventReporter.logEvent("inapp_billing", "click", "year", "ageBannerStyle", ScannerPrefs.subscriptBannerStyle.toString())
+                EventReporter.logEvent("inapp_billing", "click", "year", "ageBannerStyle", ScannerPrefs.getSubscriptBannerStyle().toString())
                 refreshProductIds()
-                EventReporter.logEvent("iab_gp_show", "click", BillingManager.getStyle().toString(), "enter", enter.toString(), "packetName", currentDynamicProductId, "ageBannerStyle", ScannerPrefs.subscriptBannerStyle.toString())
+                EventReporter.logEvent("iab_gp_show", "click", BillingManager.getStyle().toString(), "enter", enter.toString(), "packetName", currentDynamicProductId, "ageBannerStyle", ScannerPrefs.getSubscriptBannerStyle().toString())
             }
 
             // The checkboxes forward to their row's click, so both paths share the same selection,
@@ -268,7 +268,7 @@ class BillingView3 : com.galtevik.scanner.function.billing.BillingBaseLayout, Vi
         llBottom?.background = ContextCompat.getDrawable(context, R.drawable.premium_check_box_un_selected)
     }
 
-    override fun setProductPrice(details: MutableList<com.android.billing.compat.bean.SkuDetailsItem>?) {
+    override fun setProductPrice(details: List<com.android.billing.compat.bean.SkuDetailsItem>?) {
         val isPurchased = isBillingAvailable()
         onHide()
         refreshProductIds()
@@ -313,7 +313,7 @@ class BillingView3 : com.galtevik.scanner.function.billing.BillingBaseLayout, Vi
                     }
                 }
                 if (showMonth) {
-                    if (billPresenter?.productId != null) {
+                    if (billPresenter?.getProductId() != null) {
                         // When the presenter has a productId, the bottom row uses the details for
                         // currentDynamicProductId. If those details aren't in the list, the item
                         // is skipped.
@@ -356,7 +356,7 @@ class BillingView3 : com.galtevik.scanner.function.billing.BillingBaseLayout, Vi
                         if (title != null && title.length > 0) {
                             setTitleBottomFormatted(title, priceText)
                         }
-                        val desp = BillingManager.decodeText(skuConfig.desp)
+                        val desp = BillingManager.decodeText(skuConfig.desc)
                         if (desp != null && desp.length > 0) {
                             setDespBottomFormatted(desp, priceText)
                         }
@@ -389,7 +389,7 @@ class BillingView3 : com.galtevik.scanner.function.billing.BillingBaseLayout, Vi
                     if (title != null && title!!.isNotEmpty()) {
                         setTitleTopFormatted(title, priceText2)
                     }
-                    var desp = BillingManager.decodeText(topSkuConfig.desp)
+                    var desp = BillingManager.decodeText(topSkuConfig.desc)
                     if (desp != null && desp!!.isNotEmpty()) {
                         setDespTopFormatted(desp, priceText2)
                     }

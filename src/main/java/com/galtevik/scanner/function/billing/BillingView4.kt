@@ -241,7 +241,7 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
     val available = isBillingAvailable()
     // In the first and third branches, only the card for the current availability stays visible
     // and becomes selected. If no branch matches, the button text is left as it is.
-    if (ScannerPrefs.getPsyFlag()) {
+    if (ScannerPrefs.isPsyFlag) {
       if (available) {
         setBottomLinerlayoutVisiable(View.GONE)
         selectTopPlan()
@@ -252,7 +252,7 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
         selectBottomSubs = true
       }
       onTrack(R.string.premium_start_renew)
-    } else if (ScannerPrefs.getPsmFlag() && !ScannerPrefs.getPsmUpgraded()) {
+    } else if (ScannerPrefs.isPsmFlag && !ScannerPrefs.isPsmUpgraded) {
       // True exactly when the selected card holds the yearly plan. That is the top card when
       // billing is available, and the bottom card otherwise.
       val isUpgrade = if (selectBottomSubs) !available else available
@@ -309,7 +309,7 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
         val productId =
           if (selectBottomSubs) currentDynamicProductId
           else currentTopProductId
-        billPresenter?.purchase(productId, enter.toString())
+        billPresenter?.purchaseSku(productId, enter.toString())
       }
     }
   }
@@ -386,7 +386,7 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
       for (skuDetails in it) {
         if (skuDetails.type == "subs") {
           val productId =
-            billPresenter?.getBaseProductId(skuDetails.productId) ?: skuDetails.productId
+            billPresenter?.getChildSkuId(skuDetails.productId) ?: skuDetails.productId
           var titleResId = R.string.premium_new_one_year
           var despResId = R.string.premium_new_per_month
           var isTop = !available
@@ -415,13 +415,13 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
           // Otherwise the top card's are. Which plan counts as top flips with
           // isBillingAvailable().
           if (isTop) {
-            if (billPresenter?.getCachedSkuDetails() != null) {
+            if (billPresenter?.getProductId() != null) {
               // Reads the details of currentDynamicProductId rather than the loop item. If that id
               // isn't cached, the bottom card is left unchanged.
               billPresenter?.findSkuDetails(currentDynamicProductId)
                   ?.let { sku ->
                     currentBottomProductId = sku.productId
-                    val priceText = billPresenter?.getPriceTypeText(sku.priceType)
+                    val priceText = billPresenter?.getSkuPrice(sku.priceType)
                         ?: sku.priceType
                     val month = sku.singlePrice
                     // This local and the yearPrice below are formatted strings that shadow the
@@ -442,7 +442,7 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
               currentBottomProductId = sku
               // Falls back to the loop item when the mapped sku name is not in the list.
               val replaceSkuDetailsItem = it.find { sku1 -> sku1.productId == sku } ?: skuDetails
-              val priceText = billPresenter?.getPriceTypeText(replaceSkuDetailsItem.priceType)
+              val priceText = billPresenter?.getSkuPrice(replaceSkuDetailsItem.priceType)
                   ?: replaceSkuDetailsItem.priceType
               val month = replaceSkuDetailsItem.singlePrice
               val monthPrice = PriceFormatter.formatPrice(month, 12,
@@ -454,7 +454,7 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
               setTitleBottomRes(titleResId, month)
               if (!isBillingAvailable() && !monthly) setDespBottomRes(despResId, monthPrice)
               else setDespBottomRes(despResId, month)
-              val growingPrice = billPresenter?.getPriceTypeText(replaceSkuDetailsItem.priceType, true)
+              val growingPrice = billPresenter?.getSkuPrice(replaceSkuDetailsItem.priceType, true)
                   ?: priceText + "ly"
               // The config is chosen for the plan this card holds. Non-empty remote title and desp
               // override the resource strings, and replaceSku overrides the id that is bought.
@@ -465,7 +465,7 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
               skuConfig?.let { config ->
                 val title = BillingManager.decodeText(config.title)
                 if (title?.isNotEmpty() == true) setTitleBottomFormatted(title, month)
-                val desp = BillingManager.decodeText(config.desp)
+                val desp = BillingManager.decodeText(config.desc)
                 if (desp?.isNotEmpty() == true) {
                   if (!isBillingAvailable() && !monthly) setDespBottomFormatted(desp, monthPrice)
                   else setDespBottomFormatted(desp, month)
@@ -501,7 +501,7 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
                     single)
                 else setTitleTopFormatted(title, monthPrice)
               }
-              val desp = BillingManager.decodeText(config.desp)
+              val desp = BillingManager.decodeText(config.desc)
               if (desp?.isNotEmpty() == true) setDespTopFormatted(desp, monthPrice)
               if (config.replaceSku.isNotEmpty()) {
                 currentTopProductId = config.replaceSku
@@ -544,14 +544,14 @@ class BillingView4 : BillingBaseLayout, View.OnClickListener {
   inner class AutoScrollHandler : Handler() {
 
     /**
-     * Each message scrolls the banner row 3 px and at once queues the next, so the row keeps
-     * moving for as long as the view lives. Only removeCallbacksAndMessages in
+     * Each message scrolls the banner row 3 px and queues the next one frame (16 ms) later, so
+     * the row keeps moving for as long as the view lives. Only removeCallbacksAndMessages in
      * onDetachedFromWindow breaks the loop.
      */
     override fun handleMessage(msg: Message?) {
       super.handleMessage(msg)
       bannerList?.scrollBy(3, 0)
-      sendEmptyMessage(0)
+      sendEmptyMessageDelayed(0, 16L)
     }
   }
 }

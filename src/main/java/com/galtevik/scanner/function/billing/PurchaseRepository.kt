@@ -1,14 +1,13 @@
 package com.galtevik.scanner.function.billing
 
-import com.android.absbase.AppContext
 import com.android.absbase.utils.Prefs
 import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.util.SignatureVerifier
-import com.galtevik.scanner.R
 
 /**
  * The products the user owns, from each purchase query. Only purchases whose signature verifies
- * against the app's public key count, so premium rests on Play's signed answer alone.
+ * against the app's licence key (BillingManager.publicKey) count, so premium rests on Play's
+ * signed answer alone.
  */
 object PurchaseRepository {
     private const val OWNED_KEY = "billing_owned_products"
@@ -18,7 +17,7 @@ object PurchaseRepository {
     @JvmStatic
     fun updatePurchases(purchases: List<PurchaseItem>?) {
         if (purchases == null) return
-        val key = AppContext.getContext().getString(R.string.billing_public_key)
+        val key = BillingManager.publicKey
         val owned = purchases.filter {
             runCatching { SignatureVerifier.verify(key, it.originalJson, it.signature) }.getOrDefault(false)
         }.mapNotNull { it.productId }

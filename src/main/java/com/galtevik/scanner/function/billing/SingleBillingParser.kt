@@ -8,8 +8,8 @@ import org.json.JSONObject
  * Delegates to createConfig so the returned config is always a SingleBillingConfig built from the
  * whole array.
  */
-class SingleBillingParser : StrategyRules() {
-    override fun parseConfig(array: JSONArray): RuleConfig {
+class SingleBillingParser : StrategyRules<SingleBillingParser.SingleBillingConfig?>() {
+    override fun parseConfig(array: JSONArray): SingleBillingConfig {
         return createConfig(array)
     }
 

@@ -6,8 +6,8 @@ import com.dorbetor.rules.StrategyRules
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SkuConfigParser : StrategyRules() {
-    override fun parseConfig(array: JSONArray): RuleConfig {
+class SkuConfigParser : StrategyRules<SkuConfigParser.BillingConfig?>() {
+    override fun parseConfig(array: JSONArray): BillingConfig {
         return createConfig(array)
     }
 
@@ -88,7 +88,7 @@ class SkuConfigParser : StrategyRules() {
             bannerBuyType = -1
             // The default is fixed when the config is constructed: 50 with consent granted, 100
             // without.
-            cbaLimit = if (AdSdk.getConfig().isConsentGranted) 50 else 100
+            cbaLimit = if (AdSdk.instance.isConsentGranted()) 50 else 100
             sssLimit = 3
             sswcCount = 1
             ssmcId = 1

@@ -1,0 +1,112 @@
+package com.galtevik.scanner.function.billing
+
+import android.content.Intent
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.absbase.utils.Prefs
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.galtevik.scanner.R
+import com.galtevik.scanner.ScannerPrefs
+import com.galtevik.scanner.ui.BillingActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.security.KeyPairGenerator
+import java.security.PrivateKey
+import java.security.Signature
+
+/** The paywall as a locked feature opens it, against the unpaid Play stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PaywallTest {
+    private val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
+
+    @Before
+    fun setUp() {
+        BillingClient.reset()
+        BillingManager2.setInstance(null)
+        PurchaseRepository.updatePurchases(emptyList())
+        Prefs.get().putString("cm_lbpsi_kdkefk", "")
+        // the test's own licence key, set where the app sets its own
+        BillingManager.init(Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))
+    }
+
+    @After
+    fun tearDown() = BillingClient.reset()
+
+    private fun openPaywall(style: Int): BillingActivity {
+        ScannerPrefs.setFirstStyle(style)
+        val intent = Intent().putExtra("Ie_fgdfgdsjkf", "settings_continuous_scanning")
+        return Robolectric.buildActivity(BillingActivity::class.java, intent).setup().get()
+    }
+
+    private fun texts(view: View): String = when (view) {
+        is TextView -> view.text.toString() + "\n"
+        is ViewGroup -> (0 until view.childCount).joinToString("") { texts(view.getChildAt(it)) }
+        else -> ""
+    }
+
+    private fun buy(activity: BillingActivity) {
+        activity.findViewById<View>(R.id.ll_buy).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun purchase(signer: PrivateKey): Purchase {
+        val json = """{"productId":"com.billing.year","orderId":"GPA.7","purchaseToken":"tok","purchaseTime":5000}"""
+        val sig = Signature.getInstance("SHA1withRSA").run { initSign(signer); update(json.toByteArray()); sign() }
+        return Purchase(json, Base64.encodeToString(sig, Base64.NO_WRAP))
+    }
+
+    @Test
+    fun eachStyleShowsThePricesPlayGives() {
+        // year 19.99 (1.67 a month), month 2.99, from the stand-in's SKU details
+        for ((style, yearly) in mapOf(2 to "$1.67", 4 to "$19.99")) {
+            val shown = texts(openPaywall(style).window.decorView)
+            assertTrue("style $style: $shown", shown.contains(yearly) && shown.contains("$2.99"))
+            assertFalse(shown.contains("--"))
+        }
+    }
+
+    @Test
+    fun buyingWithoutPaymentLeavesPremiumLocked() {
+        val activity = openPaywall(4)
+        buy(activity)
+        assertFalse(BillingManager.hasPurchased())
+        assertNull(activity.findViewById(R.id.tv_premium_title))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun purchaseReportedByPlayUnlocksPremiumAndRecordsTheTrial() {
+        BillingClient.setNextPurchase(purchase(keys.private))
+        val activity = openPaywall(4)
+        buy(activity)
+        assertTrue(BillingManager.hasPurchased())
+        assertNotNull(activity.findViewById(R.id.tv_premium_title))
+        assertTrue(Prefs.get().getString("cm_lbpsi_kdkefk", "")!!.endsWith("_com.billing.year_19.99_USD"))
+    }
+
+    @Test
+    fun purchaseWithBadSignatureStaysLockedThoughPlayListsItOwned() {
+        val other = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
+        BillingClient.setNextPurchase(purchase(other.private))
+        val activity = openPaywall(4)
+        buy(activity)
+        BillingManager2.getInstance()!!.refresh()
+        assertFalse(BillingManager.hasPurchased())
+        assertNull(activity.findViewById(R.id.tv_premium_title))
+        assertEquals("", Prefs.get().getString("cm_lbpsi_kdkefk", ""))
+    }
+}

@@ -157,7 +157,7 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
     }
     // Checked on every start, so the ad view is removed if ads were turned off while the dialog
     // was in the background.
-    if (!ScannerPrefs.INSTANCE.isAdEnabled()) {
+    if (!ScannerPrefs.INSTANCE.isNajEnabled()) {
       this.clearAdView();
     }
   }
@@ -166,8 +166,8 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_share_qrcode, null);
     Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getContext())
-                     .n(rootView)
-                     .n();
+                     .setView(rootView)
+                     .create();
     // Views must be bound before inflateTypeLayout, which uses mAdContainer, the title and the
     // logo.
     unbinder = ButterKnife.bind(this, rootView);
@@ -436,14 +436,14 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
     ssidAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, ssidList);
     ssidPopup = new ListPopupWindow(getActivity());
     ssidPopup.setAdapter(ssidAdapter);
-    ssidPopup.n(ssidInput);
-    ssidPopup.B(true);
+    ssidPopup.setAnchorView(ssidInput);
+    ssidPopup.setModal(true);
 
     ssidPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view,
           int position, long id) {
-        ssidPopup.r();
+        ssidPopup.dismiss();
         // The position is valid for both ssidList and wifiNetworks because loadWifiNetworks fills
         // them together.
         selectedSsidIndex = position;
@@ -463,7 +463,7 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
         if (event.getAction() == MotionEvent.ACTION_UP) {
           // touch on the right compound drawable opens the SSID list
           if (event.getX() >= (ssidInput.getWidth() - ssidInput.getCompoundDrawables()[2].getBounds().width())) {
-            ssidPopup.b_();
+            ssidPopup.show();
             if (ssidList.size() == 0) {
               Toast.makeText(getActivity(), R.string.not_found_connnected_wifi, Toast.LENGTH_SHORT).show();
             }
@@ -674,22 +674,22 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
         String[] result = {"", ""};
         switch (shareItem.getType()) {
           case 12:
-            result = contentEncoder.parseFacebook(text);
+            result = contentEncoder.parseEmail(text);
             break;
           case 15:
-            result = contentEncoder.parseTwitter(text);
+            result = contentEncoder.parseIsbn(text);
             break;
           case 14:
-            result = contentEncoder.parseYoutube(text);
+            result = contentEncoder.parseProduct(text);
             break;
           case 11:
-            result = contentEncoder.parseInstagram(text);
+            result = contentEncoder.parseText(text);
             break;
           case 13:
-            result = contentEncoder.parseWhatsApp(text);
+            result = contentEncoder.parseUri(text);
             break;
           case 17:
-            result = contentEncoder.parseViber(text);
+            result = contentEncoder.parseAddressBook(text);
             break;
           case 18:
             result = contentEncoder.parsePayPal(text);
@@ -761,7 +761,7 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
   private void loadAd() {
     // Skipped when the helper already holds a loaded ad, so a repeated onCreate does not register
     // a second loader.
-    if (ScannerPrefs.INSTANCE.isAdEnabled() && !this.adHelper.isLoaded()) {
+    if (ScannerPrefs.INSTANCE.isNajEnabled() && !this.adHelper.isLoaded()) {
       Context context = AppContext.getAppContext();
       String adUnitId = AdConfig2.AdUnitIds.instance.getAd8Id();
       AdLoader adLoader = AdManager.getInstance().createLoader(adUnitId).setPlacement("makeqr_input")
@@ -769,12 +769,12 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
           .excludeTypes(new int[]{12});
       adLoader.setListener(new AdListener2() {
         @Override
-        public void onAdRequest() {
+        public void onRequest() {
           AdConfig2.instance.trackEvent("admakeqrinput", "action", "_request");
         }
 
         @Override
-        public void onAdFailed(String error) {
+        public void onError2(String error) {
           // The unit id is cleared when a request fails.
           adHelper.setUnitId((String) null);
           AdConfig2.instance.trackEvent("admakeqrinput", "action", "_falid",
@@ -782,27 +782,23 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
         }
 
         @Override
-        public void onAdFilled(ConfigHost host) {
+        public void onFill(ConfigHost host) {
           adHelper.dismiss();
           AdConfig2.instance.trackEvent("admakeqrinput", "action", "_fill");
         }
 
         @Override
-        public void onAdClicked(ConfigHost host) {
+        public void onClick(ConfigHost host) {
           AdConfig2.instance.trackEvent("admakeqrinput", "action", "_click");
         }
 
         @Override
-        public void onAdShown(ConfigHost host) {
+        public void onShow(ConfigHost host) {
           AdConfig2.instance.trackEvent("admakeqrinput", "action", "_show");
         }
 
         @Override
-        public void onAdClosed(ConfigHost host) {
-        }
-
-        @Override
-        public void onAdError(String message, int code) {
+        public void onClose(ConfigHost host) {
         }
       });
       AdConfig2.instance.trackEvent("admakeqrinput", "action", "_load");
@@ -846,7 +842,7 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
   /**
    * An unknown type throws in debuggable builds and is silently ignored otherwise.
    */
-  public static void showShareItem(androidx.fragment.app.Q manager, int shareItemType, String tag) {
+  public static void showShareItem(androidx.fragment.app.FragmentManager manager, int shareItemType, String tag) {
     ShareItem item = ShareItemTypes.INSTANCE.findShareItem(shareItemType);
     if (item == null) {
       if (DebugUtils.isDebuggable()) {

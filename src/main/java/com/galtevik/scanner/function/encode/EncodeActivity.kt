@@ -8,16 +8,20 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
 import com.google.zxing.WriterException
+import com.google.zxing.client.android.history.HistoryManager
 import com.galtevik.scanner.R
 import com.galtevik.scanner.function.generator.ShareItemTypes
+import com.galtevik.scanner.function.result.ResultViewUtils
 import com.galtevik.scanner.ui.NoBarBaseActivity
 import com.galtevik.scanner.utils.BitmapUtils
 import java.io.File
 
 /**
- * Shows the code of an ENCODE intent (ContentEncoder.startEncodeActivity) with its text, and
- * saves or shares its image.
+ * Shows the code of an ENCODE intent (ContentEncoder.startEncodeActivity) with its text, keeps it
+ * in the scan history, and saves or shares its image.
  */
 class EncodeActivity : NoBarBaseActivity() {
 
@@ -35,6 +39,11 @@ class EncodeActivity : NoBarBaseActivity() {
             Toast.makeText(this, R.string.encode_failed, Toast.LENGTH_SHORT).show()
             finish()
             return
+        }
+        // A created code goes into the scan history, once (not again when the screen is recreated).
+        if (savedInstanceState == null) {
+            val result = Result(encoder.contents, null, null, BarcodeFormat.QR_CODE)
+            HistoryManager(this).addHistoryItem(result, ResultViewUtils.makeResultHandler(this, result))
         }
         ShareItemTypes.findShareItem(intent.getIntExtra("EXTRA_SHARE_TYPE", 0))?.let {
             findViewById<TextView>(R.id.encode_title).setText(it.title)

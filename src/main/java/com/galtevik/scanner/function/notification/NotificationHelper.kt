@@ -121,7 +121,7 @@ object NotificationHelper : InstalledReceiver.InstallListener {
                 builder.setContentTitle(title)
                 builder.setContentText(massage)
                 builder.setSmallIcon(R.mipmap.logo)
-                builder.n(-1)
+                builder.setDefaults(-1)
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.logo))
                 val intent = Intent(context, MainActivity::class.java)
                 // Extras tell MainActivity that it was opened from this notification and which
@@ -132,16 +132,17 @@ object NotificationHelper : InstalledReceiver.InstallListener {
                 // PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of a matching one.
                 builder.setContentIntent(
                     PendingIntent.getActivity(
-                        context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                        context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 )
                 val notification = builder.build()
                 val notificationManager = context.getSystemService(
                     Context.NOTIFICATION_SERVICE
                 ) as NotificationManager
-                // Each package always uses the same id, so a repeat replaces the earlier
-                // notification instead of stacking.
+                // Each package always uses the same id; its flag is set once posted, so a later
+                // install or update of that app posts nothing more.
                 notificationManager.notify(notificationId, notification)
+                Prefs.getPrefs().putBoolean("first_create_$notificationId", true)
         }
     }
 

@@ -8,6 +8,7 @@ import com.galtevik.scanner.R
 import com.galtevik.scanner.function.generator.ShareItemTypes
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.client.android.history.HistoryManager
 import com.google.zxing.client.result.ResultParser
 import com.google.zxing.client.result.WifiParsedResult
 import com.google.zxing.common.HybridBinarizer
@@ -46,6 +47,8 @@ class EncodeActivityTest {
     @Test
     fun textAndWifiCodesDecodeToTheirContent() {
         assertEquals("héllo wörld", createAndDecode(4) { e, b -> e.putTextContent(b, "héllo wörld") })
+        // the created code is kept in the scan history
+        assertEquals("héllo wörld", HistoryManager(app).buildHistoryItems()[0].result.text)
 
         val wifiText = createAndDecode(3) { e, b -> e.putTextContent(b, e.buildWifiText("Home;Net", "WPA", "p:ss", true)!!) }
         val wifi = ResultParser.parseResult(com.google.zxing.Result(wifiText, null, null, null)) as WifiParsedResult

@@ -193,11 +193,10 @@ object ScannerPrefs {
         setNajEnabled(value < 1)
     }
 
-    val isScvFlag: Boolean
+    var isScvFlag: Boolean
         get() = Prefs.get()
             .getBoolean("cm_scv_dkdkkfkf", false)
-
-    fun setScvFlag(flag: Boolean) {
+        set(flag) {
         Prefs.get()
 
             .putBoolean("cm_scv_dkdkkfkf", flag)

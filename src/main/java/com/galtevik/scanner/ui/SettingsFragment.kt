@@ -37,7 +37,6 @@ class SettingsFragment : BasePreferenceFragment(),
         context.resources.getString(R.string.tab_name_setting)
 
     override fun isEnabled() = true
-    override fun isVisible() = false
 
     private var switchPreferences: Array<TwoStatePreference?>? = null
     private var listView: ListView? = null
@@ -189,8 +188,8 @@ class SettingsFragment : BasePreferenceFragment(),
     override fun onPreferenceClick(preference: Preference?): Boolean {
         when (preference?.key) {
             "preferences_feedback" -> {
-                FeedbackHelper.setFeedbackAppName(AppContext.getAppContext().getString(R.string.app_name2))
-                FeedbackHelper.setFeedbackEmail("support@feedback.example")
+                FeedbackHelper.feedbackAppName = AppContext.getAppContext().getString(R.string.app_name2)
+                FeedbackHelper.feedbackEmail = "support@feedback.example"
                 FeedbackHelper.sendFeedback(AppContext.getAppContext())
                 return true
 

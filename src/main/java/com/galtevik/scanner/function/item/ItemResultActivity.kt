@@ -357,12 +357,10 @@ class ItemResultActivity : NoBarBaseActivity(), ItemResultFragment.ResultCallbac
     }
 
     /**
-     * Opens the product's color value as a URI; nothing happens when it is null.
+     * Opens the product's details.
      */
     override fun onItemReady(product: ItemDetail) {
-        product.color?.let {
-            PackageUtils.openUri(this@ItemResultActivity, it)
-        }
+        ItemDetailsActivity.start(this@ItemResultActivity, product)
     }
 
     companion object Launcher {

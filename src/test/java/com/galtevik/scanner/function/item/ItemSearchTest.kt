@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.absbase.AppContext
@@ -63,6 +64,14 @@ class ItemSearchTest {
         val saved = HistoryManager.loadBeans("RaltanoScan").single()
         assertEquals(path, saved.imagePath)
         assertEquals(listOf("Canvas Sneaker", "Leather Backpack", "Steel Water Bottle", "Wool Beanie"), saved.items.map { it.name })
+
+        // a tap opens the details with the price; buying opens the item's link
+        list(fragment).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val detailsIntent = shadowOf(fragment.requireActivity()).nextStartedActivity
+        val details = Robolectric.buildActivity(ItemDetailsActivity::class.java, detailsIntent).setup().get()
+        assertEquals("$49.9", details.findViewById<TextView>(R.id.tv_price).text.toString())
+        details.findViewById<View>(R.id.ll_buy).performClick()
+        assertEquals("https://shop.example/p/sneaker", shadowOf(details).nextStartedActivity.dataString)
     }
 
     @Test

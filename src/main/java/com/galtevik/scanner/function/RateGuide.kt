@@ -61,8 +61,8 @@ object RateGuide : RateDialog() {
      */
     init {
         val appName = AppContext.getAppContext().getString(R.string.app_name2)
-        FeedbackHelper.setFeedbackAppName(appName)
-        FeedbackHelper.setFeedbackEmail("feedback@mail.example")
+        FeedbackHelper.feedbackAppName = appName
+        FeedbackHelper.feedbackEmail = "feedback@mail.example"
         RESULT_SHOW = 1
     }
 
@@ -76,7 +76,7 @@ object RateGuide : RateDialog() {
         // "unknown" when either lookup yields null.
         val write = extras.toMutableList()
         write.add("buyusersource")
-        write.add(ReferrerTracker.getInstance().getSource() ?: "unknown")
+        write.add(ReferrerTracker.instance.source ?: "unknown")
         write.add("country")
         write.add(AppInfoProvider.resolveId() ?: "unknown")
         EventReporter.logEvent(eventName, *write.toTypedArray())
@@ -129,7 +129,7 @@ object RateGuide : RateDialog() {
             // install time recorded, and fewer than 2 sessions. Either a full day or two sessions
             // lets it through. forceShow skips this check entirely.
             if ((appInstallTime == 0L || currentTime - appInstallTime < 24 * 3600 * 1000) &&
-                ScannerPrefs.getSessionCount() < 2
+                ScannerPrefs.sessionCount < 2
             ) {
                 return false
             }

@@ -1,11 +1,12 @@
 package com.galtevik.scanner.function.preview
 
 /**
- * Sets up the scan-result preview when the main screen opens. The preview's styles
- * (ResultStyles) load here once they are in the build.
+ * Sets up the scan-result preview when the main screen opens: its styles (ResultStyles) load
+ * now, so the first result shows without that delay.
  */
 object PreviewHelper {
 
     fun init() {
+        ResultStyles.getClipboardStyle()
     }
 }

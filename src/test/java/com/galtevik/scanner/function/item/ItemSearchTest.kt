@@ -5,10 +5,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.absbase.AppContext
 import com.galtevik.scanner.R
+import com.galtevik.scanner.ui.MainActivity
 import com.lorbelix.cache.HistoryManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -88,6 +90,16 @@ class ItemSearchTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(7, list.adapter!!.itemCount) // page 3 is empty: the loading row goes
+    }
+
+    @Test
+    fun buyPageLoadsTheLinkAndClosesToTheMainScreen() {
+        val intent = Intent(app, ItemDetailsBuyActivity::class.java).putExtra("URL", "https://shop.example/p/lamp").putExtra("Title", "Lamp")
+        val page = Robolectric.buildActivity(ItemDetailsBuyActivity::class.java, intent).setup().get()
+        assertEquals("https://shop.example/p/lamp", shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+
+        page.findViewById<View>(R.id.close).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -21,9 +21,10 @@ import com.galtevik.scanner.compat.tab.TabLayout
 import com.galtevik.scanner.function.RateGuide
 // import com.galtevik.scanner.function.notification.NotificationHelper (joins with issue 6)
 import com.galtevik.scanner.function.preview.PreviewHelper
+import com.google.zxing.client.android.CaptureActivity
 import java.util.LinkedHashMap
 
-class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener {
+class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener, CaptureActivity {
     companion object {
         private const val SETTINGS_FRAGMENT = "com.galtevik.scanner.ui.SettingsFragment"
 
@@ -178,6 +179,11 @@ class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener {
 
     fun setTitleRes(titleRes: Int) {
         titleView?.setText(titleRes)
+    }
+
+    /** A result handler's restart (Wi-Fi join) goes on to the capture page. */
+    override fun restartPreviewAfterDelay(delayMs: Long) {
+        supportFragmentManager.fragments.filterIsInstance<CaptureActivity>().forEach { it.restartPreviewAfterDelay(delayMs) }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -3,10 +3,10 @@ package com.galtevik.scanner.ui
 import android.Manifest
 import android.hardware.Camera
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.galtevik.scanner.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.client.android.camera.r
@@ -27,12 +27,11 @@ class CaptureFragmentTest {
 
     private val url = "https://example.com/scanned"
 
-    /** Starts the capture tab; the device then creates the preview surface. */
+    /** Starts the app on its CAPTURE tab; the device then creates the preview surface. */
     private fun startCaptureTab(cameraAllowed: Boolean = true): CaptureFragment {
         if (cameraAllowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = CaptureFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CaptureFragment>().single()
         val holder = shadowOf(fragment.requireView().findViewById<SurfaceView>(R.id.preview_view)).fakeSurfaceHolder
         holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         shadowOf(Looper.getMainLooper()).idle()
@@ -79,6 +78,11 @@ class CaptureFragmentTest {
         assertEquals(url, view.findViewById<TextView>(R.id.result_text).text.toString())
         val history = HistoryManager(fragment.requireContext()).buildHistoryItems()
         assertEquals(listOf(url), history.map { it.result.text })
+
+        // Back on the result scans again.
+        assertTrue(fragment.requireActivity().onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, resultView(fragment).visibility)
     }
 
     @Test

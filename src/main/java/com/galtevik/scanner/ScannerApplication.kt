@@ -17,6 +17,7 @@ import android.text.format.DateUtils
 import com.galtevik.scanner.service.GeneralBroadcastReceiver
 import com.galtevik.scanner.service.JobSchedulerService
 import com.liulishuo.okdownload.OkDownloadProvider
+import com.galtevik.scanner.function.notification.NotificationHelper
 
 /**
  * The app's Application (registered in the manifest). BaseApplication initializes AppContext;
@@ -47,6 +48,8 @@ class ScannerApplication : BaseApplication() {
         BillingManager.init(getString(R.string.billing_public_key))
         // Downloads: okdownload's provider context (library manifests are not merged here).
         OkDownloadProvider.context = this
+        // A social app's install posts the notification that opens its create form.
+        NotificationHelper.registerInstallReceiver(this)
         // The local reminder: the job runs every four hours and reschedules itself.
         JobSchedulerService.scheduleJob(1, DateUtils.HOUR_IN_MILLIS * 4, GeneralBroadcastReceiver.BR_ACTION_LOCAL_NOTIFICATION)
         // The ad SDK with the app's networks and ad units, once per process (the test host makes

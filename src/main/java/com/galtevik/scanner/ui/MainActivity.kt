@@ -19,7 +19,7 @@ import com.android.absbase.utils.ToastUtils
 import com.galtevik.scanner.R
 import com.galtevik.scanner.compat.tab.TabLayout
 import com.galtevik.scanner.function.RateGuide
-// import com.galtevik.scanner.function.notification.NotificationHelper (joins with issue 6)
+import com.galtevik.scanner.function.notification.NotificationHelper
 import com.galtevik.scanner.function.preview.PreviewHelper
 import com.google.zxing.client.android.CaptureActivity
 import java.util.LinkedHashMap
@@ -260,10 +260,10 @@ class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener, Captu
             // If no SHARE tab is registered, the method returns early and the notification stays.
             val shareTabIndex = tabIndexMap[TabModel.Tab.SHARE] ?: return
             viewPager.setCurrentItem(shareTabIndex)
-            // NotificationHelper.showShareFragment( (joins with issue 6)
-            //     supportFragmentManager,
-            //     MainActivity::class.java.simpleName, requestCode
-            // )
+            NotificationHelper.showShareFragment(
+                supportFragmentManager,
+                MainActivity::class.java.simpleName, requestCode
+            )
             // remove notification msg
             val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

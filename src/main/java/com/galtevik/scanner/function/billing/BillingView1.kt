@@ -167,7 +167,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
         this.startArrowAnimation()
         onDestroy()
         startLightAnimation()
-        initExtraViews()
+        updateCloseAlpha()
     }
 
     private fun startLightAnimation() {

@@ -173,7 +173,7 @@ class BillingView3 : com.galtevik.scanner.function.billing.BillingBaseLayout, Vi
                 onTrack(if (isBottom && isPurchased || !isBottom && !isPurchased) R.string.premium_start_renew else R.string.premium_start_upgrade)
             }
 
-            StyleTwo -> {
+            isStyleTwo() -> {
                 if (!isPurchased) {
                     setTopLinerlayoutVisiable(View.GONE)
                     selectBottomPlan()

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.galtevik.scanner.R
 import com.galtevik.scanner.ScannerPrefs
+import com.galtevik.scanner.dialog.RetainDialog
 import com.galtevik.scanner.ui.BillingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.security.KeyPairGenerator
 import java.security.PrivateKey
 import java.security.Signature
@@ -72,7 +74,7 @@ class PaywallTest {
     @Test
     fun eachStyleShowsThePricesPlayGives() {
         // year 19.99 (1.67 a month), month 2.99, from the stand-in's SKU details
-        for ((style, yearly) in mapOf(2 to "$1.67", 4 to "$19.99")) {
+        for ((style, yearly) in mapOf(1 to "$19.99", 2 to "$1.67", 3 to "$19.99", 4 to "$19.99")) {
             val shown = texts(openPaywall(style).window.decorView)
             assertTrue("style $style: $shown", shown.contains(yearly) && shown.contains("$2.99"))
             assertFalse(shown.contains("--"))
@@ -108,5 +110,20 @@ class PaywallTest {
         assertFalse(BillingManager.hasPurchased())
         assertNull(activity.findViewById(R.id.tv_premium_title))
         assertEquals("", Prefs.get().getString("cm_lbpsi_kdkefk", ""))
+    }
+
+    @Test
+    fun leavingShowsTheRetainOfferOnceADay() {
+        ScannerPrefs.setFgpsTime(0L)
+        val activity = openPaywall(4)
+        activity.onBackPressed()
+        val offer = ShadowDialog.getLatestDialog() as RetainDialog
+        assertTrue(offer.isShowing && !activity.isFinishing)
+        offer.findViewById<View>(R.id.btn_quit).performClick()
+        assertTrue(activity.isFinishing)
+        // the same day, leaving again closes at once
+        val again = openPaywall(4)
+        again.onBackPressed()
+        assertTrue(again.isFinishing)
     }
 }

@@ -15,13 +15,11 @@ class PremiumBadgeRunnable(
         val count = listView.count
         var index = 0
         while (index < count) {
-            // The adapter position is used as the child index, which matches only while the first
-            // visible row is position 0.
             val item = fragment.preferenceScreen.rootAdapter.getItem(index)
             if (item is TwoStatePreference &&
                 item.key == this.key
             ) {
-                val listItem = listView.getChildAt(index)
+                val listItem = listView.getChildAt(index - listView.firstVisiblePosition)
                 if (listItem is ViewGroup) {
                     // Three children means no badge yet. After the insert there are four, so
                     // reruns add nothing.

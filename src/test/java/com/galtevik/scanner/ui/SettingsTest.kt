@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.android.absbase.AppContext
 import com.galtevik.scanner.R
 import com.galtevik.scanner.ScannerPrefs
+import com.galtevik.scanner.function.billing.PurchaseRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -71,6 +72,7 @@ class SettingsTest {
 
     @Test
     fun continuousScanningWithoutAPurchaseOpensThePaywallAndStaysOff() {
+        PurchaseRepository.updatePurchases(emptyList())
         val settings = openSettings()
         click(settings, "preferences_continuous_scanning")
         assertEquals(BillingActivity::class.java.name, shadowOf(settings.activity).nextStartedActivity.component?.className)

@@ -28,6 +28,8 @@ class ScannerApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         Statistics.init(this, "scanner", null)
+        // One launch more: install time, first run and today's sessions (the rate prompt reads them).
+        ScannerPrefs.recordLaunch()
         // Analytics proxies (app keys in the settings); Umeng and Flurry bring their push proxies.
         ProxyManager.register(this, FirebaseAnalyticsProxy(ProxyManager.Proxy.Options().apply { tracking = true }))
             .register(this, UmengAnalyticsProxy(ProxyManager.Proxy.Options().apply {

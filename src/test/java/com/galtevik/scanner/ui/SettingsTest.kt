@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.android.absbase.AppContext
+import com.android.absbase.utils.Prefs
 import com.galtevik.scanner.R
 import com.galtevik.scanner.ScannerPrefs
 import com.galtevik.scanner.function.billing.PurchaseRepository
@@ -123,5 +124,24 @@ class SettingsTest {
         assertFalse(ScannerPrefs.isScvFlag)
         version.performClick()
         assertTrue(ScannerPrefs.isScvFlag)
+    }
+
+    @Test
+    fun theRatePromptShowsFromTheSecondLaunchOfTheDayOncePerVersion() {
+        Prefs.get().edit().clear().commit()
+        Prefs.get("rate_dialog").edit().clear().commit()
+        val app = RuntimeEnvironment.getApplication()
+        app.onCreate()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertNull(ShadowDialog.getLatestDialog())
+
+        app.onCreate()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        ShadowDialog.reset()
+        app.onCreate()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }

@@ -21,7 +21,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import com.Z.core.config.AdManager
 import com.galtevik.scanner.R
+import com.galtevik.scanner.ScannerPrefs
+import com.galtevik.scanner.ad.AdConfig2
 import com.galtevik.scanner.function.preview.ResultStyles
 import com.galtevik.scanner.function.result.ResultViewUtils
 import com.galtevik.scanner.permissions.EasyPermissionsHandler
@@ -218,9 +221,12 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
             restartPreviewAfterDelay(BULK_MODE_SCAN_DELAY_MS)
             return
         }
-        // The interstitial before the result comes with the ad layer; until then the ad's
-        // failure path shows the result.
-        DecodeAdListener(this, ScanResult(rawResult, resultHandler), barcode).onError2("no ad")
+        // With ads on, the interstitial unit (ad14; loadNative asks for the interstitial types,
+        // mode 4) comes first: the listener shows it on fill and the result on close or failure.
+        val adListener = DecodeAdListener(this, ScanResult(rawResult, resultHandler), barcode)
+        if (!ScannerPrefs.isNajEnabled) return adListener.onError2("no need ad")
+        AdManager.getInstance().createLoader(AdConfig2.AdUnitIds.ad14Id).setPlacement("scan_result")
+            .loadNative(activity).setListener(adListener).load(activity)
     }
 
     /** The result view: type, the code's image, its text and the actions of its type. */

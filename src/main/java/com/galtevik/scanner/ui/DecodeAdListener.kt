@@ -3,6 +3,8 @@ package com.galtevik.scanner.ui
 import android.graphics.Bitmap
 import androidx.core.content.edit
 import com.Z.core.config.AdListener2
+import com.Z.core.config.ResultPresenter
+import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.ConfigHost
 import com.android.absbase.SharedPrefsManager as Prefs
 import com.galtevik.scanner.utils.RomUtils
@@ -29,12 +31,16 @@ class DecodeAdListener (
 
     }
 
+    /** A closed ad is spent: released, so the next scan requests a new one, then the result shows. */
     override fun onClose(obj: ConfigHost) {
-
+        (obj as? BaseAdLoader)?.destroy2()
+        saveCountThenShow()
     }
 
+    /** A filled ad is shown full-screen; one that can't show leaves the result shown at once. */
     override fun onFill(obj: ConfigHost) {
-
+        val context = fragment.context ?: return
+        if (!ResultPresenter.Presenter().show(context, obj)) saveCountThenShow()
     }
 
     override fun onClick(obj: ConfigHost) {

@@ -8,6 +8,8 @@ import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
 import com.galtevik.scanner.R
+import com.galtevik.scanner.ScannerPrefs
+import com.google.android.gms.ads.AdActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.client.android.camera.r
 import com.google.zxing.client.android.history.HistoryManager
@@ -68,11 +70,18 @@ class CaptureFragmentTest {
     private fun resultView(fragment: CaptureFragment) = fragment.requireView().findViewById<View>(R.id.result_view)
 
     @Test
-    fun qrCodeInPreviewShowsItsUrlAndKeepsItInHistory() {
+    fun qrCodeInPreviewShowsTheInterstitialThenItsUrlAndKeepsItInHistory() {
         val fragment = startCaptureTab()
         feed(fragment, frame(url))
 
-        assertTrue(idleUntil { resultView(fragment).visibility == View.VISIBLE })
+        // The scan-result interstitial (ad14's first network, AdMob's stand-in) opens its screen
+        // first; closing that screen shows the result.
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil { app.nextStartedActivity?.component?.className == AdActivity::class.java.name })
+        assertEquals(View.GONE, resultView(fragment).visibility)
+        Robolectric.buildActivity(AdActivity::class.java).setup().get().finish()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, resultView(fragment).visibility)
         val view = fragment.requireView()
         assertEquals(fragment.getString(R.string.result_type_name_uri), view.findViewById<TextView>(R.id.result_type).text.toString())
         assertEquals(url, view.findViewById<TextView>(R.id.result_text).text.toString())
@@ -83,18 +92,27 @@ class CaptureFragmentTest {
         assertTrue(fragment.requireActivity().onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, resultView(fragment).visibility)
+        // The closed interstitial is spent: the next scan brings a new one.
+        feed(fragment, frame(url))
+        assertTrue(idleUntil { app.nextStartedActivity?.component?.className == AdActivity::class.java.name })
     }
 
     @Test
-    fun frameWithoutCodeShowsNothingAndScanningGoesOn() {
+    fun frameWithoutCodeShowsNothingAndScanningGoesOnWithoutAdsTheResultAtOnce() {
         val fragment = startCaptureTab()
         feed(fragment, frame(null))
 
         idleUntil { false }
         assertEquals(View.GONE, resultView(fragment).visibility)
         assertTrue(HistoryManager(fragment.requireContext()).buildHistoryItems().isEmpty())
-        feed(fragment, frame(url))
-        assertTrue(idleUntil { resultView(fragment).visibility == View.VISIBLE })
+        // With ads off the result shows at once, with no interstitial.
+        ScannerPrefs.setNajEnabled(false)
+        try {
+            feed(fragment, frame(url))
+            assertTrue(idleUntil { resultView(fragment).visibility == View.VISIBLE })
+        } finally {
+            ScannerPrefs.setNajEnabled(true)
+        }
     }
 
     @Test

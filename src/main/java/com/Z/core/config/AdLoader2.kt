@@ -20,7 +20,7 @@ class AdLoader2(private val context: Context) {
         // A default dialog is created when none is given.
         loadingDialog = dialog ?: LoadingDialog(context)
         loadingDialog?.setTimeoutMillis(timeoutMillis)
-        loadingDialog?.setListener(object : LoadingDialog.Listener {
+        loadingDialog?.listener = object : LoadingDialog.Listener {
             override fun onShow2() {
 
             }
@@ -33,15 +33,15 @@ class AdLoader2(private val context: Context) {
             // callbacks reach no one.
             override fun onTimeout() {
                 timedOut = true
-                listener?.onError("timeout")
+                listener?.onError2("timeout")
                 listener = null
             }
-        })
+        }
     }
 
     fun buildRequest(unitId: String, sceneName: String): AdLoader {
-        return AdManager.instance.getLoader(unitId)
-            .withContext(context).setPlacement(sceneName)
+        return AdManager.instance.createLoader(unitId)
+            .setPlacement(sceneName)
     }
 
     fun load(request: AdLoader, listener: AdListener2? = null, showOnLoad: Boolean = true): Boolean {
@@ -50,21 +50,17 @@ class AdLoader2(private val context: Context) {
         // The timeout flag is reset because the same loader can be reused for a new load.
         timedOut = false
         request.setListener(object : AdListener2 {
-            override fun onCancel() {
-                this@AdLoader2.listener?.onCancel()
-            }
-
-            override fun onError(err: String) {
+            override fun onError2(err: String) {
                 // Errors after a timeout are not forwarded because the timeout was already
                 // reported.
                 if (!timedOut)
-                    this@AdLoader2.listener?.onError(err)
+                    this@AdLoader2.listener?.onError2(err)
                 this@AdLoader2.listener = null
                 loadingDialog?.dismiss()
             }
 
-            override fun onAdLoaded(obj: ConfigHost) {
-                this@AdLoader2.listener?.onAdLoaded(obj)
+            override fun onFill(obj: ConfigHost) {
+                this@AdLoader2.listener?.onFill(obj)
                 loadingDialog?.dismiss()
                 // A late load after a timeout is not shown.
                 if (showOnLoad && !timedOut) {
@@ -72,22 +68,14 @@ class AdLoader2(private val context: Context) {
                 }
             }
 
-            override fun onAdClicked(obj: ConfigHost) {
-                this@AdLoader2.listener?.onAdClicked(obj)
+            override fun onClick(obj: ConfigHost) {
+                this@AdLoader2.listener?.onClick(obj)
             }
 
-            override fun onAdImpression(obj: ConfigHost) {
-                this@AdLoader2.listener?.onAdImpression(obj)
-            }
-
-            override fun onAdShown(obj: ConfigHost) {
-                this@AdLoader2.listener?.onAdShown(obj)
+            override fun onShow(obj: ConfigHost) {
+                this@AdLoader2.listener?.onShow(obj)
                 // Once the ad has been shown, the request is cancelled.
                 cancel()
-            }
-
-            override fun onAdEvent(type: String, code: Int) {
-                this@AdLoader2.listener?.onAdEvent(type, code)
             }
 
         })
@@ -97,12 +85,12 @@ class AdLoader2(private val context: Context) {
     }
 
     fun showCached() {
-        val cached = AdManager.instance.getCached(requestId)
+        val cached = AdManager.instance.get(requestId)
         ResultPresenter.Presenter().show(context, cached)
         loadingDialog?.dismiss()
     }
 
     fun cancel() {
-        AdManager.instance.cancel(requestId)
+        AdManager.instance.remove(requestId, false)
     }
 }

@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.aiscan.R;
+import com.galtevik.scanner.R;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Text view that draws an icon past its top-right edge while show is true; the icon is decoded
@@ -25,7 +25,7 @@ public final class AdTextView extends AppCompatTextView {
 
     public AdTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.show = true;
         adIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_system_ad_2);
         paint = new Paint(1);
@@ -38,7 +38,7 @@ public final class AdTextView extends AppCompatTextView {
     @Override
     @SuppressLint("DrawAllocation")
     public final void onDraw(Canvas canvas) {
-        NullChecks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         if (this.show) {
             // The icon's left edge sits at 93.3% of the width; on a 300 px view that is x = 280.

@@ -15,7 +15,6 @@ import com.android.absbase.AppContext
 import com.android.absbase.utils.DimenUtils
 import com.android.absbase.utils.ScreenUtils
 import com.galtevik.scanner.R
-import com.galtevik.scanner.utils.DisplayUtils
 
 /**
  * Onboarding pager of two stacked MediaViews that cross-fade on each page change. It must be
@@ -148,7 +147,7 @@ class SplashAnimView @JvmOverloads constructor(
 
         // Uses currentPosition at completion time, not the p and index captured here.
         activeView?.setListener(object : MediaView.DefaultListener() {
-            override fun onCompletion(player: MediaPlayer) {
+            override fun onCompletion(player: MediaPlayer?) {
                 showPage(currentPosition.first, currentPosition.second + 1)
             }
         })
@@ -211,14 +210,14 @@ class SplashAnimView @JvmOverloads constructor(
     // Media
     ///////////////////////////////////////////////////////////////////////////
     private fun bindVideo(dataSourcePath: String, isLooping: Boolean, titleText: String) {
-        activeView?.setLooping(isLooping)
+        activeView?.isLooping = isLooping
         activeView?.setAssertDataSource(dataSourcePath)
         activeView?.setTitleText(titleText)
         activeView?.play()
     }
 
     private fun bindImage(drawableRes: Int, isLooping: Boolean, titleText: String) {
-        activeView?.setLooping(isLooping)
+        activeView?.isLooping = isLooping
         activeView?.setDefaultImage(drawableRes)
         activeView?.setTitleText(titleText)
         activeView?.play()
@@ -235,7 +234,7 @@ class SplashAnimView @JvmOverloads constructor(
             val value = a?.animatedValue as? Float ?: return@addUpdateListener
             standbyView?.alpha = 1 - value
             activeView?.alpha = value
-            activeView?.translationX = DisplayUtils.getScreenWidth() / 2 * (1 - value)
+            activeView?.translationX = ScreenUtils.getScreenWidth() / 2 * (1 - value)
         }
         addListener(object : Animator.AnimatorListener {
             // Also runs when finish() calls end(), so the outgoing view is paused before both are

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.core.p.LG
+import androidx.core.view.ViewCompat
 import com.android.absbase.utils.PackageUtils
 import com.galtevik.scanner.R
 
@@ -39,9 +39,9 @@ class SplashPrivacyView: RelativeLayout, View.OnClickListener {
         preText = findViewById<View>(R.id.tv_privacy_pre) as TextView
         privacyButton = findViewById<View>(R.id.btn_privacy_check) as Button
 
-        // When LG.E(this) is not 1, the check text is the policy link. Otherwise the two strings
+        // When the layout direction is not RTL, the check text is the policy link. Otherwise the two strings
         // swap and the leading text becomes the link.
-        if (LG.E(this) != 1) {
+        if (ViewCompat.getLayoutDirection(this) != ViewCompat.LAYOUT_DIRECTION_RTL) {
             // Assigning flags replaces the paint's existing ones, so anti-aliasing is set again
             // alongside the underline.
             checkText.paint.flags = Paint.UNDERLINE_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG

@@ -33,7 +33,7 @@ class SplashView : ConstraintLayout {
    */
   private val multiDotView by lazy {
     val view = findViewById<MultiDotView>(R.id.multi_dot_view)
-    view.setDotDrawable(R.drawable.bg_round_black_1a)
+    view.dotDrawable = R.drawable.bg_round_black_1a
     view.animIntervalStart = 150
     view.animIntervalEnd = 200
     view
@@ -60,18 +60,18 @@ class SplashView : ConstraintLayout {
   constructor(context: Context) : super(context) {
     this.paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = resources.getColor(R.color.white) }
     this.dotAnimator = s(this, true).apply {
-      this.B(5L)
-      this.B(0f)
-      this.B(Color.parseColor("#45DDB2"), Color.parseColor("#6645DDB2"))
+      this.frameDelay = 5L
+      this.progress = 0f
+      this.setColors(Color.parseColor("#45DDB2"), Color.parseColor("#6645DDB2"))
     }
   }
 
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
     this.paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = resources.getColor(R.color.white) }
     this.dotAnimator = s(this, true).apply {
-      this.B(5L)
-      this.B(0f)
-      this.B(Color.parseColor("#45DDB2"), Color.parseColor("#6645DDB2"))
+      this.frameDelay = 5L
+      this.progress = 0f
+      this.setColors(Color.parseColor("#45DDB2"), Color.parseColor("#6645DDB2"))
     }
   }
 
@@ -95,7 +95,7 @@ class SplashView : ConstraintLayout {
 
   override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
     super.onSizeChanged(w, h, oldw, oldh)
-    dotAnimator.B(w, h, oldw, oldh)
+    dotAnimator.onSizeChanged(w, h, oldw, oldh)
   }
 
   override fun dispatchDraw(canvas: Canvas?) {
@@ -104,12 +104,12 @@ class SplashView : ConstraintLayout {
     // animating clears once progress has read 1 on two frames and then reads in [0, 1). cycleCount
     // is never reset.
     if (animating) {
-      val prog = dotAnimator.B()
+      val prog = dotAnimator.progress
       if (prog.toInt() == 1) cycleCount++
       if (cycleCount == 2 && prog >= 0 && prog.toInt() == 0) {
         animating = false
       }
-      dotAnimator.B(canvas)
+      dotAnimator.draw(canvas)
     }
   }
 

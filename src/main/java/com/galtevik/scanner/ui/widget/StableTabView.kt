@@ -40,7 +40,7 @@ open class StableTabView : RelativeLayout {
   private var centerX = 0f // 中心指示线的X坐标
   private var scrollRange = 0F // 滚动范围（第一个到最后一个按钮的中心距离)
   var onTabChangeListener: OnTabChangeListener? = null
-  var selectedTextColor = 0XFFFFFF
+  var selectedTextColor = Color.WHITE
   var unselectedTextColor = 0X4DFFFFFF
   var tabMargin = 80
     set(value) {
@@ -345,7 +345,7 @@ open class StableTabView : RelativeLayout {
     attrs?.let {
       // Indices into R.styleable.StableTabView
       val typedArray = context.obtainStyledAttributes(attrs, R.styleable.StableTabView)
-      selectedTextColor = typedArray.getColor(4, 0xFFFFFF)
+      selectedTextColor = typedArray.getColor(4, Color.WHITE)
       unselectedTextColor = typedArray.getColor(7, 0x4DFFFFFF)
       // Assigning runs the tabMargin setter, which has no tabs to update at construction time.
       tabMargin = typedArray.getDimensionPixelSize(5, 80)

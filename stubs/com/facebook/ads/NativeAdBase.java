@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class NativeAdBase implements Ad {
+public abstract class NativeAdBase extends PlacementAd<NativeAdListener> {
     public enum MediaCacheFlag { ALL }
 
     public static class Rating {
@@ -18,41 +18,18 @@ public abstract class NativeAdBase implements Ad {
         }
     }
 
-    private final Context context;
-    private final String placementId;
-    private NativeAdListener listener;
-    private boolean loaded;
-    private boolean invalidated;
     private final List<View> registered = new ArrayList<>();
 
     NativeAdBase(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void loadAd() {
-        loadAd(MediaCacheFlag.ALL);
+        super(context, placementId);
     }
 
     public void loadAd(MediaCacheFlag flag) {
-        AudienceNetworkActivity.post(() -> {
-            if (invalidated || listener == null) return;
-            if (placementId == null || placementId.isEmpty()) {
-                listener.onError(this, AdError.emptyPlacement());
-                return;
-            }
-            loaded = true;
-            listener.onAdLoaded(this);
-        });
+        loadAd();
     }
 
     void register(View view, MediaView media, MediaView icon, List<View> clickViews) {
-        if (!loaded || invalidated) return;
+        if (!loaded || isAdInvalidated()) return;
         unregisterView();
         if (media != null) {
             media.removeAllViews();
@@ -90,12 +67,6 @@ public abstract class NativeAdBase implements Ad {
     @Override
     public void destroy() {
         unregisterView();
-        listener = null;
-        invalidated = true;
-    }
-
-    @Override
-    public boolean isAdInvalidated() {
-        return invalidated;
+        super.destroy();
     }
 }

@@ -3,39 +3,13 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-    private boolean invalidated;
-
+public class RewardedVideoAd extends PlacementAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void loadAd() {
-        AudienceNetworkActivity.post(() -> {
-            if (invalidated || listener == null) return;
-            if (placementId == null || placementId.isEmpty()) {
-                listener.onError(this, AdError.emptyPlacement());
-                return;
-            }
-            loaded = true;
-            listener.onAdLoaded(this);
-        });
+        super(context, placementId);
     }
 
     public boolean show() {
-        if (!loaded || invalidated) return false;
-        loaded = false;
-        AudienceNetworkActivity.open(context, new AudienceNetworkActivity.Show() {
+        return show(new AudienceNetworkActivity.Show() {
             public void shown() { if (listener != null) listener.onLoggingImpression(RewardedVideoAd.this); }
             public void clicked() { if (listener != null) listener.onAdClicked(RewardedVideoAd.this); }
             public void closed() {
@@ -44,17 +18,5 @@ public class RewardedVideoAd implements Ad {
                 listener.onRewardedVideoClosed();
             }
         });
-        return true;
-    }
-
-    @Override
-    public void destroy() {
-        listener = null;
-        invalidated = true;
-    }
-
-    @Override
-    public boolean isAdInvalidated() {
-        return invalidated;
     }
 }

@@ -5,14 +5,9 @@ import android.content.Context;
 import com.smaato.soma.AdSettings;
 
 // Q() loads, n() tells it is ready, Z() shows, B() destroys.
-public class Interstitial {
-    private final Context context;
-    private final AdSettings adSettings = new AdSettings();
-    private n listener;
-    private boolean ready;
-
+public class Interstitial extends FullScreenAd<n> {
     public Interstitial(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void B(n listener) {
@@ -28,33 +23,18 @@ public class Interstitial {
     }
 
     public void Q() {
-        InterstitialActivity.post(() -> {
-            if (listener == null) return;
-            if (adSettings.getAdspaceId() <= 0) {
-                listener.Z();
-                return;
-            }
-            ready = true;
-            listener.r();
-        });
+        load();
     }
 
     public boolean n() {
-        return ready;
+        return isReady();
     }
 
     public void Z() {
-        if (!ready) return;
-        ready = false;
-        InterstitialActivity.open(context, InterstitialActivity.class, new InterstitialActivity.Show() {
-            public void shown() { if (listener != null) listener.n(); }
-            public void clicked() { if (listener != null) listener.e(); }
-            public void closed() { if (listener != null) listener.B(); }
-        });
+        show(InterstitialActivity.class, () -> listener.B());
     }
 
     public void B() {
-        listener = null;
-        ready = false;
+        destroy();
     }
 }

@@ -3,17 +3,12 @@ package com.smaato.soma.video;
 
 import android.content.Context;
 import com.smaato.soma.AdSettings;
-import com.smaato.soma.interstitial.InterstitialActivity;
+import com.smaato.soma.interstitial.FullScreenAd;
 
 // A rewarded video: r() loads, a() tells it is ready, E() shows, v() destroys.
-public class n {
-    private final Context context;
-    private final AdSettings adSettings = new AdSettings();
-    private Z listener;
-    private boolean ready;
-
+public class n extends FullScreenAd<Z> {
     public n(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public AdSettings e() {
@@ -29,37 +24,21 @@ public class n {
     }
 
     public void r() {
-        InterstitialActivity.post(() -> {
-            if (listener == null) return;
-            if (adSettings.getAdspaceId() <= 0) {
-                listener.Z();
-                return;
-            }
-            ready = true;
-            listener.r();
-        });
+        load();
     }
 
     public boolean a() {
-        return ready;
+        return isReady();
     }
 
     public void E() {
-        if (!ready) return;
-        ready = false;
-        InterstitialActivity.open(context, VASTAdActivity.class, new InterstitialActivity.Show() {
-            public void shown() { if (listener != null) listener.n(); }
-            public void clicked() { if (listener != null) listener.e(); }
-            public void closed() {
-                if (listener == null) return;
-                listener.v();
-                listener.B();
-            }
+        show(VASTAdActivity.class, () -> {
+            listener.v();
+            listener.B();
         });
     }
 
     public void v() {
-        listener = null;
-        ready = false;
+        destroy();
     }
 }

@@ -34,4 +34,28 @@ interface ConfigHost {
 
         fun createSession(type: Int, context: Context, options: AdOptions?): BaseAdLoader?
     }
+
+    /**
+     * A network the app has no ad of its own from: it registers no ad type and makes no loader;
+     * it only holds its app id under [key].
+     */
+    class NoAdProvider(override val key: String) : Provider {
+        private var name: String? = null
+
+        override fun getName() = name
+
+        override fun setName(name: String?) {
+            this.name = name
+        }
+
+        override fun canShow(activity: Activity?) = false
+
+        override fun getListener(): AdOptions? = null
+
+        override fun reset() {}
+
+        override fun getSizes(mode: Int): Array<Int>? = null
+
+        override fun createSession(type: Int, context: Context, options: AdOptions?): BaseAdLoader? = null
+    }
 }

@@ -1,9 +1,5 @@
 package com.adsdk.core.config.view.vungle
 
-import android.app.Activity
-import android.content.Context
-import com.Z.core.config.view.AdOptions
-import com.Z.core.config.view.BaseAdLoader
 import com.Z.core.config.view.ConfigHost
 
 /**
@@ -13,25 +9,5 @@ import com.Z.core.config.view.ConfigHost
 object AdapterFactory {
     @JvmField val instance = this
 
-    val factory: ConfigHost.Provider = object : ConfigHost.Provider {
-        private var name: String? = null
-
-        override val key: String get() = "a6"
-
-        override fun getName() = name
-
-        override fun setName(name: String?) {
-            this.name = name
-        }
-
-        override fun canShow(activity: Activity?) = false
-
-        override fun getListener(): AdOptions? = null
-
-        override fun reset() {}
-
-        override fun getSizes(mode: Int): Array<Int>? = null
-
-        override fun createSession(type: Int, context: Context, options: AdOptions?): BaseAdLoader? = null
-    }
+    val factory: ConfigHost.Provider = ConfigHost.NoAdProvider("a6")
 }

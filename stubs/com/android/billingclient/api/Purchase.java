@@ -11,8 +11,7 @@ import org.json.JSONObject;
 /**
  * A purchase read from its JSON: productId (or productIds), orderId, packageName, purchaseToken,
  * purchaseTime, purchaseState (as given, default PURCHASED = 1), developerPayload, autoRenewing,
- * acknowledged, quantity, obfuscatedAccountId, obfuscatedProfileId. Both the names
- * compat/BillingManager.java calls (Z(), B(), ...) and the billing 5.x names are here.
+ * acknowledged, under the names compat/BillingManager.java calls (Z(), B(), ...).
  */
 public class Purchase {
     private final String originalJson;
@@ -42,10 +41,6 @@ public class Purchase {
         return json.optInt("purchaseState", PurchaseState.PURCHASED);
     }
 
-    public int getQuantity() {
-        return json.optInt("quantity", 1);
-    }
-
     public long getPurchaseTime() {
         return json.optLong("purchaseTime");
     }
@@ -68,12 +63,6 @@ public class Purchase {
 
     public boolean isAutoRenewing() {
         return json.optBoolean("autoRenewing");
-    }
-
-    public AccountIdentifiers getAccountIdentifiers() {
-        String account = json.optString("obfuscatedAccountId", null);
-        String profile = json.optString("obfuscatedProfileId", null);
-        return account == null && profile == null ? null : new AccountIdentifiers(account, profile);
     }
 
     /** The first product id. */

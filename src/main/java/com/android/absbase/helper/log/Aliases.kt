@@ -2,6 +2,5 @@ package com.android.absbase.helper.log
 
 // Names the tree also calls the log by.
 typealias AppLog = Logger
-typealias LogHelper = Logger
 typealias LogPrinter = Logger
 typealias LogUtils = Logger

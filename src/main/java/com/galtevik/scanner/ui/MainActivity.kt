@@ -26,8 +26,6 @@ import java.util.LinkedHashMap
 
 class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener, CaptureActivity {
     companion object {
-        private const val SETTINGS_FRAGMENT = "com.galtevik.scanner.ui.SettingsFragment"
-
         /**
          * Opens the main screen (brought to the front if it runs); a notification's flag and
          * request code open the share form as handleIntent reads them.
@@ -197,7 +195,7 @@ class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener, Captu
 
     override fun onBackPressed() {
         // A page pushed over the tabs closes first.
-        if (supportFragmentManager.backStackEntryCount > 0 || fragmentManager.backStackEntryCount > 0) {
+        if (fragmentManager.backStackEntryCount > 0) {
             popFragment()
             return
         }
@@ -217,27 +215,18 @@ class MainActivity : NoBarBaseActivity(), TabLayout.OnTabSelectedListener, Captu
         super.onDestroy()
     }
 
-    /** Pushes the settings page over the tabs, once SettingsFragment is in the build. */
+    /** Pushes the settings page (a platform preference fragment) over the tabs. */
     private fun openSettings() {
-        val fragment = try {
-            Class.forName(SETTINGS_FRAGMENT).newInstance()
-        } catch (e: ReflectiveOperationException) {
-            return
-        }
-        when (fragment) {
-            is androidx.fragment.app.Fragment -> supportFragmentManager.beginTransaction()
-                .add(R.id.main_fragment_overlay, fragment).addToBackStack(null).commit()
-            is android.app.Fragment -> fragmentManager.beginTransaction()
-                .add(R.id.main_fragment_overlay, fragment).addToBackStack(null).commit()
-        }
+        fragmentManager.beginTransaction()
+            .add(R.id.main_fragment_overlay, SettingsFragment()).addToBackStack(null).commit()
     }
 
     /** Closes the page pushed over the tabs; with none, goes back to the scanner tab. */
     fun popFragment() {
-        when {
-            supportFragmentManager.backStackEntryCount > 0 -> supportFragmentManager.popBackStack()
-            fragmentManager.backStackEntryCount > 0 -> fragmentManager.popBackStack()
-            else -> tabIndexMap[TabModel.Tab.CAPTURE]?.let { viewPager.currentItem = it }
+        if (fragmentManager.backStackEntryCount > 0) {
+            fragmentManager.popBackStack()
+        } else {
+            tabIndexMap[TabModel.Tab.CAPTURE]?.let { viewPager.currentItem = it }
         }
     }
 

@@ -12,6 +12,8 @@ import com.android.absbase.AppContext
 import com.galtevik.scanner.R
 import com.galtevik.scanner.ui.MainActivity
 import com.lorbelix.cache.HistoryManager
+import com.lorbelix.cache.Rect2
+import com.raltano.scan.tags.ProductItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -66,6 +68,9 @@ class ItemSearchTest {
         val saved = HistoryManager.loadBeans("RaltanoScan").single()
         assertEquals(path, saved.imagePath)
         assertEquals(listOf("Canvas Sneaker", "Leather Backpack", "Steel Water Bottle", "Wool Beanie"), saved.items.map { it.name })
+        // the kept request reads back whole: its search box (the whole image) and the items' fields
+        assertEquals(Rect2(0, 0, 400, 300), saved.searchBox)
+        assertEquals(listOf("https://shop.example/p/sneaker", 49.9), (saved.items[0] as ProductItem).let { listOf(it.link, it.listPrice) })
 
         // a tap opens the details with the price; buying opens the item's link
         list(fragment).findViewHolderForAdapterPosition(1)!!.itemView.performClick()

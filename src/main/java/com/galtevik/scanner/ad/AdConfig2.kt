@@ -72,9 +72,8 @@ object AdConfig2 {
         it.debug = true
 
         // From here on, several fields receive values unrelated to their names. locale,
-        // feedbackTag, buyer and locationName take AdUnitIds names. sizeLimit, loadTimeout,
-        // refreshInterval and retryCount take resource ids. countryCode and appName take the two
-        // URLs.
+        // feedbackTag, buyer and locationName take AdUnitIds names. sizeLimit, loadTimeout and
+        // refreshInterval take resource ids. countryCode and appName take the two URLs.
         it.pageCount = 5
 
         it.locale = AdUnitIds.noneId

@@ -8,8 +8,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 /**
- * One page per TabModel tab: the fragment that the tab names. A tab whose fragment class is not
- * in the app gets an empty page.
+ * One page per TabModel tab: the fragment that the tab names.
  */
 class SectionsPagerAdapter(private val context: Context, private val fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -21,14 +20,8 @@ class SectionsPagerAdapter(private val context: Context, private val fm: Fragmen
 
     private var currentFragment: Fragment? = null
 
-    override fun getItem(position: Int): Fragment {
-        val className = TabModel.getTabAt(position).fragmentClassName
-        return try {
-            fm.fragmentFactory.instantiate(context.classLoader, className)
-        } catch (e: Fragment.InstantiationException) {
-            Fragment()
-        }
-    }
+    override fun getItem(position: Int): Fragment =
+        fm.fragmentFactory.instantiate(context.classLoader, TabModel.getTabAt(position).fragmentClassName)
 
     override fun getCount(): Int = TabModel.getTabCount()
 

@@ -73,7 +73,7 @@ class Z_2 private constructor(val host: URL?, private val defaultLimit: Int) {
                 val options = request.n()
                 val page = options.page ?: 1
                 val limit = options.limit ?: defaultLimit
-                val products = catalogue().drop((page - 1) * limit).take(limit)
+                val products = catalogue.drop((page - 1) * limit).take(limit)
                 val box = request.box ?: image.Z() ?: Z(0, 0, image.width, image.height)
                 val tags = products.flatMap { it.r() }.distinct().map { s.Tag(it, 1.0, TAG_GROUP, it) }
                 callback.B(Y(UUID.randomUUID().toString(), null, listOf(Y.Variant(box)), listOf(s(TAG_GROUP, tags)), products))
@@ -94,16 +94,17 @@ class Z_2 private constructor(val host: URL?, private val defaultLimit: Int) {
         callback?.e()
     }
 
-    private fun catalogue(): List<a_2> {
-        val text = Z_2::class.java.getResourceAsStream("catalogue.json")!!.bufferedReader().use { it.readText() }
-        val array = JSONObject(text).getJSONArray("items")
-        return List(array.length()) { a_2(array.getJSONObject(it)) }
-    }
-
     companion object {
         const val NETWORK_ERROR = "Network Error"
         private const val DEFAULT_LIMIT = 4
         private const val TAG_GROUP = "tags"
+
+        /** The catalogue file's products, read once. */
+        private val catalogue: List<a_2> by lazy {
+            val text = Z_2::class.java.getResourceAsStream("catalogue.json")!!.bufferedReader().use { it.readText() }
+            val array = JSONObject(text).getJSONArray("items")
+            List(array.length()) { a_2(array.getJSONObject(it)) }
+        }
 
         fun B(apiKey: String) = Builder(apiKey)
     }

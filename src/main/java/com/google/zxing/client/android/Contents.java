@@ -18,25 +18,11 @@ public final class Contents {
       ContactsContract.Intents.Insert.TERTIARY_PHONE
   };
 
-  /** The keys of the types of those phone numbers, in the same order. */
-  public static final String[] PHONE_TYPE_KEYS = {
-      ContactsContract.Intents.Insert.PHONE_TYPE,
-      ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE,
-      ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE
-  };
-
   /** The keys of a contact's first, second and third e-mail address. */
   public static final String[] EMAIL_KEYS = {
       ContactsContract.Intents.Insert.EMAIL,
       ContactsContract.Intents.Insert.SECONDARY_EMAIL,
       ContactsContract.Intents.Insert.TERTIARY_EMAIL
-  };
-
-  /** The keys of the types of those e-mail addresses, in the same order. */
-  public static final String[] EMAIL_TYPE_KEYS = {
-      ContactsContract.Intents.Insert.EMAIL_TYPE,
-      ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE,
-      ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE
   };
 
   /** The ENCODE_TYPE values of an encode intent: what its ENCODE_DATA holds. */

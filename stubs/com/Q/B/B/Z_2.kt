@@ -4,7 +4,8 @@
  * calls. A search reads the image, then answers on the main thread with the products of the
  * catalogue file beside this one (catalogue.json), paged by the request's page and limit; the
  * search box is the request's, else the image's, else the whole image. An image that can't be
- * read fails the request with "Network Error". No network is used; the host is only kept.
+ * read fails the request with "Network Error". No network is used: the host, the key and the
+ * image size limits are not kept.
  */
 package com.Q.B.B
 
@@ -22,7 +23,7 @@ import org.json.JSONObject
 import java.net.URL
 import java.util.UUID
 
-class Z_2 private constructor(val host: URL?, private val defaultLimit: Int) {
+class Z_2 private constructor(private val defaultLimit: Int) {
 
     /** Search callbacks: a failure message, a cancelled search, or the response. */
     interface n {
@@ -31,11 +32,10 @@ class Z_2 private constructor(val host: URL?, private val defaultLimit: Int) {
         fun B(data: Y?)
     }
 
-    class Builder(val apiKey: String) {
-        private var host: URL? = null
+    class Builder(apiKey: String) {
         private var maxCount: Int? = null
 
-        fun B(host: URL) = apply { this.host = host }
+        fun B(host: URL) = this
         fun Z(imageUrl: String) = this
         fun B(minCount: Int) = this
         fun n(maxCount: Int) = apply { this.maxCount = maxCount }
@@ -43,20 +43,16 @@ class Z_2 private constructor(val host: URL?, private val defaultLimit: Int) {
         fun B(cacheKey: String) = this
         fun n(productId: String) = this
         fun B(shouldCache: Boolean) = this
-        fun B(context: Context) = Z_2(host, maxCount ?: DEFAULT_LIMIT)
+        fun B(context: Context) = Z_2(maxCount ?: DEFAULT_LIMIT)
     }
 
     private val handler = Handler(Looper.getMainLooper())
     private val pending = mutableListOf<Runnable>()
     private var callback: n? = null
-    var maxWidth: Int? = null
-        private set
-    var maxHeight: Int? = null
-        private set
 
-    fun B(width: Int) { maxWidth = width }
+    fun B(width: Int) {}
 
-    fun n(height: Int) { maxHeight = height }
+    fun n(height: Int) {}
 
     /** The callback that hears of searches cancelled by B(). */
     fun B(callback: n) { this.callback = callback }

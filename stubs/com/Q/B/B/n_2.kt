@@ -7,15 +7,13 @@ import com.Q.B.B.r.Z
 import com.Q.B.B.r.v
 
 class n_2 {
-    var imId: String? = null
-        private set
     var image: v? = null
         private set
     var box: Z? = null
         private set
     private val options = Options()
 
-    fun B(imId: String?) { this.imId = imId }
+    fun B(imId: String?) {}
 
     fun B(image: v?) { this.image = image }
 
@@ -23,19 +21,17 @@ class n_2 {
 
     fun n(): Options = options
 
-    /** Paging and country of the request. */
+    /** Paging of the request; the country is not kept. */
     class Options {
         var limit: Int? = null
             private set
         var page: Int? = null
-            private set
-        var country: String? = null
             private set
 
         fun B(limit: Int) { this.limit = limit }
 
         fun n(page: Int) { this.page = page }
 
-        fun B(country: String) { this.country = country }
+        fun B(country: String) {}
     }
 }

@@ -12,14 +12,8 @@ fun ParsedResult.revertRawData(): String = when (this) {
     is EmailAddressParsedResult -> "MATMSG:TO:${escape(tos[0])};SUB:${escape(subject)};BODY:${escape(body)};;"
     is SMSParsedResult -> "smsto:${numbers[0]}:$body"
     is GeoParsedResult -> geoURI
-    is cH -> g_()
-    is ti -> g_()
-    is Ac -> g_()
-    is eJ -> g_()
+    is LinkResult -> g_()
     is mQ -> g_()
-    is Ly -> g_()
-    is D -> g_()
-    is eC -> g_()
     else -> displayResult
 }
 

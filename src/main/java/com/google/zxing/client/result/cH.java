@@ -5,15 +5,10 @@ package com.google.zxing.client.result;
  * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class cH extends ParsedResult {
-
-  private final String username;
-  private final String url;
+public final class cH extends LinkResult {
 
   private cH(String username) {
-    super(ParsedResultType.INSTAGRAM);
-    this.username = username;
-    this.url = "instagram://user?username=" + username;
+    super(ParsedResultType.INSTAGRAM, username, "instagram://user?username=" + username);
   }
 
   public static cH B(String username) {
@@ -22,16 +17,6 @@ public final class cH extends ParsedResult {
 
   /** The Instagram user name. */
   public String B() {
-    return username;
-  }
-
-  /** The link that opens it, also the text a code of it holds. */
-  public String g_() {
-    return url;
-  }
-
-  @Override
-  public String getDisplayResult() {
-    return username;
+    return value;
   }
 }

@@ -5,15 +5,10 @@ package com.google.zxing.client.result;
  * Built by {@link #n(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class eJ extends ParsedResult {
-
-  private final String videoId;
-  private final String url;
+public final class eJ extends LinkResult {
 
   private eJ(String videoId) {
-    super(ParsedResultType.YOUTUBE);
-    this.videoId = videoId;
-    this.url = "vnd.youtube:" + videoId;
+    super(ParsedResultType.YOUTUBE, videoId, "vnd.youtube:" + videoId);
   }
 
   public static eJ n(String videoId) {
@@ -22,16 +17,6 @@ public final class eJ extends ParsedResult {
 
   /** The YouTube video id. */
   public String B() {
-    return videoId;
-  }
-
-  /** The link that opens it, also the text a code of it holds. */
-  public String g_() {
-    return url;
-  }
-
-  @Override
-  public String getDisplayResult() {
-    return videoId;
+    return value;
   }
 }

@@ -5,15 +5,10 @@ package com.google.zxing.client.result;
  * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class ti extends ParsedResult {
-
-  private final String phoneNumber;
-  private final String url;
+public final class ti extends LinkResult {
 
   private ti(String phoneNumber) {
-    super(ParsedResultType.WHATSAPP);
-    this.phoneNumber = phoneNumber;
-    this.url = "whatsapp://send?phone=" + phoneNumber;
+    super(ParsedResultType.WHATSAPP, phoneNumber, "whatsapp://send?phone=" + phoneNumber);
   }
 
   public static ti B(String phoneNumber) {
@@ -22,16 +17,6 @@ public final class ti extends ParsedResult {
 
   /** The WhatsApp phone number. */
   public String B() {
-    return phoneNumber;
-  }
-
-  /** The link that opens it, also the text a code of it holds. */
-  public String g_() {
-    return url;
-  }
-
-  @Override
-  public String getDisplayResult() {
-    return phoneNumber;
+    return value;
   }
 }

@@ -8,8 +8,11 @@ import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import com.Z.core.ValueListener
+import com.appsflyer.AppsFlyerLib
 import com.android.absbase.utils.Prefs
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
+import com.task.queue.TaskHandler
+import com.task.queue.server.StorageServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,5 +82,23 @@ class ReferrerTrackerTest {
 
         assertFalse(ReferrerTracker.instance.isBuyUser)
         assertEquals(0, ReferrerTracker.instance.type)
+    }
+
+    @Test
+    fun appsFlyerAttributionUploadSetsItsOnceOnlyFlag() {
+        val server = StorageServer().start()
+        System.setProperty(TaskHandler.HOST_SETTING, server.host)
+        try {
+            // the SDK, started by the app's start, reports its conversion data again
+            AppsFlyerLib.getInstance().startTracking(app)
+            shadowOf(Looper.getMainLooper()).idle()
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!Prefs.get().getBoolean("a-oss-af-save", false) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertTrue(Prefs.get().getBoolean("a-oss-af-save", false))
+            assertTrue(server.objects.keys.any { it.contains("/af/") })
+        } finally {
+            System.clearProperty(TaskHandler.HOST_SETTING)
+            server.stop()
+        }
     }
 }

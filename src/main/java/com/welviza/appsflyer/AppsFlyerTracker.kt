@@ -20,6 +20,7 @@ import com.appsflyer.AppsFlyerLib
 import com.welviza.AttributionSource
 import com.welviza.CampaignInfo
 import com.welviza.ReferrerTracker
+import com.welviza.kochava.OssSaveCallback
 import com.calsario.EventReporter
 import com.task.queue.ByteTask
 import com.task.queue.TaskHandler
@@ -346,8 +347,7 @@ object AppsFlyerTracker : StringStore {
      * Uploads the attribution data as a JSON task
      */
     private fun uploadToOss(data: MutableMap<String, String>?, cost: Long, isOldRet: Boolean) {
-        // The flag is not set here, only named to the task callback. Each run uploads again until
-        // it is set.
+        // The flag is set by the task callback when the upload succeeds; until then each run uploads again.
         if (Prefs.prefs().getBoolean("a-oss-af-save", false)) {
             return
         }
@@ -377,7 +377,7 @@ object AppsFlyerTracker : StringStore {
         // Example path: "<package>/af/<gaid>_<millis>". The timestamp keeps repeated uploads from
         // sharing a path.
         val path = "${AppContext.getAppPackageName()}/af/${advertisingId}_${System.currentTimeMillis()}"
-        val task = ByteTask(path, "Task:af_attribution", TaskCallback("a-oss-af-save"))
+        val task = ByteTask(path, "Task:af_attribution", OssSaveCallback("a-oss-af-save"))
         task.content = jsonStr
         TaskHandler.submit(task)
     }

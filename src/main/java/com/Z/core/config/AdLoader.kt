@@ -151,6 +151,10 @@ class AdLoader {
         requestId = buildCacheKey()
 
         val callback: AdListener2 = object : AdListener2 {
+            override fun onRequest() {
+                listener?.onRequest()
+            }
+
             override fun onClose(ad: ConfigHost) {
                 listener?.onClose(ad)
             }

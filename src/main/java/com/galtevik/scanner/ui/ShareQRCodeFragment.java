@@ -452,8 +452,9 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
         ssidInput.setSelection(selectedSSID.length());
         WifiNetworkItem selectedWifiItem = wifiNetworks.get(selectedSsidIndex);
         // The stored encryption index moves the dropdown to the network's type, using the same
-        // order as toEncryptionIndex.
+        // order as toEncryptionIndex, and is taken as a pick in the dropdown's own list.
         wifiEncryptionDropdown.setSelection(selectedWifiItem.getEncryption());
+        wifiEncryptionDropdown.getOnItemSelectedListener().onItemSelected(selectedWifiItem.getEncryption());
       }
     });
 

@@ -23,7 +23,12 @@ class AdLoaderTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private var filled: ConfigHost? = null
     private var error: String? = null
+    private var requested = false
     private val listener = object : AdListener2 {
+        override fun onRequest() {
+            requested = true
+        }
+
         override fun onFill(ad: ConfigHost) {
             filled = ad
         }
@@ -45,6 +50,7 @@ class AdLoaderTest {
     @Test
     fun unitWithPrioritiesFillsThroughANetworkAndItsBannerShows() {
         val id = request(AdConfig2.AdUnitIds.ad8Id)
+        assertTrue(requested)
         assertNotNull(filled)
         assertTrue(AdManager.getInstance().isReady(id))
 

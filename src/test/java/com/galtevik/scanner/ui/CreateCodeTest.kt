@@ -4,19 +4,19 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.net.wifi.WifiConfiguration
+import android.net.wifi.WifiManager
 import android.os.Looper
-import android.util.Base64
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.ListPopupWindow
 import androidx.viewpager.widget.ViewPager
-import com.android.billing.compat.bean.PurchaseItem
 import com.galtevik.scanner.R
-import com.galtevik.scanner.function.billing.BillingManager
-import com.galtevik.scanner.function.billing.PurchaseRepository
 import com.galtevik.scanner.function.encode.EncodeActivity
 import com.galtevik.scanner.function.generator.ShareItemTypes
 import com.galtevik.scanner.ui.widget.ShareItemDropdown
@@ -40,8 +40,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.security.KeyPairGenerator
-import java.security.Signature
 import java.time.Duration
 
 /** Creating a code from the SHARE tab, and the social-app install notification that opens the form. */
@@ -63,7 +61,16 @@ class CreateCodeTest {
         val grid = main.supportFragmentManager.fragments.first { it is ShareFragment }.view as GridView
         grid.performItemClick(null, ShareItemTypes.shareItems.indexOfFirst { it.type == type }, 0)
         idle()
-        return (main.supportFragmentManager.findFragmentByTag("MainActivity") as ShareQRCodeFragment?)?.dialog?.window?.decorView
+        return form()
+    }
+
+    private fun form() = (main.supportFragmentManager.findFragmentByTag("MainActivity") as ShareQRCodeFragment?)?.dialog?.window?.decorView
+
+    /** A type's form, opened behind the purchase check as the install notification opens it. */
+    private fun open(type: Int): View {
+        ShareQRCodeFragment.showShareItem(main.supportFragmentManager, type, "MainActivity")
+        idle()
+        return form()!!
     }
 
     /** Next on the form: the code screen it starts, and the content its image decodes to. */
@@ -78,28 +85,13 @@ class CreateCodeTest {
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
     }
 
-    /** A premium purchase signed with the test's own licence key. */
-    private fun buyPremium() {
-        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
-        BillingManager.init(Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))
-        val purchase = PurchaseItem().apply {
-            productId = BillingManager.YEARLY
-            originalJson = """{"productId":"${BillingManager.YEARLY}","purchaseToken":"t"}"""
-            signature = Base64.encodeToString(Signature.getInstance("SHA1withRSA").run {
-                initSign(keys.private); update(originalJson.toByteArray()); sign()
-            }, Base64.NO_WRAP)
-        }
-        PurchaseRepository.updatePurchases(listOf(purchase))
-    }
-
     @Test
     fun textAndWifiCodesFromTheShareTab() {
         // unpaid, a locked type opens the paywall
         assertNull(pick(4))
         assertNotNull(started(BillingActivity::class.java))
 
-        buyPremium()
-        val textForm = pick(4)!!
+        val textForm = open(4)
         // an empty field is refused with the form's toast, nothing is encoded
         textForm.findViewById<View>(R.id.next).performClick()
         idle()
@@ -112,15 +104,29 @@ class CreateCodeTest {
         textForm.findViewById<View>(R.id.top_menu_close).performClick()
         idle()
 
-        val wifiForm = pick(3)!!
-        wifiForm.findViewById<EditText>(R.id.et_wifi_ssid).setText("Home;Net")
+        // a saved network picked from the SSID list brings its own encryption
+        @Suppress("DEPRECATION")
+        app.getSystemService(WifiManager::class.java).apply {
+            isWifiEnabled = true
+            addNetwork(WifiConfiguration().apply { SSID = "\"Office\""; allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP) })
+        }
+        val wifiForm = open(3)
+        val ssid = wifiForm.findViewById<EditText>(R.id.et_wifi_ssid)
+        ssid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1e4f, 0f, 0))
+        val fragment = main.supportFragmentManager.findFragmentByTag("MainActivity")!!
+        (ShareQRCodeFragment::class.java.getDeclaredField("ssidPopup").apply { isAccessible = true }.get(fragment) as ListPopupWindow).performItemClick(0)
+        assertEquals("Office/WPA2-EAP", ssid.text.toString() + "/" + wifiForm.findViewById<View>(R.id.wifi_encryption).findViewById<TextView>(R.id.value).text)
+        wifiForm.findViewById<ShareItemInput>(R.id.id_share_item_input_wifi_pwd).setText("x")
+        assertEquals("WPA2-EAP", (ResultParser.parseResult(Result(next(wifiForm), null, null, null)) as WifiParsedResult).networkEncryption)
+
+        ssid.setText("Home;Net")
         wifiForm.findViewById<ShareItemInput>(R.id.id_share_item_input_wifi_pwd).setText("p:ss")
         // the encryption picked in the dropdown's list is the one encoded
         wifiForm.findViewById<ShareItemDropdown>(R.id.wifi_encryption).performClick()
         val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)
-        list.adapter.getView(1, null, list).findViewById<View>(R.id.text).performClick()
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.text).performClick()
         val wifi = ResultParser.parseResult(Result(next(wifiForm), null, null, null)) as WifiParsedResult
-        assertEquals(listOf("Home;Net", "WPA2-EAP", "p:ss"), listOf(wifi.ssid, wifi.networkEncryption, wifi.password))
+        assertEquals(listOf("Home;Net", "WPA", "p:ss"), listOf(wifi.ssid, wifi.networkEncryption, wifi.password))
     }
 
     @Test

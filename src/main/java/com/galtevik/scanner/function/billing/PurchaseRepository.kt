@@ -3,6 +3,7 @@ package com.galtevik.scanner.function.billing
 import com.android.absbase.utils.Prefs
 import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.util.SignatureVerifier
+import com.galtevik.scanner.ScannerPrefs
 
 /**
  * The products the user owns, from each purchase query. Only purchases whose signature verifies
@@ -23,6 +24,8 @@ object PurchaseRepository {
         }.mapNotNull { it.productId }
         Prefs.get().putString(OWNED_KEY, owned.joinToString(","))
         if (owned.isNotEmpty()) Prefs.get().putBoolean(EVER_KEY, true)
+        // Premium sells "No ads": every ad gate reads this flag.
+        ScannerPrefs.setNajEnabled(owned.isEmpty())
     }
 
     fun getOwnedProducts(): List<String> =

@@ -84,8 +84,8 @@ object NotificationHelper : InstalledReceiver.InstallListener {
             }
             "com.spotify.music" -> {
                 isNotificationCreated = Prefs.getPrefs().getBoolean("first_create_16", false)
-                title = context.getString(R.string.notification_social_title, "Soptify")
-                massage =  context.getString(R.string.notification_social_content_message, "Soptify")
+                title = context.getString(R.string.notification_social_title, "Spotify")
+                massage =  context.getString(R.string.notification_social_content_message, "Spotify")
                 notificationId = 16
             }
             "com.facebook.katana" -> {

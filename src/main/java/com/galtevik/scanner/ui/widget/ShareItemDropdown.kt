@@ -33,12 +33,13 @@ class ShareItemDropdown @JvmOverloads constructor(private val mContext: Context,
         private set
 
     /**
-     * Setting the index also updates value; an index outside items gives a null value.
+     * Setting the index also updates value and the shown text; an index outside items gives a null value.
      */
     var selection = 0
         set(index) {
             field = index
             value = items?.getOrNull(index)
+            valueView?.text = value
         }
 
     /**

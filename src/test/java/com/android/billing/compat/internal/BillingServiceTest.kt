@@ -8,7 +8,6 @@ import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.absbase.AppContext
 import com.android.absbase.utils.Prefs
-import com.android.billing.compat.BillingManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import org.junit.After
@@ -29,8 +28,6 @@ class BillingServiceTest {
     @Before
     fun setUp() {
         BillingClient.reset()
-        BillingManager.setPublicKey("key")
-        BillingManager.setSubsSkus(listOf("com.billing.year", "com.billing.month"))
         LocalBroadcastManager.getInstance(AppContext.getContext()).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { broadcasts += intent }
         }, IntentFilter("purchaseStateChange"))

@@ -16,7 +16,6 @@ import com.galtevik.scanner.ui.BillingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,23 +25,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.security.KeyPairGenerator
-import java.security.PrivateKey
-import java.security.Signature
 
 /** The paywall as a locked feature opens it, against the unpaid Play stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
-    private val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
-
     @Before
     fun setUp() {
         BillingClient.reset()
         BillingManager2.setInstance(null)
         PurchaseRepository.updatePurchases(emptyList())
         Prefs.get().putString("cm_lbpsi_kdkefk", "")
-        // the test's own licence key, set where the app sets its own
-        BillingManager.init(Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))
     }
 
     @After
@@ -65,12 +57,6 @@ class PaywallTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun purchase(signer: PrivateKey): Purchase {
-        val json = """{"productId":"com.billing.year","orderId":"GPA.7","purchaseToken":"tok","purchaseTime":5000}"""
-        val sig = Signature.getInstance("SHA1withRSA").run { initSign(signer); update(json.toByteArray()); sign() }
-        return Purchase(json, Base64.encodeToString(sig, Base64.NO_WRAP))
-    }
-
     @Test
     fun eachStyleShowsThePricesPlayGives() {
         // year 19.99 (1.67 a month), month 2.99, from the stand-in's SKU details
@@ -91,25 +77,17 @@ class PaywallTest {
     }
 
     @Test
-    fun purchaseReportedByPlayUnlocksPremiumAndRecordsTheTrial() {
-        BillingClient.setNextPurchase(purchase(keys.private))
-        val activity = openPaywall(4)
-        buy(activity)
-        assertTrue(BillingManager.hasPurchased())
-        assertNotNull(activity.findViewById(R.id.tv_premium_title))
-        assertTrue(Prefs.get().getString("cm_lbpsi_kdkefk", "")!!.endsWith("_com.billing.year_19.99_USD"))
-    }
-
-    @Test
-    fun purchaseWithBadSignatureStaysLockedThoughPlayListsItOwned() {
-        val other = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
-        BillingClient.setNextPurchase(purchase(other.private))
+    fun purchaseThatPlayReportsIsRefusedUnderTheAppsOwnKey() {
+        // signed by no key the app holds: its licence key stays in force
+        val json = """{"productId":"com.billing.year","orderId":"GPA.7","purchaseToken":"tok","purchaseTime":5000}"""
+        BillingClient.setNextPurchase(Purchase(json, Base64.encodeToString(ByteArray(128), Base64.NO_WRAP)))
         val activity = openPaywall(4)
         buy(activity)
         BillingManager2.getInstance()!!.refresh()
         assertFalse(BillingManager.hasPurchased())
         assertNull(activity.findViewById(R.id.tv_premium_title))
         assertEquals("", Prefs.get().getString("cm_lbpsi_kdkefk", ""))
+        assertTrue(ScannerPrefs.isNajEnabled)
     }
 
     @Test

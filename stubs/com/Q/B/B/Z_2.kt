@@ -4,8 +4,8 @@
  * calls. A search reads the image, then answers on the main thread with the products of the
  * catalogue file beside this one (catalogue.json), paged by the request's page and limit; the
  * search box is the request's, else the image's, else the whole image. An image that can't be
- * read fails the request with "Network Error". No network is used: the host, the key and the
- * image size limits are not kept.
+ * read and decoded (with ImageIO, as a server would) fails the request with "Network Error". No
+ * network is used: the host, the key and the image size limits are not kept.
  */
 package com.Q.B.B
 
@@ -22,6 +22,7 @@ import com.lorbelix.cache.HistoryManager
 import org.json.JSONObject
 import java.net.URL
 import java.util.UUID
+import javax.imageio.ImageIO
 
 class Z_2 private constructor(private val defaultLimit: Int) {
 
@@ -62,7 +63,7 @@ class Z_2 private constructor(private val defaultLimit: Int) {
             override fun run() {
                 pending.remove(this)
                 val image = request.image
-                if (image == null || runCatching { image.bytes() }.getOrNull()?.isNotEmpty() != true) {
+                if (image == null || runCatching { ImageIO.read(image.bytes().inputStream()) }.getOrNull() == null) {
                     callback.B(NETWORK_ERROR)
                     return
                 }

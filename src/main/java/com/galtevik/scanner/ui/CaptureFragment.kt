@@ -2,7 +2,10 @@ package com.galtevik.scanner.ui
 
 import android.Manifest
 import android.animation.ObjectAnimator
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.hardware.Camera
 import android.os.Bundle
 import android.os.Handler
@@ -25,17 +28,22 @@ import com.Z.core.config.AdManager
 import com.galtevik.scanner.R
 import com.galtevik.scanner.ScannerPrefs
 import com.galtevik.scanner.ad.AdConfig2
+import com.galtevik.scanner.function.item.ItemResultActivity
 import com.galtevik.scanner.function.preview.ResultStyles
 import com.galtevik.scanner.function.result.ResultViewUtils
 import com.galtevik.scanner.permissions.EasyPermissionsHandler
 import com.galtevik.scanner.permissions.PermissionCallback
 import com.galtevik.scanner.permissions.PermissionHandler
+import com.galtevik.scanner.ui.widget.GuideDialog
 import com.galtevik.scanner.ui.widget.MySurfaceView
+import com.galtevik.scanner.ui.widget.ScanItemLoadingAnimationView
+import com.galtevik.scanner.utils.BitmapUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.ReaderException
 import com.google.zxing.Result
 import com.google.zxing.client.android.B_2
@@ -45,13 +53,16 @@ import com.google.zxing.client.android.camera.FrontLightMode
 import com.google.zxing.client.android.camera.r
 import com.google.zxing.client.android.history.HistoryManager
 import com.google.zxing.client.android.n_2
+import com.google.zxing.client.android.zj
 import com.google.zxing.common.HybridBinarizer
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * The CAPTURE tab: the camera preview, decoding of its frames one at a time on a background
  * thread (a miss asks for the next frame), and on a hit the history entry and the result with the
- * actions of its type. Without the camera permission the tab stays without a preview.
+ * actions of its type. Without the camera permission the tab stays without a preview. Its item
+ * control sends the next frame to the product image search; its gallery control decodes a picked
+ * picture's code (or, while item scanning, searches the picture).
  */
 @Suppress("DEPRECATION")
 class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallback,
@@ -81,6 +92,9 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
     private var resultImage: ImageView? = null
     private var resultText: TextView? = null
     private var resultButtons: ViewGroup? = null
+    private var detectingContainer: ViewGroup? = null
+    /** Shown over the preview while item scanning, from the item control until the search opens. */
+    private var detectingView: ScanItemLoadingAnimationView? = null
 
     private val restartPreview = Runnable {
         resultView?.visibility = View.GONE
@@ -119,6 +133,38 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
         resultImage = view.findViewById(R.id.result_image)
         resultText = view.findViewById(R.id.result_text)
         resultButtons = view.findViewById(R.id.result_buttons)
+        detectingContainer = view.findViewById(R.id.detecting_container)
+        view.findViewById<View>(R.id.scan_item).setOnClickListener { scanItem() }
+        view.findViewById<View>(R.id.gallery).setOnClickListener { zj.pickImage(this) }
+    }
+
+    /** The item-scan tutorial comes first, once (its got-it button, its only way out, sets the flag). */
+    private fun scanItem() {
+        if (!ScannerPrefs.isScanItemEnabled()) {
+            return GuideDialog(requireContext()).apply { setOnDismissListener { scanItem() } }.show()
+        }
+        val container = detectingContainer ?: return
+        if (detectingView != null) return
+        detectingView = (layoutInflater.inflate(R.layout.capture_detecting, container, false) as ScanItemLoadingAnimationView).apply {
+            loadingListener = ScanItemLoadingAnimationView.LoadingListener {
+                stopItemScan()
+                restartPreviewAfterDelay(0L)
+            }
+            setProgress(0)
+            container.addView(this)
+        }
+        restartPreviewAfterDelay(0L)
+    }
+
+    /** Removing the overlay hides it and stops its animation (onDetachedFromWindow). */
+    private fun stopItemScan() {
+        detectingContainer?.removeView(detectingView)
+        detectingView = null
+    }
+
+    private fun searchItem(imagePath: String) {
+        stopItemScan()
+        ItemResultActivity.launchWithImage(context, imagePath)
     }
 
     override fun onResume() {
@@ -187,7 +233,30 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
     override fun onPreviewFrame(data: ByteArray?, camera: Camera?) {
         val size = cameraManager.previewSize
         if (!scanning || data == null || size == null) return
+        if (detectingView != null) return keepFrame(data, size.x, size.y)
         decodeHandler?.post { decode(data, size.x, size.y) }
+    }
+
+    /** Item scanning: the frame is kept as a JPEG in the app's files, then searched for. */
+    private fun keepFrame(data: ByteArray, width: Int, height: Int) {
+        detectingView?.setProgress(50)
+        decodeHandler?.post {
+            val path = BitmapUtils.saveFile(frameBitmap(data, width, height), false)
+            uiHandler.post { if (detectingView != null) searchItem(path) }
+        }
+    }
+
+    /** The NV21 frame in colour: each 2x2 block of luma shares the V, U pair after the luma plane. */
+    private fun frameBitmap(data: ByteArray, width: Int, height: Int): Bitmap {
+        val pixels = IntArray(width * height) { i ->
+            val y = data[i].toInt() and 0xff
+            val uv = width * height + i / width / 2 * width + (i % width and 1.inv())
+            val v = (data[uv].toInt() and 0xff) - 128
+            val u = (data[uv + 1].toInt() and 0xff) - 128
+            Color.rgb((y + 1.402f * v).toInt().coerceIn(0, 255), (y - 0.344f * u - 0.714f * v).toInt().coerceIn(0, 255),
+                (y + 1.772f * u).toInt().coerceIn(0, 255))
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 
     /** On the decode thread: a hit goes to handleDecode, a miss asks for the next frame. */
@@ -273,6 +342,34 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
             cameraManager.setTorch(true)
         }
         return true
+    }
+
+    /** The gallery's picked picture: its code is shown as a camera hit is; none gives a message. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val path = zj.resolveImagePath(requireActivity(), requestCode, resultCode, data) ?: return
+        if (detectingView != null) return searchItem(path)
+        val hints = mapOf(DecodeHintType.POSSIBLE_FORMATS to decodeFormats())
+        decodeHandler?.post {
+            val picture = BitmapFactory.decodeFile(path)
+            val rawResult = picture?.let { decodePicture(it, hints) }
+            uiHandler.post {
+                if (rawResult == null) return@post Toast.makeText(activity, R.string.capture_no_code, Toast.LENGTH_SHORT).show()
+                scanning = true
+                handleDecode(rawResult, picture)
+            }
+        }
+    }
+
+    private fun decodePicture(picture: Bitmap, hints: Map<DecodeHintType, Any>): Result? {
+        val pixels = IntArray(picture.width * picture.height)
+        picture.getPixels(pixels, 0, picture.width, 0, 0, picture.width, picture.height)
+        val source = RGBLuminanceSource(picture.width, picture.height, pixels)
+        return try {
+            MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)), hints)
+        } catch (e: ReaderException) {
+            null
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

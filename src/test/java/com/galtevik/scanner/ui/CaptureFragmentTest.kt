@@ -1,14 +1,29 @@
 package com.galtevik.scanner.ui
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.hardware.Camera
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.android.absbase.AppContext
 import com.galtevik.scanner.R
 import com.galtevik.scanner.ScannerPrefs
+import com.galtevik.scanner.compat.tab.TabLayout
+import com.galtevik.scanner.function.history.HistoryAdapter
+import com.galtevik.scanner.function.history.ScanGroupItem
+import com.galtevik.scanner.function.item.ItemResultActivity
+import com.galtevik.scanner.function.item.ItemResultFragment
+import com.galtevik.scanner.ui.widget.GuideDialog
 import com.google.android.gms.ads.AdActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.client.android.camera.r
@@ -23,6 +38,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureFragmentTest {
@@ -68,6 +86,11 @@ class CaptureFragmentTest {
     }
 
     private fun resultView(fragment: CaptureFragment) = fragment.requireView().findViewById<View>(R.id.result_view)
+
+    private fun tap(tabs: TabLayout, index: Int) {
+        (tabs.getTabAt(index)!!.customView!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun qrCodeInPreviewShowsTheInterstitialThenItsUrlAndKeepsItInHistory() {
@@ -122,5 +145,70 @@ class CaptureFragmentTest {
         val request = shadowOf(fragment.requireActivity()).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
         assertFalse(fragment.cameraManager.isOpen())
+    }
+
+    @Test
+    fun itemControlShowsTheTutorialOnceThenAFrameOpensTheSearchKeptInHistory() {
+        // The image search keeps its request through AppContext, which holds the first test's application
+        ReflectionHelpers.setStaticField(AppContext::class.java, "applicationContext", RuntimeEnvironment.getApplication())
+        val fragment = startCaptureTab()
+        val view = fragment.requireView()
+        val overlay = view.findViewById<ViewGroup>(R.id.detecting_container)
+        view.findViewById<View>(R.id.scan_item).performClick()
+        val guide = ShadowDialog.getLatestDialog() as GuideDialog
+        assertEquals(View.VISIBLE, guide.findViewById<View>(R.id.guide_image_view).visibility)
+        guide.findViewById<View>(R.id.btn_got_it).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("0%", overlay.findViewById<TextView>(R.id.progress_text).text.toString())
+
+        feed(fragment, frame(null))
+        assertTrue(idleUntil { overlay.childCount == 0 })
+        val search = Robolectric.buildActivity(ItemResultActivity::class.java,
+            shadowOf(fragment.requireActivity()).nextStartedActivity).setup().get()
+        // The crop frame shows over the picture.
+        val clip = search.findViewById<View>(R.id.clip_view)
+        assertTrue(idleUntil { clip.visibility == View.VISIBLE && clip.layoutParams.height > 0 })
+        val results = search.supportFragmentManager.fragments.filterIsInstance<ItemResultFragment>().single()
+        assertEquals(6, results.requireView().findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount) // title, 4 items, loading row
+        search.finish()
+
+        // No tutorial the second time; the overlay's close button goes back to scanning.
+        view.findViewById<View>(R.id.scan_item).performClick()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is GuideDialog })
+        overlay.findViewById<View>(R.id.close).performClick()
+        assertEquals(0, overlay.childCount)
+
+        // The search is kept on the History tab's second page, with the frame's picture in the app's files.
+        val main = fragment.requireActivity()
+        tap(main.findViewById(R.id.tabs), TabModel.Tab.HISTORY.ordinal)
+        val history = main.supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().single().requireView()
+        tap(history.findViewById(R.id.history_tabs), 1)
+        val pager = history.findViewById<ViewPager>(R.id.history_pager)
+        val rows = ((pager.getChildAt(pager.currentItem) as RecyclerView).adapter as HistoryAdapter).items
+        val kept = rows.filterIsInstance<ScanGroupItem>().single().data.single()
+        assertEquals(main.filesDir, File(kept.imagePath!!).parentFile)
+    }
+
+    @Test
+    fun galleryPictureWithACodeShowsItsResultAndKeepsItInHistory() {
+        val fragment = startCaptureTab()
+        fragment.requireView().findViewById<View>(R.id.gallery).performClick()
+        val activity = shadowOf(fragment.requireActivity())
+        val pick = activity.nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        val matrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 100, 100)
+        val pixels = IntArray(100 * 100) { if (matrix[it % 100, it / 100]) Color.BLACK else Color.WHITE }
+        val picture = File(fragment.requireContext().cacheDir, "picked.png")
+        picture.outputStream().use { Bitmap.createBitmap(pixels, 100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        ScannerPrefs.setNajEnabled(false)
+        try {
+            activity.receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+            assertTrue(idleUntil { resultView(fragment).visibility == View.VISIBLE })
+        } finally {
+            ScannerPrefs.setNajEnabled(true)
+        }
+        assertEquals(url, fragment.requireView().findViewById<TextView>(R.id.result_text).text.toString())
+        assertEquals(listOf(url), HistoryManager(fragment.requireContext()).buildHistoryItems().map { it.result.text })
     }
 }

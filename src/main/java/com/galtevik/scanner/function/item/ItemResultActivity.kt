@@ -163,10 +163,11 @@ class ItemResultActivity : NoBarBaseActivity(), ItemResultFragment.ResultCallbac
 
     private fun showItem(item: BaseBean?, withBackground: Boolean) {
         // Boxes are drawn only for plain lookups, and only after the bitmap has loaded. Their
-        // coordinates need the loaded size.
+        // coordinates need the loaded size. The item is kept first: when the search answers
+        // before the bitmap loads, the load draws its box.
+        this.item = item
         if (withBackground || bitmap == null) return
 
-        this.item = item
         this.item?.run {
             var left = 0f
             var top = 0f
@@ -192,11 +193,12 @@ class ItemResultActivity : NoBarBaseActivity(), ItemResultFragment.ResultCallbac
             val right1 = right * scale
             val bottom1 = bottom * scale
 
-            // Sizes clipView to the image's aspect ratio, e.g. width 1080 with a 1000x750 image
-            // gives a height of 810.
+            // Sizes clipView to the picture's shown width and the image's aspect ratio, e.g. width
+            // 1080 with a 1000x750 image gives a height of 810 (clipView itself is not measured
+            // while GONE).
             val viewRatio = imageHeight.toFloat() / imageWidth.toFloat()
             with(clipView) {
-                layoutParams.height = (measuredWidth * viewRatio).roundToInt()
+                layoutParams.height = (ivPic.width * viewRatio).roundToInt()
                 requestLayout()
                 setClipRect(left1, top1, right1, bottom1)
 

@@ -109,7 +109,7 @@ class ItemSearchTest {
 
     @Test
     fun failedSearchShowsTheNetworkErrorDialog() {
-        val fragment = launch(File(app.cacheDir, "missing.png").path)
+        val fragment = launch(File(app.cacheDir, "note.jpg").apply { writeText("not a picture") }.path)
 
         assertNotNull(fragment.childFragmentManager.findFragmentByTag(NetErrorDialogFragment::class.java.name))
     }

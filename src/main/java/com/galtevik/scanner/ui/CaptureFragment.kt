@@ -237,7 +237,7 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
         decodeHandler?.post { decode(data, size.x, size.y) }
     }
 
-    /** Item scanning: the frame is kept as a JPEG in the app's files, then searched for. */
+    /** Item scanning: the frame is kept upright as a JPEG in the app's files, then searched for. */
     private fun keepFrame(data: ByteArray, width: Int, height: Int) {
         detectingView?.setProgress(50)
         decodeHandler?.post {
@@ -246,9 +246,13 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
         }
     }
 
-    /** The NV21 frame in colour: each 2x2 block of luma shares the V, U pair after the luma plane. */
+    /**
+     * The NV21 frame in colour, turned as the preview shows it (see [turned]): each 2x2 block of
+     * luma shares the V, U pair after the luma plane.
+     */
     private fun frameBitmap(data: ByteArray, width: Int, height: Int): Bitmap {
-        val pixels = IntArray(width * height) { i ->
+        val pixels = IntArray(width * height) { j ->
+            val i = turned(j, width, height)
             val y = data[i].toInt() and 0xff
             val uv = width * height + i / width / 2 * width + (i % width and 1.inv())
             val v = (data[uv].toInt() and 0xff) - 128
@@ -256,13 +260,20 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
             Color.rgb((y + 1.402f * v).toInt().coerceIn(0, 255), (y - 0.344f * u - 0.714f * v).toInt().coerceIn(0, 255),
                 (y + 1.772f * u).toInt().coerceIn(0, 255))
         }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+        return Bitmap.createBitmap(pixels, height, width, Bitmap.Config.ARGB_8888)
     }
+
+    /**
+     * The preview is shown turned 90° clockwise (the app is portrait, the sensor landscape): pixel [j]
+     * of the shown picture, [height] wide and [width] tall, is this index of the sensor's frame.
+     */
+    private fun turned(j: Int, width: Int, height: Int) = (height - 1 - j % height) * width + j / height
 
     /** On the decode thread: a hit goes to handleDecode, a miss asks for the next frame. */
     private fun decode(data: ByteArray, width: Int, height: Int) {
         darknessSampler.sample(data, width, height, uiHandler, MSG_DARKNESS)
-        val source = PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)
+        val shown = ByteArray(width * height) { data[turned(it, width, height)] }
+        val source = PlanarYUVLuminanceSource(shown, height, width, 0, 0, height, width, false)
         val rawResult = try {
             reader.decodeWithState(BinaryBitmap(HybridBinarizer(source)))
         } catch (e: ReaderException) {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.hardware.Camera
 import android.net.Uri
@@ -28,6 +29,7 @@ import com.google.android.gms.ads.AdActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.client.android.camera.r
 import com.google.zxing.client.android.history.HistoryManager
+import com.google.zxing.oned.EAN13Writer
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,6 +87,16 @@ class CaptureFragmentTest {
         return frame
     }
 
+    /** A 640x480 NV21 frame as the sensor sees an EAN-13 held level in the portrait preview: turned 90° counter-clockwise. */
+    private fun levelBarcodeFrame(code: String): ByteArray {
+        val frame = ByteArray(640 * 480 * 3 / 2) { -1 }
+        val matrix = EAN13Writer().encode(code, BarcodeFormat.EAN_13, 400, 100)
+        for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
+            if (matrix[x, y]) frame[(479 - (x + 40)) * 640 + y + 270] = 0
+        }
+        return frame
+    }
+
     private fun resultView(fragment: CaptureFragment) = fragment.requireView().findViewById<View>(R.id.result_view)
 
     private fun tap(tabs: TabLayout, index: Int) {
@@ -121,21 +133,23 @@ class CaptureFragmentTest {
     }
 
     @Test
-    fun frameWithoutCodeShowsNothingAndScanningGoesOnWithoutAdsTheResultAtOnce() {
+    fun frameWithoutCodeShowsNothingAndScanningGoesOnWithoutAdsALevelBarcodeAtOnce() {
         val fragment = startCaptureTab()
         feed(fragment, frame(null))
 
         idleUntil { false }
         assertEquals(View.GONE, resultView(fragment).visibility)
         assertTrue(HistoryManager(fragment.requireContext()).buildHistoryItems().isEmpty())
-        // With ads off the result shows at once, with no interstitial.
+        // With ads off the result shows at once, with no interstitial; a barcode held level in
+        // the preview reaches the sensor on its end and is decoded as shown.
         ScannerPrefs.setNajEnabled(false)
         try {
-            feed(fragment, frame(url))
+            feed(fragment, levelBarcodeFrame("4006381333931"))
             assertTrue(idleUntil { resultView(fragment).visibility == View.VISIBLE })
         } finally {
             ScannerPrefs.setNajEnabled(true)
         }
+        assertEquals("4006381333931", fragment.requireView().findViewById<TextView>(R.id.result_text).text.toString())
     }
 
     @Test
@@ -187,6 +201,10 @@ class CaptureFragmentTest {
         val rows = ((pager.getChildAt(pager.currentItem) as RecyclerView).adapter as HistoryAdapter).items
         val kept = rows.filterIsInstance<ScanGroupItem>().single().data.single()
         assertEquals(main.filesDir, File(kept.imagePath!!).parentFile)
+        // The kept picture is upright, as the portrait preview shows it.
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(kept.imagePath, bounds)
+        assertTrue(bounds.outHeight > bounds.outWidth)
     }
 
     @Test

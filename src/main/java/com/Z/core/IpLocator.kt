@@ -70,11 +70,13 @@ object IpLocator {
      * queue for dispatchListeners.
      */
     fun addListener(listener: Listener) {
-        if (TextUtils.isEmpty(countryCode)) {
-            listeners.add(listener)
-        } else {
-            listener.onAvailable()
+        synchronized(listeners) {
+            if (TextUtils.isEmpty(countryCode)) {
+                listeners.add(listener)
+                return
+            }
         }
+        listener.onAvailable()
     }
 
     @Synchronized
@@ -88,11 +90,15 @@ object IpLocator {
     }
 
     private fun dispatchListeners() {
-        listeners.forEach { listener ->
+        // Each queued listener fires once; the queue is emptied as they are taken.
+        val pending = synchronized(listeners) {
+            val copy = ArrayList(listeners)
+            listeners.clear()
+            copy
+        }
+        pending.forEach { listener ->
             listener.onAvailable()
         }
-        // Each queued listener fires once; the queue is emptied afterwards.
-        listeners.clear()
     }
 
     interface Listener {

@@ -20,11 +20,12 @@ object TimedCache {
     private fun scheduleExpiry(key: String, delayMillis: Long) {
         val msg: Message = Message.obtain()
         msg.what = 1
-        msg.obj = key
+        msg.obj = key.intern()
         handler.sendMessageDelayed(msg, delayMillis)
     }
 
     fun put2(key: String, data: Any, delayMillis: Long) {
+        handler.removeMessages(1, key.intern())
         entries.put(key, data)
         scheduleExpiry(key, delayMillis)
     }

@@ -103,7 +103,8 @@ object AdmobHelper {
       }
     }
 
-  // Hashes the Android id into the 32-digit hex id used for test devices; emulators get "emulator".
+  // Hashes the Android id into the 32-digit hex id used for test devices; emulators get the SDK's
+  // emulator id.
   fun getTestDeviceId(): String? {
     val androidId = AppContext.getAppContext().contentResolver?.let {
       Settings.Secure.getString(it, Settings.Secure.ANDROID_ID)
@@ -128,7 +129,7 @@ object AdmobHelper {
 
       return null
     } else {
-      return "emulator"
+      return AdRequest.DEVICE_ID_EMULATOR
     }
   }
 

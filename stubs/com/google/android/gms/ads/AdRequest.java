@@ -15,6 +15,8 @@ public class AdRequest {
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
     public static final int ERROR_CODE_NO_FILL = 3;
+    // The id that an emulator goes by.
+    public static final String DEVICE_ID_EMULATOR = "emulator";
 
     public static class Builder {
         private final Set<String> testDevices = new HashSet<>();
@@ -35,10 +37,10 @@ public class AdRequest {
         this.testDevices = testDevices;
     }
 
-    // This device's id: the MD5 of ANDROID_ID in upper-case hex, or "emulator" when there is none.
+    // This device's id: the MD5 of ANDROID_ID in upper-case hex, or DEVICE_ID_EMULATOR when there is none.
     public boolean isTestDevice(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (androidId == null || androidId.isEmpty() || Build.DEVICE.contains("generic")) return testDevices.contains("emulator");
+        if (androidId == null || androidId.isEmpty() || Build.DEVICE.contains("generic")) return testDevices.contains(DEVICE_ID_EMULATOR);
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             return testDevices.contains(String.format(Locale.US, "%032X", new BigInteger(1, md5.digest(androidId.getBytes("UTF-8")))));

@@ -22,8 +22,8 @@ open class InMobiBannerAd(context: Context, adOption: InMobiManager.InMobiOption
    */
   private val context: Context = if (context is Activity) context else AppContext.getAppContext() as Context
   /**
-   * 320x50 dp in pixels, used for both the SDK banner size and the view layout params so the two
-   * always match.
+   * 320x50 dp in pixels, used for the view layout params; the SDK banner size is set with the same
+   * 320x50 in dp.
    */
   private val bannerWidth = ScreenUtils.dpToPx(320f)
   private val bannerHeight = ScreenUtils.dpToPx(50f)
@@ -95,7 +95,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiManager.InMobiOption
     })
 
 
-    banner.setBannerSize(bannerWidth, bannerHeight)
+    banner.setBannerSize(320, 50)
     banner.layoutParams = ViewGroup.LayoutParams(bannerWidth, bannerHeight)
     // With auto refresh off, a new ad is only requested through doLoad.
     banner.setEnableAutoRefresh(false)

@@ -96,6 +96,7 @@ class AmazonModelessInterstitialAdActivity : Activity() {
                 // Emptying this same container first means a view that is already attached here is
                 // not added a second time.
                 removeAllViews()
+                (ad.parent as? ViewGroup)?.removeView(ad)
                 addView(ad)
             }
         }

@@ -41,7 +41,7 @@ object AppContext {
     @JvmStatic
     fun getAppContext(): Context {
         // Throws if neither initialize nor ensureContext has set the context. isMainProcess calls
-        // this without ensureContext.
+        // ensureContext before this.
         return applicationContext!!
     }
 
@@ -66,6 +66,7 @@ object AppContext {
 
     @JvmStatic
     fun isMainProcess(): Boolean {
+        ensureContext()
         return ProcessUtils.isMainProcess(getAppContext())
     }
 

@@ -63,11 +63,8 @@ public final class FileUtils {
 	public static boolean isExternalStorageMounted() {
 		// The state is read once into a local, so the check uses one consistent value even if
 		// another thread rewrites the field.
-		String state = storageState;
-		if (state == null) {
-			state = Environment.getExternalStorageState();
-			storageState = state;
-		}
+		String state = Environment.getExternalStorageState();
+		storageState = state;
 		return Environment.MEDIA_MOUNTED.equals(state);
     }
 

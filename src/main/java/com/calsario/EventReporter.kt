@@ -19,7 +19,7 @@ object EventReporter {
                 throw RuntimeException("statisics attributes size %2 != 0")
             }
             // Attributes are key, value pairs; a pair with an empty key or value is dropped.
-            for (i in attributes.indices step 2) {
+            for (i in 0 until attributes.size - 1 step 2) {
                 // Fewer than two entries means no pair, so the event is sent without attributes.
                 if (attributes.size < 2) break
                 if (TextUtils.isEmpty(attributes[i])) continue
@@ -37,7 +37,7 @@ object EventReporter {
                 throw RuntimeException("statisics attributes size %2 != 0")
             }
             // A null list counts as empty and the event is still sent.
-            for (i in attributes.orEmpty().indices step 2) {
+            for (i in 0 until attributes.orEmpty().size - 1 step 2) {
                 if (attributes == null || attributes.size < 2) break
                 if (TextUtils.isEmpty(attributes[i])) continue
                 if (TextUtils.isEmpty(attributes[i + 1])) continue

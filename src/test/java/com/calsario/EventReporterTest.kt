@@ -25,4 +25,12 @@ class EventReporterTest {
         assertEquals("scan_result-shown", FlurryAgent.events.last().name)
         assertEquals(mapOf("type" to "QR_CODE"), FlurryAgent.events.last().params)
     }
+
+    @Test
+    fun aTrailingKeyWithoutValueIsDroppedOutsideDebug() {
+        EventReporter.logEvent("share", "type", "URL", "source")
+        assertEquals("share" to mapOf("type" to "URL"), MobclickAgent.events.last().let { it.first to it.second })
+        EventReporter.logEventList("save", listOf("type", "TEXT", "source"))
+        assertEquals("save" to mapOf("type" to "TEXT"), MobclickAgent.events.last().let { it.first to it.second })
+    }
 }

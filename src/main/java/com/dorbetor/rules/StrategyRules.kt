@@ -120,7 +120,7 @@ abstract class StrategyRules<TConfig : StrategyRules.RuleConfig?> {
         protected open fun mergeRules(jsonArray: JSONArray): JSONObject {
             var merged: JSONObject = JSONObject()
             if (jsonArray.length() > 0) {
-                merged = jsonArray.optJSONObject(0)
+                merged = jsonArray.optJSONObject(0) ?: JSONObject()
                 if (!isApplicable(merged)) {
                     merged = JSONObject()
                 }
@@ -128,7 +128,7 @@ abstract class StrategyRules<TConfig : StrategyRules.RuleConfig?> {
 
             for (i in 1 until jsonArray.length()) {
                 val rule = jsonArray.optJSONObject(i)
-                if (isApplicable(rule)) {
+                if (rule != null && isApplicable(rule)) {
                     for (key in rule.keys()) {
                         try {
                             merged.put(key, rule.opt(key))

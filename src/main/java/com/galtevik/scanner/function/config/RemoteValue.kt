@@ -30,6 +30,6 @@ open class RemoteValue {
      * Null until onConfigLoaded has run.
      */
     fun getIntValue(): Int? {
-        return value?.getSource()
+        return value?.asString()?.trim()?.toIntOrNull()
     }
 }

@@ -24,7 +24,8 @@ class DownloadManager private constructor(){
         val task = taskMap[taskInfo.url]
         if (task == null) {
             if (!force && taskInfo.exists) {
-
+                listener?.onSuccess(taskInfo)
+                listener?.onFinished(taskInfo)
             } else {
                 val downloadTask = OkDownloadTask(taskInfo, DownloadListenerWrapper(listener, taskInfo))
                 taskMap[taskInfo.url] = downloadTask

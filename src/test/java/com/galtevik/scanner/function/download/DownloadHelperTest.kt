@@ -76,6 +76,11 @@ class DownloadHelperTest {
         assertEquals(listOf("success", "finished"), events.seen)
         assertEquals(File(dir, "guide_md5").path, task!!.filePath)
         assertArrayEquals(video, File(task.filePath).readBytes())
+
+        // The file is on disk now, so asking again reports it at once without a download.
+        val again = Events()
+        DownloadHelper.downloadFile("$base/guide.mp4", "guide_md5", dir.path, again)
+        assertEquals(listOf("success", "finished"), again.seen)
     }
 
     @Test

@@ -99,7 +99,7 @@ class OkDownloadTask(val taskInfo: DownloadTaskInfo, private val callback: Trans
                 if (cause == EndCause.CANCELED) {
                     state = TransferState.statePaused
                     callbacks.forEach {
-                        it.onSuccess(taskInfo)
+                        it.onError(realCause ?: Exception("canceled"))
                     }
                 }
             }

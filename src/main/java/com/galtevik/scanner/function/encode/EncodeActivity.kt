@@ -34,6 +34,8 @@ class EncodeActivity : NoBarBaseActivity() {
             encoder.encode(Color.BLACK, Color.WHITE)
         } catch (e: WriterException) {
             null
+        } catch (e: IllegalArgumentException) {
+            null
         }
         if (image == null) {
             Toast.makeText(this, R.string.encode_failed, Toast.LENGTH_SHORT).show()

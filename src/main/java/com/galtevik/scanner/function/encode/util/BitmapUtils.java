@@ -113,8 +113,8 @@ public class BitmapUtils
             Rect targetBounds = new Rect(0, 0, width, height);
             // Offsets centre the target window on the decoded image; e.g. 1000x750 into 500x500
             // gives dx 250 and dy 125.
-            int dx = (int) Math.abs(width - sourceImage.getWidth()) / 2;
-            int dy = (int) Math.abs(height - sourceImage.getHeight()) / 2;
+            int dx = (sourceImage.getWidth() - width) / 2;
+            int dy = (sourceImage.getHeight() - height) / 2;
             Rect sourceBounds = new Rect(dx, dy, width + dx, height + dy);
             canvas.drawBitmap(sourceImage, sourceBounds, targetBounds, new Paint());
             return targetImage;

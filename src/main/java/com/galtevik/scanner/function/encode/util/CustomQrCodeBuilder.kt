@@ -252,16 +252,16 @@ object CustomQrCodeBuilder {
             val isBottomLeft = (typeMask and 4) != 0
             val isBottomRight = (typeMask and 8) != 0
             if (isTopLeft) {
-                BitmapUtils.drawTopLeftCorner(mergedCanvas, mergedPaint, r, matrixWidth, matrixHeight)
+                BitmapUtils.drawTopLeftCorner(mergedCanvas, mergedPaint, r, actualOutWidth, actualOutHeight)
             }
             if (isTopRight) {
-                BitmapUtils.drawTopRightCorner(mergedCanvas, mergedPaint, r, matrixWidth, matrixHeight)
+                BitmapUtils.drawTopRightCorner(mergedCanvas, mergedPaint, r, actualOutWidth, actualOutHeight)
             }
             if (isBottomLeft) {
-                BitmapUtils.drawBottomLeftCorner(mergedCanvas, mergedPaint, r, matrixWidth, matrixHeight)
+                BitmapUtils.drawBottomLeftCorner(mergedCanvas, mergedPaint, r, actualOutWidth, actualOutHeight)
             }
             if (isBottomRight) {
-                BitmapUtils.drawBottomRightCorner(mergedCanvas, mergedPaint, r, matrixWidth, matrixHeight)
+                BitmapUtils.drawBottomRightCorner(mergedCanvas, mergedPaint, r, actualOutWidth, actualOutHeight)
             }
             // From here on SRC_IN keeps only pixels where the round rect and corner patches left
             // alpha, so the background takes that shape. The blue paint colour above matters only
@@ -278,7 +278,7 @@ object CustomQrCodeBuilder {
                 mergedPaint
             )
         } else if (bgColor != 0) {
-            mergedPaint.color = Color.WHITE
+            mergedPaint.color = bgColor
             mergedCanvas.drawRect(Rect(0, 0, actualOutWidth, actualOutHeight), mergedPaint)
         }
         if (isNeedClip) {

@@ -139,10 +139,14 @@ class HistoryAdapter(val context: Context, val fragment: HistoryFragment) :
                         override fun onItemToggled(bean: BaseBean, selected: Boolean) {
                             if (isSelectionMode) {
                                 item?.checked = selected
-                                // The delete button is enabled as soon as any grid cell in any
-                                // ScanGroupItem is enabled.
+                                // The delete button is enabled as soon as any HistoryResultItem is
+                                // checked or any grid cell in any ScanGroupItem is enabled.
                                 var enable = false
                                 for (item in items) {
+                                    if (item.checked == true && item is HistoryResultItem) {
+                                        enable = true
+                                        break
+                                    }
                                     if (item is ScanGroupItem) {
                                         item.data.find { it.enabled }?.let {
                                             enable = true

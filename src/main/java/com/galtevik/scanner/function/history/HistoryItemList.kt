@@ -139,12 +139,13 @@ class HistoryItemList(private val activity: Activity,
             list.forEach {
                 if (it is HistoryResultItem) {
                     removed.add(it.data)
-                    // Only the removed positions drop from the cache; other handlers keep their
-                    // old index keys.
+                    // The removed positions drop from the cache; the remaining handlers are
+                    // cleared below because their index keys shift.
                     resultHandlers.remove(it.position)
                 }
             }
             items.removeAll(removed)
+            resultHandlers.clear()
             // After the deferred removal, refresh reloads the list from the history manager.
             Dispatcher.runWithDelay { removed.forEach { historyManager.Z(it.B()) }
                 refresh() }

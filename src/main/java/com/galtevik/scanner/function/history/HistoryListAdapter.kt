@@ -106,7 +106,7 @@ class HistoryListAdapter(private val activity: Activity) : HistoryFragment.BaseL
                 temp.forEach {
                     HistoryManager.deleteById(it.id)
                 }
-                refresh()
+                activity.runOnUiThread { refresh() }
             }
         }
         listener?.onChanged()

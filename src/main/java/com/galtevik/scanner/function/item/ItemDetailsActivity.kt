@@ -84,6 +84,9 @@ class ItemDetailsActivity : NoBarBaseActivity(), View.OnClickListener {
 
         lightAnimator = null
         arrowAnimator = null
+        if (isChangingConfigurations) {
+            item?.let { TimedCache.put2("vaswe_asfwqe", it, 60_000L) }
+        }
     }
 
     override fun onClick(v: View?) {

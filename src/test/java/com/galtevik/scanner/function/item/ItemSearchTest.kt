@@ -75,7 +75,8 @@ class ItemSearchTest {
         // a tap opens the details with the price; buying opens the item's link
         list(fragment).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val detailsIntent = shadowOf(fragment.requireActivity()).nextStartedActivity
-        val details = Robolectric.buildActivity(ItemDetailsActivity::class.java, detailsIntent).setup().get()
+        // the details keep their item when the screen is recreated, as on a rotation
+        val details = Robolectric.buildActivity(ItemDetailsActivity::class.java, detailsIntent).setup().recreate().get()
         assertEquals("$49.9", details.findViewById<TextView>(R.id.tv_price).text.toString())
         details.findViewById<View>(R.id.ll_buy).performClick()
         assertEquals("https://shop.example/p/sneaker", shadowOf(details).nextStartedActivity.dataString)

@@ -209,9 +209,11 @@ class ItemResultActivity : NoBarBaseActivity(), ItemResultFragment.ResultCallbac
                 val bitmapHeight =
                     ((if (bottom1 > imageHeight) imageHeight.toFloat() else bottom1) - top1).toInt()
 
-                // Cropping is skipped when the box still falls outside the bitmap; createBitmap
-                // would throw.
-                if (bitmapWidth + left1 > imageWidth
+                // Cropping is skipped when the box is empty or still falls outside the bitmap;
+                // createBitmap would throw.
+                if (bitmapWidth <= 0
+                    || bitmapHeight <= 0
+                    || bitmapWidth + left1 > imageWidth
                     || bitmapHeight + top1 > imageHeight
                 ) return@with
 

@@ -260,9 +260,10 @@ class ItemResultDialogFragment(
             }
 
             override fun onFailure(errorMessage: String?, proxyName: String) {
-                // A failed page leaves hasMore as it is, so scrolling to the end again retries the
-                // next page number.
+                // A failed page leaves hasMore as it is and steps the page back, so scrolling to
+                // the end again retries the same page.
                 setLoadingFlag(false)
+                page--
             }
 
             override fun onStart(proxyName: String) {

@@ -277,6 +277,8 @@ class ItemResultFragment(
                 }
 
                 override fun onFailure(from: String) {
+                    setLoadingMore(false)
+                    pageNumber--
                 }
             })
         HistoryManager.notifyBeanChanged(AppContext.getAppContext(), it, "RaltanoScan")

@@ -33,7 +33,7 @@ class NetErrorDialogFragment : DialogFragment() {
                 val df = findFragmentByTag(TAG)
                 val dialog = (df as? NetErrorDialogFragment) ?: NetErrorDialogFragment()
                 dialog.setDismissListener(dismissCallback)
-                dialog.show(this, TAG)
+                if (!dialog.isAdded) dialog.show(this, TAG)
             }
 
         }

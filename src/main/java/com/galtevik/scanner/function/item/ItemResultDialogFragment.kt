@@ -500,8 +500,7 @@ class ItemResultDialogFragment(
                 }
 
                 override fun onViewAttachedToWindow(v: View?) {
-                    // Each attach adds another update listener to the shared animator without
-                    // removing the old ones.
+                    rotateAnimator.removeAllUpdateListeners()
                     rotateAnimator.addUpdateListener {
                         holder.loadingView.rotation = it.animatedValue as Float
                     }

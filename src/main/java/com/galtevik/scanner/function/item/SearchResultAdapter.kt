@@ -89,6 +89,7 @@ class SearchResultAdapter(private val datas: List<ItemDetail>, val listener: Ite
                     }
 
                     override fun onViewAttachedToWindow(v: View) {
+                        rotateAnimator.removeAllUpdateListeners()
                         rotateAnimator.addUpdateListener { animation ->
                             holder.loadingView.rotation = animation.animatedValue as Float
                         }

@@ -187,7 +187,7 @@ object ResultStyles {
         if (view != null && drawable != null) {
             val context = view.context
             val activeDrawable =
-                context.resources.getDrawable(R.drawable.bg_radius_25dp_main_pressed) as LayerDrawable
+                context.resources.getDrawable(R.drawable.bg_radius_25dp_main_pressed).mutate() as LayerDrawable
 
             // The first layer of the pressed drawable doubles as the normal-state background
             val inActiveDrawable =

@@ -114,8 +114,8 @@ class ItemDetailsBuyActivity : NoBarBaseActivity(), View.OnClickListener {
         settings.domStorageEnabled = true
         settings.loadWithOverviewMode = true
 
-        this@ItemDetailsBuyActivity.destinationUrl = intent.getStringExtra(INTENT_KEY_DESTINATION_URL)
-        this@ItemDetailsBuyActivity.destinationTitle = intent.getStringExtra(INTENT_KEY_DESTINATION_TITLE)
+        this@ItemDetailsBuyActivity.destinationUrl = intent.getStringExtra(INTENT_KEY_DESTINATION_URL) ?: ""
+        this@ItemDetailsBuyActivity.destinationTitle = intent.getStringExtra(INTENT_KEY_DESTINATION_TITLE) ?: ""
 
         webView.loadUrl(destinationUrl)
         webView.webViewClient = ItemWebViewClient(this@ItemDetailsBuyActivity)

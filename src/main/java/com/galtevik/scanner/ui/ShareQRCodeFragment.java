@@ -569,7 +569,8 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
       }
       case 3: { // wifi
         String ssid;
-        if (selectedSsidIndex == 0) {
+        if (selectedSsidIndex == 0
+            || !ssidList.get(selectedSsidIndex).equals(ssidInput.getText().toString())) {
           ssid = ssidInput.getText().toString();
         } else {
           ssid = ssidList.get(selectedSsidIndex);
@@ -728,7 +729,7 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
 
   private boolean isValidEmail(String email) {
     Pattern pattern = Pattern.compile(
-        "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+        "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
     Matcher matcher = pattern.matcher(email);
     if (!matcher.matches()) {
       ToastUtils.INSTANCE.showShortToast(DimenUtils.getString(R.string.input_error_email_tips));

@@ -108,17 +108,19 @@ class CreateCodeTest {
         @Suppress("DEPRECATION")
         app.getSystemService(WifiManager::class.java).apply {
             isWifiEnabled = true
+            addNetwork(WifiConfiguration().apply { SSID = "\"Lab\"" })
             addNetwork(WifiConfiguration().apply { SSID = "\"Office\""; allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP) })
         }
         val wifiForm = open(3)
         val ssid = wifiForm.findViewById<EditText>(R.id.et_wifi_ssid)
         ssid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1e4f, 0f, 0))
         val fragment = main.supportFragmentManager.findFragmentByTag("MainActivity")!!
-        (ShareQRCodeFragment::class.java.getDeclaredField("ssidPopup").apply { isAccessible = true }.get(fragment) as ListPopupWindow).performItemClick(0)
+        (ShareQRCodeFragment::class.java.getDeclaredField("ssidPopup").apply { isAccessible = true }.get(fragment) as ListPopupWindow).performItemClick(1)
         assertEquals("Office/WPA2-EAP", ssid.text.toString() + "/" + wifiForm.findViewById<View>(R.id.wifi_encryption).findViewById<TextView>(R.id.value).text)
         wifiForm.findViewById<ShareItemInput>(R.id.id_share_item_input_wifi_pwd).setText("x")
         assertEquals("WPA2-EAP", (ResultParser.parseResult(Result(next(wifiForm), null, null, null)) as WifiParsedResult).networkEncryption)
 
+        // a name typed over the picked one is the one encoded
         ssid.setText("Home;Net")
         wifiForm.findViewById<ShareItemInput>(R.id.id_share_item_input_wifi_pwd).setText("p:ss")
         // the encryption picked in the dropdown's list is the one encoded

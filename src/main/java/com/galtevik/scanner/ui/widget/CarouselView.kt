@@ -125,6 +125,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
             // Dots are only added when there is more than one item.
             if (data.size > 1) {
                 val imageView = ImageView(context)
+                imageView.setImageResource(if (i == 0) selectedDotRes else normalDotRes)
                 val layoutParams = LinearLayout.LayoutParams(dotWidth, dotHeight)
                 layoutParams.setMargins(dotMargin, 0, 0, 0)
                 imageView.layoutParams = layoutParams
@@ -206,6 +207,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
         val layoutParams = view.layoutParams
         layoutParams.width = width
         layoutParams.height = height
+        view.layoutParams = layoutParams
     }
 
     inner class AutoScrollTask : Runnable {

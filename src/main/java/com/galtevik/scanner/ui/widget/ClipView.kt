@@ -160,11 +160,11 @@ class ClipView : View {
         // DST_OUT only erases what has already been drawn into the target. The offscreen layer
         // keeps the hole inside this view's own dim background instead of cutting through to the
         // window.
-        canvas.saveLayer(
-                getLeft().toFloat(),
-                getTop().toFloat(),
-                getRight().toFloat(),
-                getBottom().toFloat(),
+        val saveCount = canvas.saveLayer(
+                0f,
+                0f,
+                width.toFloat(),
+                height.toFloat(),
                 null,
                 Canvas.ALL_SAVE_FLAG
         )
@@ -190,6 +190,8 @@ class ClipView : View {
         )
 
         drawCorners(canvas)
+
+        canvas.restoreToCount(saveCount)
     }
 
     private fun drawCorners(canvas: Canvas) {

@@ -53,6 +53,10 @@ class CountDownView : LinearLayout {
         }
     }
 
+    fun setCountDownListener(listener: CountDownListener?) {
+        this.listener = listener
+    }
+
     fun stop() {
         if (running == true) {
             timer?.cancel()
@@ -65,6 +69,7 @@ class CountDownView : LinearLayout {
 
         override fun onFinish() {
             cancel()
+            running = false
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -94,7 +99,7 @@ class CountDownView : LinearLayout {
             if (minute == 59L && second == 59L) {
                 listener?.onHour(hour)
             }
-            if (hour == 24L && minute == 59L && second == 59L) {
+            if (hour == 23L && minute == 59L && second == 59L) {
                 listener?.onDay(day)
             }
         }

@@ -78,7 +78,9 @@ class GuideDialog(context: Context) : BaseDialog(context) {
                             // has not started, and cannot cover a playing video.
                             if (!this@GuideDialog.videoView?.isPlaying!!) {
                                 this@GuideDialog.videoView?.background = drawable
-                                this@GuideDialog.videoView?.visibility = View.GONE
+                                if (bean.url.isEmpty()) {
+                                    this@GuideDialog.videoView?.visibility = View.GONE
+                                }
                                 this@GuideDialog.imageView?.background = drawable
                             }
                         }

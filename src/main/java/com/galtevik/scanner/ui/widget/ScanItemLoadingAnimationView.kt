@@ -56,6 +56,7 @@ class ScanItemLoadingAnimationView @JvmOverloads constructor(context: Context, s
         LayoutInflater.from(context).inflate(R.layout.layout_detecting, this)
         progressText = findViewById<TextView>(R.id.progress_text)
         mAnimView = findViewById<LottieAnimationView>(R.id.anim_view)
+        mAnimView.addAnimatorListener(animatorListener)
         close = findViewById<ImageView>(R.id.close)
         close.setOnClickListener { loadingListener?.onCloseRequested() }
         // rl_content may be absent; when present it is stretched to screen width before its first

@@ -89,6 +89,7 @@ class ShareItemDropdown @JvmOverloads constructor(private val mContext: Context,
     }
 
     private fun showDropdown() {
+        dialog?.dismiss()
         dialog = AlertDialog.Builder(context).create().also {
             it.show()
             it.window?.apply {
@@ -128,9 +129,9 @@ class ShareItemDropdown @JvmOverloads constructor(private val mContext: Context,
                                     val itemText = items?.get(pos)
                                     valueView?.text = itemText
                                     onItemSelectedListener?.onItemSelected(pos)
-                                    // The dialog is hidden, not dismissed; each click on the view
+                                    // The dialog is dismissed; each click on the view
                                     // builds a new one.
-                                    dialog?.hide()
+                                    dialog?.dismiss()
                                 }
                             }
                         }.also {

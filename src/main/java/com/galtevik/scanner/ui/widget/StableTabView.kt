@@ -302,7 +302,7 @@ open class StableTabView : RelativeLayout {
     } else {
       for (i in 0 until tabCount) {
         val tab = getTab(i)
-        (tab as TextView).setTextColor(unselectedTextColor)
+        (tab as? TextView)?.setTextColor(unselectedTextColor)
       }
     }
   }

@@ -36,7 +36,7 @@ public final class WifiConfigManager extends AsyncTask<WifiParsedResult, Void, V
     if (password == null || password.isEmpty() || type == null || "nopass".equalsIgnoreCase(type)) {
       config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
     } else if ("WEP".equalsIgnoreCase(type)) {
-      config.wepKeys[0] = quoted(password);
+      config.wepKeys[0] = isHexWepKey(password) ? password : quoted(password);
       config.wepTxKeyIndex = 0;
       config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
       config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
@@ -57,5 +57,10 @@ public final class WifiConfigManager extends AsyncTask<WifiParsedResult, Void, V
 
   private static String quoted(String value) {
     return '"' + value + '"';
+  }
+
+  private static boolean isHexWepKey(String value) {
+    int length = value.length();
+    return (length == 10 || length == 26) && value.matches("[0-9A-Fa-f]+");
   }
 }

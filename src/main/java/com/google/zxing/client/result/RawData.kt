@@ -10,7 +10,7 @@ fun ParsedResult.revertRawData(): String = when (this) {
         (if (networkEncryption.endsWith("EAP")) "E:$eapMethod;PH2:$phase2Method;" else "") + ";"
     is TelParsedResult -> telURI ?: "tel:$number"
     is EmailAddressParsedResult -> "MATMSG:TO:${escape(tos[0])};SUB:${escape(subject)};BODY:${escape(body)};;"
-    is SMSParsedResult -> "smsto:${numbers[0]}:$body"
+    is SMSParsedResult -> "smsto:${numbers[0]}" + (body?.let { ":$it" } ?: "")
     is GeoParsedResult -> geoURI
     is LinkResult -> g_()
     is mQ -> g_()

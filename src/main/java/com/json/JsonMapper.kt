@@ -29,13 +29,14 @@ class JsonMapper {
     }
 
     /**
-     * Reads the first type argument and unwraps a wildcard to its first upper bound. Returns null
-     * for a non-parameterized field, or when the argument is not a plain class.
+     * Reads the type argument at index (the first by default) and unwraps a wildcard to its first
+     * upper bound. Returns null for a non-parameterized field, or when the argument is not a plain
+     * class.
      */
-    private fun genericClass(field: Field): Class<*>? {
+    private fun genericClass(field: Field, index: Int = 0): Class<*>? {
         return (field.genericType as? ParameterizedType)
             ?.actualTypeArguments
-            ?.firstOrNull()
+            ?.getOrNull(index)
             ?.let { t ->
                 (t as? Class<*>)
                     ?: (t as? WildcardType)?.upperBounds?.firstOrNull() as? Class<*>
@@ -60,7 +61,8 @@ class JsonMapper {
             }
 
             field.type == Map::class.java || field.type == HashMap::class.java -> {
-                genericClass(field)?.let { genericClass ->
+                // A map's values take the second type argument; its keys are the JSON names.
+                genericClass(field, 1)?.let { genericClass ->
                     if (o is JSONObject) parseMap(genericClass, o) else null
                 }
             }
@@ -68,8 +70,8 @@ class JsonMapper {
             else -> convertValue(field.type, o)
         }
         // Runs even when conversion produced null, so a present but unconvertible value replaces
-        // the field's initial value with null.
-        field.set(t, objectToSet)
+        // the field's initial value with null; a primitive field keeps its initial value instead.
+        if (objectToSet != null || !field.type.isPrimitive) field.set(t, objectToSet)
     }
 
     private fun <T> bindObject(

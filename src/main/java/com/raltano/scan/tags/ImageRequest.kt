@@ -33,8 +33,9 @@ class ImageRequest : BaseBean() {
         copy.width = this.width
         copy.height = this.height
         copy.compressQuality = this.compressQuality
-        // The copy shares this same tagGroups list, so adding to one adds to the other.
-        copy.tagGroups = this.tagGroups
+        copy.sortField = this.sortField
+        // The copy gets its own tagGroups list holding the same groups.
+        copy.tagGroups = this.tagGroups.toMutableList()
         return copy
     }
 

@@ -290,6 +290,8 @@ class RaltanoScan constructor(
         // The merge runs after all response fields are filled.
         if (baseSource != null) {
             bean.merge(baseSource)
+            dataY?.r()?.let { bean.reqId = it }
+            dataY?.E()?.let { bean.tagGroups = toTagGroups(it) }
         }
         return bean
     }

@@ -12,20 +12,20 @@ import android.text.TextUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException
 import com.google.zxing.client.android.Contents
-import com.google.zxing.client.result.Ac
-import com.google.zxing.client.result.D
+import com.google.zxing.client.result.ViberParsedResult
+import com.google.zxing.client.result.FacebookParsedResult
 import com.google.zxing.client.result.emailAddressResult
 import com.google.zxing.client.result.geoResult
-import com.google.zxing.client.result.Ly
+import com.google.zxing.client.result.PayPalParsedResult
 import com.google.zxing.client.result.ParsedResult
 import com.google.zxing.client.result.SMSParsedResult
 import com.google.zxing.client.result.TelParsedResult
 import com.google.zxing.client.result.WifiParsedResult
-import com.google.zxing.client.result.cH
-import com.google.zxing.client.result.eC
-import com.google.zxing.client.result.eJ
-import com.google.zxing.client.result.mQ
-import com.google.zxing.client.result.ti
+import com.google.zxing.client.result.InstagramParsedResult
+import com.google.zxing.client.result.TwitterParsedResult
+import com.google.zxing.client.result.YouTubeParsedResult
+import com.google.zxing.client.result.SpotifyParsedResult
+import com.google.zxing.client.result.WhatsAppParsedResult
 import com.google.zxing.client.result.revertRawData
 import com.android.absbase.utils.DebugUtils
 import com.mobfox.android.core.DLog
@@ -45,45 +45,45 @@ class ContentEncoder {
     }
 
     fun parseText(input: String): Array<String> {
-        val parsedResult: ParsedResult = cH.B(input)
+        val parsedResult: ParsedResult = InstagramParsedResult.B(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseUri(input: String): Array<String> {
-        val parsedResult: ParsedResult = ti.B(input)
+        val parsedResult: ParsedResult = WhatsAppParsedResult.B(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseEmail(input: String): Array<String> {
-        val parsedResult: ParsedResult = D.B(input)
+        val parsedResult: ParsedResult = FacebookParsedResult.B(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseAddressBook(input: String): Array<String> {
-        val parsedResult: ParsedResult = Ac.B(input)
+        val parsedResult: ParsedResult = ViberParsedResult.B(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseProduct(input: String): Array<String> {
-        val parsedResult: ParsedResult = eJ.n(input)
+        val parsedResult: ParsedResult = YouTubeParsedResult.n(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseIsbn(input: String): Array<String> {
-        val parsedResult: ParsedResult = eC.B(input)
+        val parsedResult: ParsedResult = TwitterParsedResult.B(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseTwoFields(input: String, input2: String): Array<String> {
         val parsedResult: ParsedResult =
-                mQ.B(input, input2)
+                SpotifyParsedResult.B(input, input2)
         return parseResultTexts(parsedResult)
     }
 
     fun parsePayPal(input: String): Array<String> {
         // The PayPal prefix is stripped before parsing, so a full link and a bare name give the
         // same result.
-        val parsedResult: ParsedResult = Ly.B(stripPayPalPrefix(input))
+        val parsedResult: ParsedResult = PayPalParsedResult.B(stripPayPalPrefix(input))
         return parseResultTexts(parsedResult)
     }
 

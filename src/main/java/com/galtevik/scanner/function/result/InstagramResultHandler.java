@@ -6,7 +6,7 @@ import com.android.absbase.AppContext;
 import com.android.absbase.utils.PackageUtils;
 import com.google.zxing.client.android.result.ResultHandler;
 import com.google.zxing.client.result.ParsedResult;
-import com.google.zxing.client.result.cH;
+import com.google.zxing.client.result.InstagramParsedResult;
 import com.galtevik.scanner.R;
 
 public final class InstagramResultHandler extends ResultHandler {
@@ -43,7 +43,7 @@ public final class InstagramResultHandler extends ResultHandler {
 
     @Override
     public void n(int index) {
-        cH instagramResult = (cH) r();
+        InstagramParsedResult instagramResult = (InstagramParsedResult) r();
         String url = instagramResult.g_();
         switch (index) {
             case 0:

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.zxing.client.android.result.ResultHandler;
 import com.google.zxing.client.result.ParsedResult;
-import com.google.zxing.client.result.mQ;
+import com.google.zxing.client.result.SpotifyParsedResult;
 import com.galtevik.scanner.R;
 
 /**
@@ -44,7 +44,7 @@ public final class SpotifyResultHandler extends ResultHandler {
 
     @Override
     public void n(int index) {
-        mQ spotifyResult = (mQ) r();
+        SpotifyParsedResult spotifyResult = (SpotifyParsedResult) r();
         String url = spotifyResult.g_();
         switch (index) {
             case 0:

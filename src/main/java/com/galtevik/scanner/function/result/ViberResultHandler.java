@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.absbase.AppContext;
 import com.android.absbase.utils.PackageUtils;
 import com.google.zxing.client.android.result.ResultHandler;
-import com.google.zxing.client.result.Ac;
+import com.google.zxing.client.result.ViberParsedResult;
 import com.google.zxing.client.result.ParsedResult;
 import com.galtevik.scanner.R;
 
@@ -43,7 +43,7 @@ public final class ViberResultHandler extends ResultHandler {
 
     @Override
     public void n(int index) {
-        Ac viberResult = (Ac) r();
+        ViberParsedResult viberResult = (ViberParsedResult) r();
         String url = viberResult.g_();
         switch (index) {
             case 0:

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.zxing.client.android.result.ResultHandler;
 import com.google.zxing.client.result.ParsedResult;
-import com.google.zxing.client.result.ti;
+import com.google.zxing.client.result.WhatsAppParsedResult;
 import com.galtevik.scanner.R;
 
 public final class WhatsAppResultHandler extends ResultHandler {
@@ -41,7 +41,7 @@ public final class WhatsAppResultHandler extends ResultHandler {
 
     @Override
     public void n(int index) {
-        ti whatsAppResult = (ti) r();
+        WhatsAppParsedResult whatsAppResult = (WhatsAppParsedResult) r();
         String url = whatsAppResult.g_();
         switch (index) {
             case 0:

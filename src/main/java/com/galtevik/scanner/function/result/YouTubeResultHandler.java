@@ -6,7 +6,7 @@ import com.android.absbase.AppContext;
 import com.android.absbase.utils.PackageUtils;
 import com.google.zxing.client.android.result.ResultHandler;
 import com.google.zxing.client.result.ParsedResult;
-import com.google.zxing.client.result.eJ;
+import com.google.zxing.client.result.YouTubeParsedResult;
 import com.galtevik.scanner.R;
 
 public final class YouTubeResultHandler extends ResultHandler {
@@ -43,7 +43,7 @@ public final class YouTubeResultHandler extends ResultHandler {
 
     @Override
     public void n(int index) {
-        eJ youtubeResult = (eJ) r();
+        YouTubeParsedResult youtubeResult = (YouTubeParsedResult) r();
         String url = youtubeResult.g_();
         switch (index) {
             case 0:

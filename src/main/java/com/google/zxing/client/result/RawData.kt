@@ -13,7 +13,7 @@ fun ParsedResult.revertRawData(): String = when (this) {
     is SMSParsedResult -> "smsto:${numbers[0]}" + (body?.let { ":$it" } ?: "")
     is GeoParsedResult -> geoURI
     is LinkResult -> g_()
-    is mQ -> g_()
+    is SpotifyParsedResult -> g_()
     else -> displayResult
 }
 

@@ -7,7 +7,7 @@ import android.provider.ContactsContract
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.google.zxing.client.result.ti
+import com.google.zxing.client.result.WhatsAppParsedResult
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,13 +84,13 @@ class ResultActionsTest {
     @Test
     fun missingAppGetsTheInstallPrompt() {
         // No scanned text parses to a social type; the result is the one the create form builds.
-        WhatsAppResultHandler(activity, ti.B("15551234")).n(0)
+        WhatsAppResultHandler(activity, WhatsAppParsedResult.B("15551234")).n(0)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
 
         shadowOf(activity.packageManager).installPackage(
             android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
-        WhatsAppResultHandler(activity, ti.B("15551234")).n(0)
+        WhatsAppResultHandler(activity, WhatsAppParsedResult.B("15551234")).n(0)
         assertEquals("whatsapp://send?phone=15551234", shadowOf(activity).nextStartedActivity.dataString)
     }
 }

@@ -5,13 +5,13 @@ package com.google.zxing.client.result;
  * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class eC extends LinkResult {
+public final class TwitterParsedResult extends LinkResult {
 
-  private eC(String name) {
+  private TwitterParsedResult(String name) {
     super(ParsedResultType.TWITTER, name, "https://twitter.com/" + name);
   }
 
-  public static eC B(String name) {
-    return new eC(name);
+  public static TwitterParsedResult B(String name) {
+    return new TwitterParsedResult(name);
   }
 }

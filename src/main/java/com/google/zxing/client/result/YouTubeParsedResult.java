@@ -5,14 +5,14 @@ package com.google.zxing.client.result;
  * Built by {@link #n(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class eJ extends LinkResult {
+public final class YouTubeParsedResult extends LinkResult {
 
-  private eJ(String videoId) {
+  private YouTubeParsedResult(String videoId) {
     super(ParsedResultType.YOUTUBE, videoId, "vnd.youtube:" + videoId);
   }
 
-  public static eJ n(String videoId) {
-    return new eJ(videoId);
+  public static YouTubeParsedResult n(String videoId) {
+    return new YouTubeParsedResult(videoId);
   }
 
   /** The YouTube video id. */

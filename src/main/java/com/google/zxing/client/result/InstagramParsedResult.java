@@ -5,14 +5,14 @@ package com.google.zxing.client.result;
  * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class cH extends LinkResult {
+public final class InstagramParsedResult extends LinkResult {
 
-  private cH(String username) {
+  private InstagramParsedResult(String username) {
     super(ParsedResultType.INSTAGRAM, username, "instagram://user?username=" + username);
   }
 
-  public static cH B(String username) {
-    return new cH(username);
+  public static InstagramParsedResult B(String username) {
+    return new InstagramParsedResult(username);
   }
 
   /** The Instagram user name. */

@@ -5,13 +5,13 @@ package com.google.zxing.client.result;
  * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class Ly extends LinkResult {
+public final class PayPalParsedResult extends LinkResult {
 
-  private Ly(String name) {
+  private PayPalParsedResult(String name) {
     super(ParsedResultType.PAYPAL, name, "https://www.paypal.me/" + name);
   }
 
-  public static Ly B(String name) {
-    return new Ly(name);
+  public static PayPalParsedResult B(String name) {
+    return new PayPalParsedResult(name);
   }
 }

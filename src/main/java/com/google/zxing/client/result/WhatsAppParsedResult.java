@@ -5,14 +5,14 @@ package com.google.zxing.client.result;
  * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class ti extends LinkResult {
+public final class WhatsAppParsedResult extends LinkResult {
 
-  private ti(String phoneNumber) {
+  private WhatsAppParsedResult(String phoneNumber) {
     super(ParsedResultType.WHATSAPP, phoneNumber, "whatsapp://send?phone=" + phoneNumber);
   }
 
-  public static ti B(String phoneNumber) {
-    return new ti(phoneNumber);
+  public static WhatsAppParsedResult B(String phoneNumber) {
+    return new WhatsAppParsedResult(phoneNumber);
   }
 
   /** The WhatsApp phone number. */

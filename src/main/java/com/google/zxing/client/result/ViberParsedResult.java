@@ -5,14 +5,14 @@ package com.google.zxing.client.result;
  * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class Ac extends LinkResult {
+public final class ViberParsedResult extends LinkResult {
 
-  private Ac(String number) {
+  private ViberParsedResult(String number) {
     super(ParsedResultType.VIBER, number, "viber://add?number=" + number);
   }
 
-  public static Ac B(String number) {
-    return new Ac(number);
+  public static ViberParsedResult B(String number) {
+    return new ViberParsedResult(number);
   }
 
   /** The Viber number. */

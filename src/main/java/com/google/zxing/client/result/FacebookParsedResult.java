@@ -5,13 +5,13 @@ package com.google.zxing.client.result;
  * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
-public final class D extends LinkResult {
+public final class FacebookParsedResult extends LinkResult {
 
-  private D(String name) {
+  private FacebookParsedResult(String name) {
     super(ParsedResultType.FACEBOOK, name, "https://www.facebook.com/" + name);
   }
 
-  public static D B(String name) {
-    return new D(name);
+  public static FacebookParsedResult B(String name) {
+    return new FacebookParsedResult(name);
   }
 }

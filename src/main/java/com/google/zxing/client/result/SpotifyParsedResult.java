@@ -5,13 +5,13 @@ package com.google.zxing.client.result;
  * may be empty) and the app link that searches Spotify for them.
  * Built by {@link #B(String, String)} from what the user types; no scanned text is parsed into it.
  */
-public final class mQ extends ParsedResult {
+public final class SpotifyParsedResult extends ParsedResult {
 
   private final String name;
   private final String locate;
   private final String query;
 
-  private mQ(String name, String locate) {
+  private SpotifyParsedResult(String name, String locate) {
     super(ParsedResultType.SPOTIFY);
     this.name = name == null || name.isEmpty() ? null : name;
     this.locate = locate == null || locate.isEmpty() ? null : locate;
@@ -21,8 +21,8 @@ public final class mQ extends ParsedResult {
     this.query = text.toString().replace('\n', ' ');
   }
 
-  public static mQ B(String name, String locate) {
-    return new mQ(name, locate);
+  public static SpotifyParsedResult B(String name, String locate) {
+    return new SpotifyParsedResult(name, locate);
   }
 
   /** The first field, null when empty. */

@@ -45,45 +45,45 @@ class ContentEncoder {
     }
 
     fun parseText(input: String): Array<String> {
-        val parsedResult: ParsedResult = InstagramParsedResult.B(input)
+        val parsedResult: ParsedResult = InstagramParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseUri(input: String): Array<String> {
-        val parsedResult: ParsedResult = WhatsAppParsedResult.B(input)
+        val parsedResult: ParsedResult = WhatsAppParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseEmail(input: String): Array<String> {
-        val parsedResult: ParsedResult = FacebookParsedResult.B(input)
+        val parsedResult: ParsedResult = FacebookParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseAddressBook(input: String): Array<String> {
-        val parsedResult: ParsedResult = ViberParsedResult.B(input)
+        val parsedResult: ParsedResult = ViberParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseProduct(input: String): Array<String> {
-        val parsedResult: ParsedResult = YouTubeParsedResult.n(input)
+        val parsedResult: ParsedResult = YouTubeParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseIsbn(input: String): Array<String> {
-        val parsedResult: ParsedResult = TwitterParsedResult.B(input)
+        val parsedResult: ParsedResult = TwitterParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
     fun parseTwoFields(input: String, input2: String): Array<String> {
         val parsedResult: ParsedResult =
-                SpotifyParsedResult.B(input, input2)
+                SpotifyParsedResult.create(input, input2)
         return parseResultTexts(parsedResult)
     }
 
     fun parsePayPal(input: String): Array<String> {
         // The PayPal prefix is stripped before parsing, so a full link and a bare name give the
         // same result.
-        val parsedResult: ParsedResult = PayPalParsedResult.B(stripPayPalPrefix(input))
+        val parsedResult: ParsedResult = PayPalParsedResult.create(stripPayPalPrefix(input))
         return parseResultTexts(parsedResult)
     }
 

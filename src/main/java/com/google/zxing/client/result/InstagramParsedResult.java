@@ -2,7 +2,7 @@ package com.google.zxing.client.result;
 
 /**
  * The app's Instagram result: a user name and the app link for it.
- * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
+ * Built by {@link #create(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
 public final class InstagramParsedResult extends LinkResult {
@@ -11,7 +11,7 @@ public final class InstagramParsedResult extends LinkResult {
     super(ParsedResultType.INSTAGRAM, username, "instagram://user?username=" + username);
   }
 
-  public static InstagramParsedResult B(String username) {
+  public static InstagramParsedResult create(String username) {
     return new InstagramParsedResult(username);
   }
 

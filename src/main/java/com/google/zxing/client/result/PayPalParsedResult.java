@@ -2,7 +2,7 @@ package com.google.zxing.client.result;
 
 /**
  * The app's PayPal result: a PayPal.Me name and its link.
- * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
+ * Built by {@link #create(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
 public final class PayPalParsedResult extends LinkResult {
@@ -11,7 +11,7 @@ public final class PayPalParsedResult extends LinkResult {
     super(ParsedResultType.PAYPAL, name, "https://www.paypal.me/" + name);
   }
 
-  public static PayPalParsedResult B(String name) {
+  public static PayPalParsedResult create(String name) {
     return new PayPalParsedResult(name);
   }
 }

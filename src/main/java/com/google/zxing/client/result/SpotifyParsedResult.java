@@ -3,7 +3,7 @@ package com.google.zxing.client.result;
 /**
  * The app's Spotify result: the two fields of the create form (a name and where to find it, either
  * may be empty) and the app link that searches Spotify for them.
- * Built by {@link #B(String, String)} from what the user types; no scanned text is parsed into it.
+ * Built by {@link #create(String, String)} from what the user types; no scanned text is parsed into it.
  */
 public final class SpotifyParsedResult extends ParsedResult {
 
@@ -21,7 +21,7 @@ public final class SpotifyParsedResult extends ParsedResult {
     this.query = text.toString().replace('\n', ' ');
   }
 
-  public static SpotifyParsedResult B(String name, String locate) {
+  public static SpotifyParsedResult create(String name, String locate) {
     return new SpotifyParsedResult(name, locate);
   }
 

@@ -2,7 +2,7 @@ package com.google.zxing.client.result;
 
 /**
  * The app's Twitter result: a user name and its link.
- * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
+ * Built by {@link #create(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
 public final class TwitterParsedResult extends LinkResult {
@@ -11,7 +11,7 @@ public final class TwitterParsedResult extends LinkResult {
     super(ParsedResultType.TWITTER, name, "https://twitter.com/" + name);
   }
 
-  public static TwitterParsedResult B(String name) {
+  public static TwitterParsedResult create(String name) {
     return new TwitterParsedResult(name);
   }
 }

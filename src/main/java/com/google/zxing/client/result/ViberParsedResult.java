@@ -2,7 +2,7 @@ package com.google.zxing.client.result;
 
 /**
  * The app's Viber result: a number and the app link that adds it.
- * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
+ * Built by {@link #create(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
 public final class ViberParsedResult extends LinkResult {
@@ -11,7 +11,7 @@ public final class ViberParsedResult extends LinkResult {
     super(ParsedResultType.VIBER, number, "viber://add?number=" + number);
   }
 
-  public static ViberParsedResult B(String number) {
+  public static ViberParsedResult create(String number) {
     return new ViberParsedResult(number);
   }
 

@@ -2,7 +2,7 @@ package com.google.zxing.client.result;
 
 /**
  * The app's WhatsApp result: a phone number and the app link that chats with it.
- * Built by {@link #B(String)} from what the user types in the create form; no scanned text is
+ * Built by {@link #create(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
 public final class WhatsAppParsedResult extends LinkResult {
@@ -11,7 +11,7 @@ public final class WhatsAppParsedResult extends LinkResult {
     super(ParsedResultType.WHATSAPP, phoneNumber, "whatsapp://send?phone=" + phoneNumber);
   }
 
-  public static WhatsAppParsedResult B(String phoneNumber) {
+  public static WhatsAppParsedResult create(String phoneNumber) {
     return new WhatsAppParsedResult(phoneNumber);
   }
 

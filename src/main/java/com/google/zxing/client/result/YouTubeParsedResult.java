@@ -2,7 +2,7 @@ package com.google.zxing.client.result;
 
 /**
  * The app's YouTube result: a video id and the app link that plays it.
- * Built by {@link #n(String)} from what the user types in the create form; no scanned text is
+ * Built by {@link #create(String)} from what the user types in the create form; no scanned text is
  * parsed into it.
  */
 public final class YouTubeParsedResult extends LinkResult {
@@ -11,7 +11,7 @@ public final class YouTubeParsedResult extends LinkResult {
     super(ParsedResultType.YOUTUBE, videoId, "vnd.youtube:" + videoId);
   }
 
-  public static YouTubeParsedResult n(String videoId) {
+  public static YouTubeParsedResult create(String videoId) {
     return new YouTubeParsedResult(videoId);
   }
 

@@ -84,13 +84,13 @@ class ResultActionsTest {
     @Test
     fun missingAppGetsTheInstallPrompt() {
         // No scanned text parses to a social type; the result is the one the create form builds.
-        WhatsAppResultHandler(activity, WhatsAppParsedResult.B("15551234")).n(0)
+        WhatsAppResultHandler(activity, WhatsAppParsedResult.create("15551234")).n(0)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
 
         shadowOf(activity.packageManager).installPackage(
             android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
-        WhatsAppResultHandler(activity, WhatsAppParsedResult.B("15551234")).n(0)
+        WhatsAppResultHandler(activity, WhatsAppParsedResult.create("15551234")).n(0)
         assertEquals("whatsapp://send?phone=15551234", shadowOf(activity).nextStartedActivity.dataString)
     }
 }

@@ -44,10 +44,10 @@ public final class InstagramResultHandler extends ResultHandler {
     @Override
     public void n(int index) {
         InstagramParsedResult instagramResult = (InstagramParsedResult) r();
-        String url = instagramResult.g_();
+        String url = instagramResult.getLink();
         switch (index) {
             case 0:
-                String username = instagramResult.B();
+                String username = instagramResult.getUsername();
                 if (username != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.instagram.android")) {
                     url = String.format("https://instagram.com/%s", username);
                 }

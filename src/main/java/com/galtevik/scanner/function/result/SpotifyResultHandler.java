@@ -45,11 +45,11 @@ public final class SpotifyResultHandler extends ResultHandler {
     @Override
     public void n(int index) {
         SpotifyParsedResult spotifyResult = (SpotifyParsedResult) r();
-        String url = spotifyResult.g_();
+        String url = spotifyResult.getLink();
         switch (index) {
             case 0:
-                String name = spotifyResult.B();
-                String locate = spotifyResult.n();
+                String name = spotifyResult.getName();
+                String locate = spotifyResult.getLocate();
                 // The install prompt appears only when name or locate is non-null and the package
                 // is absent. The return then skips w, so the url is not opened. In every other
                 // case the url goes to w unchanged.

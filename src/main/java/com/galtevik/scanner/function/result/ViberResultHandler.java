@@ -44,10 +44,10 @@ public final class ViberResultHandler extends ResultHandler {
     @Override
     public void n(int index) {
         ViberParsedResult viberResult = (ViberParsedResult) r();
-        String url = viberResult.g_();
+        String url = viberResult.getLink();
         switch (index) {
             case 0:
-                String username = viberResult.B();
+                String username = viberResult.getNumber();
                 // With a username present and the package missing, only the install dialog is
                 // shown and w is not called. A null username skips the check, and the url goes to
                 // w directly.

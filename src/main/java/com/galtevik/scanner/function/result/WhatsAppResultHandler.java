@@ -42,10 +42,10 @@ public final class WhatsAppResultHandler extends ResultHandler {
     @Override
     public void n(int index) {
         WhatsAppParsedResult whatsAppResult = (WhatsAppParsedResult) r();
-        String url = whatsAppResult.g_();
+        String url = whatsAppResult.getLink();
         switch (index) {
             case 0:
-                String phoneNumber = whatsAppResult.B();
+                String phoneNumber = whatsAppResult.getPhoneNumber();
                 // With a phone number present and the package missing, only the install dialog is
                 // shown and w is not called. A null number skips the check, and the url goes to w
                 // directly.

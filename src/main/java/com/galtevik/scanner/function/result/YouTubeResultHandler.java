@@ -44,10 +44,10 @@ public final class YouTubeResultHandler extends ResultHandler {
     @Override
     public void n(int index) {
         YouTubeParsedResult youtubeResult = (YouTubeParsedResult) r();
-        String url = youtubeResult.g_();
+        String url = youtubeResult.getLink();
         switch (index) {
             case 0:
-                String videoID = youtubeResult.B();
+                String videoID = youtubeResult.getVideoId();
                 // With a video ID present and the app missing, the url is replaced by a web search
                 // for that ID. Otherwise the original url is passed on unchanged.
                 if (videoID != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.google.android.youtube")) {

@@ -16,7 +16,7 @@ public final class InstagramParsedResult extends LinkResult {
   }
 
   /** The Instagram user name. */
-  public String B() {
+  public String getUsername() {
     return value;
   }
 }

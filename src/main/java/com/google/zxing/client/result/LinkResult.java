@@ -16,7 +16,7 @@ public abstract class LinkResult extends ParsedResult {
   }
 
   /** The link that opens it, also the text a code of it holds. */
-  public String g_() {
+  public String getLink() {
     return url;
   }
 

@@ -2,7 +2,7 @@ package com.google.zxing.client.result
 
 /**
  * The text a code of this result holds: scanning that code parses back to the same result. The
- * app's social results carry it as g_(); core's results get the forms that core's parsers read.
+ * app's social results carry it as getLink(); core's results get the forms that core's parsers read.
  */
 fun ParsedResult.revertRawData(): String = when (this) {
     is WifiParsedResult -> "WIFI:T:$networkEncryption;S:${escape(ssid)};P:${escape(password)};" +
@@ -12,8 +12,8 @@ fun ParsedResult.revertRawData(): String = when (this) {
     is EmailAddressParsedResult -> "MATMSG:TO:${escape(tos[0])};SUB:${escape(subject)};BODY:${escape(body)};;"
     is SMSParsedResult -> "smsto:${numbers[0]}" + (body?.let { ":$it" } ?: "")
     is GeoParsedResult -> geoURI
-    is LinkResult -> g_()
-    is SpotifyParsedResult -> g_()
+    is LinkResult -> getLink()
+    is SpotifyParsedResult -> getLink()
     else -> displayResult
 }
 

@@ -26,17 +26,17 @@ public final class SpotifyParsedResult extends ParsedResult {
   }
 
   /** The first field, null when empty. */
-  public String B() {
+  public String getName() {
     return name;
   }
 
   /** The second field, null when empty. */
-  public String n() {
+  public String getLocate() {
     return locate;
   }
 
   /** The link that opens it, also the text a code of it holds. */
-  public String g_() {
+  public String getLink() {
     return "spotify:search:" + query;
   }
 

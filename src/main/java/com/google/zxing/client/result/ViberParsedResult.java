@@ -16,7 +16,7 @@ public final class ViberParsedResult extends LinkResult {
   }
 
   /** The Viber number. */
-  public String B() {
+  public String getNumber() {
     return value;
   }
 }

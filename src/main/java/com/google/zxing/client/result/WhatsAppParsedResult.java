@@ -16,7 +16,7 @@ public final class WhatsAppParsedResult extends LinkResult {
   }
 
   /** The WhatsApp phone number. */
-  public String B() {
+  public String getPhoneNumber() {
     return value;
   }
 }

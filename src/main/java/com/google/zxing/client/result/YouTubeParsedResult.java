@@ -16,7 +16,7 @@ public final class YouTubeParsedResult extends LinkResult {
   }
 
   /** The YouTube video id. */
-  public String B() {
+  public String getVideoId() {
     return value;
   }
 }

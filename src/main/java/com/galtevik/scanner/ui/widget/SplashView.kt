@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.android.absbase.utils.ScreenUtils
-import com.google.zxing.client.android.s
+import com.google.zxing.client.android.ScanLineDrawer
 import com.galtevik.scanner.R
 
 class SplashView : ConstraintLayout {
@@ -40,7 +40,7 @@ class SplashView : ConstraintLayout {
   }
 
   private val paint: Paint
-  private val dotAnimator: s
+  private val dotAnimator: ScanLineDrawer
   private var screenWidth = 0f
   private var screenHeight = 0f
   private var circleSize: Float = 0f
@@ -59,7 +59,7 @@ class SplashView : ConstraintLayout {
    */
   constructor(context: Context) : super(context) {
     this.paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = resources.getColor(R.color.white) }
-    this.dotAnimator = s(this, true).apply {
+    this.dotAnimator = ScanLineDrawer(this, true).apply {
       this.frameDelay = 5L
       this.progress = 0f
       this.setColors(Color.parseColor("#45DDB2"), Color.parseColor("#6645DDB2"))
@@ -68,7 +68,7 @@ class SplashView : ConstraintLayout {
 
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
     this.paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = resources.getColor(R.color.white) }
-    this.dotAnimator = s(this, true).apply {
+    this.dotAnimator = ScanLineDrawer(this, true).apply {
       this.frameDelay = 5L
       this.progress = 0f
       this.setColors(Color.parseColor("#45DDB2"), Color.parseColor("#6645DDB2"))

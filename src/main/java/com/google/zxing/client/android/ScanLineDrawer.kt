@@ -14,7 +14,7 @@ import kotlin.math.min
  * Draws an animated scan line inside frameRect; with useView the frame follows the view size
  * instead.
  */
-class s(private val view: View,  var useView: Boolean) {
+class ScanLineDrawer(private val view: View,  var useView: Boolean) {
     private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     private var lineColor: Int = Color.parseColor("#ffffaa00")

@@ -46,7 +46,7 @@ import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.ReaderException
 import com.google.zxing.Result
-import com.google.zxing.client.android.B_2
+import com.google.zxing.client.android.AmbientLightManager
 import com.google.zxing.client.android.CaptureActivity
 import com.google.zxing.client.android.IntentSource
 import com.google.zxing.client.android.camera.FrontLightMode
@@ -79,7 +79,7 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
     private var decodeThread: HandlerThread? = null
     private var decodeHandler: Handler? = null
     private val reader = MultiFormatReader()
-    private val lightManager = B_2()
+    private val lightManager = AmbientLightManager()
     private val darknessSampler = n_2()
     private val source = IntentSource.NONE
     private var surfaceHolder: SurfaceHolder? = null

@@ -3,7 +3,7 @@ package com.google.zxing.client.android.camera;
 import android.content.SharedPreferences;
 
 /**
- * When the torch is on while scanning: always, by the ambient light (B_2), or never.
+ * When the torch is on while scanning: always, by the ambient light (AmbientLightManager), or never.
  */
 public enum FrontLightMode {
 

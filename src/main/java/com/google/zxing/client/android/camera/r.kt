@@ -10,7 +10,7 @@ import java.io.IOException
 /**
  * The capture screen's camera manager: opens the back camera, shows its preview on a surface,
  * hands the next preview frame (NV21) to a callback on request and switches the torch, which
- * FrontLightMode ON turns on at open and B_2 drives in AUTO.
+ * FrontLightMode ON turns on at open and AmbientLightManager drives in AUTO.
  */
 @Suppress("DEPRECATION")
 class r(private val context: Context) {

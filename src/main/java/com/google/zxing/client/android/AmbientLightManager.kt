@@ -13,15 +13,15 @@ import com.google.zxing.client.android.camera.r
  * Reads the ambient light sensor to switch the torch in AUTO front-light mode and to report each
  * reading to an optional listener.
  */
-class B_2 : SensorEventListener {
+class AmbientLightManager : SensorEventListener {
 
     private var torchController: r? = null
     private var lightSensor: Sensor? = null
     private var frontLightMode: FrontLightMode? = null
-    private var listener: n? = null
+    private var listener: OnLightChangedListener? = null
 
     @JvmOverloads
-    fun start(context: Context, listener: n? = null) {
+    fun start(context: Context, listener: OnLightChangedListener? = null) {
         this.listener = listener
         frontLightMode = FrontLightMode.readPref(PreferenceManager.getDefaultSharedPreferences(context))
         // Registers only when something would use the readings; otherwise lightSensor stays null.
@@ -68,7 +68,7 @@ class B_2 : SensorEventListener {
         // do nothing
     }
 
-    interface n {
+    interface OnLightChangedListener {
         fun onLightChanged(lux: Float, isDark: Boolean)
     }
     companion object {

@@ -52,7 +52,7 @@ import com.google.zxing.client.android.IntentSource
 import com.google.zxing.client.android.camera.FrontLightMode
 import com.google.zxing.client.android.camera.r
 import com.google.zxing.client.android.history.HistoryManager
-import com.google.zxing.client.android.n_2
+import com.google.zxing.client.android.DarknessSampler
 import com.google.zxing.client.android.zj
 import com.google.zxing.common.HybridBinarizer
 import pub.devrel.easypermissions.EasyPermissions
@@ -80,7 +80,7 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
     private var decodeHandler: Handler? = null
     private val reader = MultiFormatReader()
     private val lightManager = AmbientLightManager()
-    private val darknessSampler = n_2()
+    private val darknessSampler = DarknessSampler()
     private val source = IntentSource.NONE
     private var surfaceHolder: SurfaceHolder? = null
     private var scanning = false
@@ -345,7 +345,7 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
         }
     }
 
-    /** Dark frames (n_2) turn the torch on in AUTO front-light mode. */
+    /** Dark frames (DarknessSampler) turn the torch on in AUTO front-light mode. */
     private fun handleUiMessage(msg: Message): Boolean {
         val context = context ?: return true
         if (msg.what == MSG_DARKNESS && msg.arg1 == 1 &&

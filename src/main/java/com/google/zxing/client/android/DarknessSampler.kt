@@ -2,7 +2,7 @@ package com.google.zxing.client.android
 
 import android.os.Handler
 
-class n_2 {
+class DarknessSampler {
     private val samples = longArrayOf(255, 255, 255)
     private var index = 0
     private var lastSampleTime = System.currentTimeMillis()

@@ -53,7 +53,7 @@ import com.google.zxing.client.android.camera.FrontLightMode
 import com.google.zxing.client.android.camera.r
 import com.google.zxing.client.android.history.HistoryManager
 import com.google.zxing.client.android.DarknessSampler
-import com.google.zxing.client.android.zj
+import com.google.zxing.client.android.ImagePicker
 import com.google.zxing.common.HybridBinarizer
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -135,7 +135,7 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
         resultButtons = view.findViewById(R.id.result_buttons)
         detectingContainer = view.findViewById(R.id.detecting_container)
         view.findViewById<View>(R.id.scan_item).setOnClickListener { scanItem() }
-        view.findViewById<View>(R.id.gallery).setOnClickListener { zj.pickImage(this) }
+        view.findViewById<View>(R.id.gallery).setOnClickListener { ImagePicker.pickImage(this) }
     }
 
     /** The item-scan tutorial comes first, once (its got-it button, its only way out, sets the flag). */
@@ -358,7 +358,7 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
     /** The gallery's picked picture: its code is shown as a camera hit is; none gives a message. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val path = zj.resolveImagePath(requireActivity(), requestCode, resultCode, data) ?: return
+        val path = ImagePicker.resolveImagePath(requireActivity(), requestCode, resultCode, data) ?: return
         if (detectingView != null) return searchItem(path)
         val hints = mapOf(DecodeHintType.POSSIBLE_FORMATS to decodeFormats())
         decodeHandler?.post {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 /**
  * Simple Image helper
  */
-object zj {
+object ImagePicker {
     /**
      * Must match between pickImage and resolveImagePath; it stays below 65536, as androidx
      * Fragment requires for request codes.

@@ -50,7 +50,7 @@ import com.google.zxing.client.android.AmbientLightManager
 import com.google.zxing.client.android.CaptureActivity
 import com.google.zxing.client.android.IntentSource
 import com.google.zxing.client.android.camera.FrontLightMode
-import com.google.zxing.client.android.camera.r
+import com.google.zxing.client.android.camera.CameraManager
 import com.google.zxing.client.android.history.HistoryManager
 import com.google.zxing.client.android.DarknessSampler
 import com.google.zxing.client.android.ImagePicker
@@ -69,7 +69,7 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
     SectionsPagerAdapter.KeyHandler, CaptureActivity, PermissionCallback,
     EasyPermissions.PermissionCallbacks {
 
-    val cameraManager: r by lazy { r(requireContext().applicationContext) }
+    val cameraManager: CameraManager by lazy { CameraManager(requireContext().applicationContext) }
     var focusView: View? = null
         private set
 

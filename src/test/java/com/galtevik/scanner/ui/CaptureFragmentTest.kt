@@ -27,7 +27,7 @@ import com.galtevik.scanner.function.item.ItemResultFragment
 import com.galtevik.scanner.ui.widget.GuideDialog
 import com.google.android.gms.ads.AdActivity
 import com.google.zxing.BarcodeFormat
-import com.google.zxing.client.android.camera.r
+import com.google.zxing.client.android.camera.CameraManager
 import com.google.zxing.client.android.history.HistoryManager
 import com.google.zxing.oned.EAN13Writer
 import com.google.zxing.qrcode.QRCodeWriter
@@ -62,7 +62,7 @@ class CaptureFragmentTest {
 
     /** The camera hands the frame to the one-shot preview callback, which it then drops. */
     private fun feed(fragment: CaptureFragment, frame: ByteArray) {
-        val camera = r::class.java.getDeclaredField("camera").apply { isAccessible = true }
+        val camera = CameraManager::class.java.getDeclaredField("camera").apply { isAccessible = true }
             .get(fragment.cameraManager) as Camera
         shadowOf(camera).invokePreviewCallback(frame)
         camera.setOneShotPreviewCallback(null)

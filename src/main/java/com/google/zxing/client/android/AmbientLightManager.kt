@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.preference.PreferenceManager
 import com.google.zxing.client.android.camera.FrontLightMode
-import com.google.zxing.client.android.camera.r
+import com.google.zxing.client.android.camera.CameraManager
 
 /**
  * Reads the ambient light sensor to switch the torch in AUTO front-light mode and to report each
@@ -15,7 +15,7 @@ import com.google.zxing.client.android.camera.r
  */
 class AmbientLightManager : SensorEventListener {
 
-    private var torchController: r? = null
+    private var torchController: CameraManager? = null
     private var lightSensor: Sensor? = null
     private var frontLightMode: FrontLightMode? = null
     private var listener: OnLightChangedListener? = null
@@ -46,7 +46,7 @@ class AmbientLightManager : SensorEventListener {
         }
     }
 
-    fun setTorchController(torchController: r?) {
+    fun setTorchController(torchController: CameraManager?) {
         this.torchController = torchController
     }
 

@@ -13,7 +13,7 @@ import java.io.IOException
  * FrontLightMode ON turns on at open and AmbientLightManager drives in AUTO.
  */
 @Suppress("DEPRECATION")
-class r(private val context: Context) {
+class CameraManager(private val context: Context) {
 
     /** Where the scan window starts on screen; CameraPointPreDrawListener sets it after layout. */
     var previewOffset: Point = Point()

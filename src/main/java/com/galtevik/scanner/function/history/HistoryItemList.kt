@@ -147,7 +147,7 @@ class HistoryItemList(private val activity: Activity,
             items.removeAll(removed)
             resultHandlers.clear()
             // After the deferred removal, refresh reloads the list from the history manager.
-            Dispatcher.runWithDelay { removed.forEach { historyManager.Z(it.B()) }
+            Dispatcher.runWithDelay { removed.forEach { historyManager.deleteHistoryItem(it.id) }
                 refresh() }
         }
         // Notified right after the in-memory removal, before the deferred store update runs.

@@ -19,7 +19,7 @@ public final class HistoryItem {
   }
 
   /** The row id, for deleting this item. */
-  public long B() {
+  public long getId() {
     return id;
   }
 

@@ -61,7 +61,7 @@ public final class HistoryManager {
   }
 
   /** Deletes the item with this row id. */
-  public void Z(long id) {
+  public void deleteHistoryItem(long id) {
     try (SQLiteOpenHelper helper = new HistoryDatabase(context);
          SQLiteDatabase db = helper.getWritableDatabase()) {
       db.delete(r.TABLE_NAME, r.ID_COL + "=?", new String[] {String.valueOf(id)});

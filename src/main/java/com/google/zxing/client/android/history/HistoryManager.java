@@ -20,7 +20,7 @@ import java.util.List;
 public final class HistoryManager {
 
   private static final String[] COLUMNS = {
-      r.ID_COL, r.TEXT_COL, r.FORMAT_COL, r.DISPLAY_COL, r.TIMESTAMP_COL,
+      DBHelper.ID_COL, DBHelper.TEXT_COL, DBHelper.FORMAT_COL, DBHelper.DISPLAY_COL, DBHelper.TIMESTAMP_COL,
   };
 
   private final Context context;
@@ -35,13 +35,13 @@ public final class HistoryManager {
       return;
     }
     ContentValues values = new ContentValues();
-    values.put(r.TEXT_COL, result.getText());
-    values.put(r.FORMAT_COL, result.getBarcodeFormat().toString());
-    values.put(r.DISPLAY_COL, handler.n().toString());
-    values.put(r.TIMESTAMP_COL, System.currentTimeMillis());
+    values.put(DBHelper.TEXT_COL, result.getText());
+    values.put(DBHelper.FORMAT_COL, result.getBarcodeFormat().toString());
+    values.put(DBHelper.DISPLAY_COL, handler.n().toString());
+    values.put(DBHelper.TIMESTAMP_COL, System.currentTimeMillis());
     try (SQLiteOpenHelper helper = new HistoryDatabase(context);
          SQLiteDatabase db = helper.getWritableDatabase()) {
-      db.insert(r.TABLE_NAME, r.TIMESTAMP_COL, values);
+      db.insert(DBHelper.TABLE_NAME, DBHelper.TIMESTAMP_COL, values);
     }
   }
 
@@ -49,8 +49,8 @@ public final class HistoryManager {
     List<HistoryItem> items = new ArrayList<>();
     try (SQLiteOpenHelper helper = new HistoryDatabase(context);
          SQLiteDatabase db = helper.getReadableDatabase();
-         Cursor cursor = db.query(r.TABLE_NAME, COLUMNS, null, null, null, null,
-             r.TIMESTAMP_COL + " DESC")) {
+         Cursor cursor = db.query(DBHelper.TABLE_NAME, COLUMNS, null, null, null, null,
+             DBHelper.TIMESTAMP_COL + " DESC")) {
       while (cursor.moveToNext()) {
         BarcodeFormat format = BarcodeFormat.valueOf(cursor.getString(2));
         Result result = new Result(cursor.getString(1), null, null, format, cursor.getLong(4));
@@ -64,14 +64,14 @@ public final class HistoryManager {
   public void deleteHistoryItem(long id) {
     try (SQLiteOpenHelper helper = new HistoryDatabase(context);
          SQLiteDatabase db = helper.getWritableDatabase()) {
-      db.delete(r.TABLE_NAME, r.ID_COL + "=?", new String[] {String.valueOf(id)});
+      db.delete(DBHelper.TABLE_NAME, DBHelper.ID_COL + "=?", new String[] {String.valueOf(id)});
     }
   }
 
   public void clearHistory() {
     try (SQLiteOpenHelper helper = new HistoryDatabase(context);
          SQLiteDatabase db = helper.getWritableDatabase()) {
-      db.delete(r.TABLE_NAME, null, null);
+      db.delete(DBHelper.TABLE_NAME, null, null);
     }
   }
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The history database: one table of codes, each with its text, barcode format, display text and
  * time, listed by time.
  */
-public class r extends SQLiteOpenHelper {
+public class DBHelper extends SQLiteOpenHelper {
 
   private static final int DB_VERSION = 1;
   static final String TABLE_NAME = "history";
@@ -18,7 +18,7 @@ public class r extends SQLiteOpenHelper {
   static final String DISPLAY_COL = "display";
   static final String TIMESTAMP_COL = "timestamp";
 
-  public r(Context context, String name) {
+  public DBHelper(Context context, String name) {
     super(context, name, null, DB_VERSION);
   }
 

@@ -213,9 +213,9 @@ class AdLoader {
         if (!skipCache) {
             val ad = AdManager.getInstance().get(requestId)
             if (ad != null) {
-                if ((ad is BaseAdLoader) && (ad as BaseAdLoader).isValid) {
+                if ((ad is BaseAdLoader) && ad.isValid) {
                     loaded = true
-                    (ad as BaseAdLoader).setCallback(callback)
+                    ad.setCallback(callback)
                     if (this.listener != null) {
                         this.listener!!.onFill(ad)
                         return
@@ -240,10 +240,10 @@ class AdLoader {
 
             for (ad in filteredAds.values) {
                 if (ad is BaseAdLoader) {
-                    (ad as BaseAdLoader).setListener(request)
-                    (ad as BaseAdLoader).setAdUnitId(this.placement)
+                    ad.setListener(request)
+                    ad.setAdUnitId(this.placement)
                     ad.setPlacementId(requestId)
-                    if (this.timeoutMillis > 0) (ad as BaseAdLoader).setTimeoutMillis(
+                    if (this.timeoutMillis > 0) ad.setTimeoutMillis(
                         this.timeoutMillis
                     )
                 }

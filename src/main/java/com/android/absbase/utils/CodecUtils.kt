@@ -26,7 +26,7 @@ fun JSONObject.getByKeys(default:(() -> Any)?, vararg keys: String) :Any? {
         when (iter++) {
             0 -> out = opt(e)
             else -> out = when (out) {
-                is JSONObject -> (out as JSONObject).opt(e)
+                is JSONObject -> out.opt(e)
                 else ->  null
             }
         }

@@ -142,7 +142,7 @@ class AppLovinNativeAdapter(
                         return
                     }
                     val loadedAd: AppLovinNativeAd =
-                        (nativeAd as AppLovinNativeAd?)!!
+                        nativeAd
                     // onLoaded is run through AsyncExecutor instead of directly inside the SDK
                     // callback.
                     AsyncExecutor.execute(Runnable { onLoaded(loadedAd) })

@@ -132,7 +132,7 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiManager.InMobi
         // runWhenReady gets this loader's own context, not one supplied by the caller.
         runWhenReady(isConfigEnabled(), Runnable {
           try {
-            (ad as? InMobiInterstitial)?.show()
+            ad.show()
           } catch (e: Exception) {
             // A failed show is logged and tracked with its message, then destroy2 ends the ad.
             e.printStackTrace()

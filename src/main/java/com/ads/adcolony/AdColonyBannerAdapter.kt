@@ -26,7 +26,7 @@ open class AdColonyBannerAdapter(context: Context, private val adOption: AdColon
      * An Activity context is kept as given. Any other context is replaced by the app context from
      * AppContext.
      */
-    private val context = if (context is Activity) context else AppContext.getAppContext() as Context
+    private val context = if (context is Activity) context else AppContext.getAppContext()
 
     /**
      * Defaults to the standard banner size.

@@ -18,7 +18,7 @@ import com.android.absbase.AppContext
 class AdColonyInterstitialAdapter(context: Context, private val adOption: AdColonyManager.AdColonyZoneOption) : BaseAdLoader(adOption), AdGate {
 
     private val logTag = AdColonyInterstitialAdapter::class.java.name
-    private val context = if (context is Activity) context else AppContext.getAppContext() as Context
+    private val context = if (context is Activity) context else AppContext.getAppContext()
 
     override fun proceed() {
         val ad = adObject as? AdColonyInterstitial

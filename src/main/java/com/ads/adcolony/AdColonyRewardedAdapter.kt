@@ -20,7 +20,7 @@ import com.android.absbase.AppContext
 class AdColonyRewardedAdapter(context: Context, private val adOption: AdColonyManager.AdColonyZoneOption) : BaseAdLoader(), Dismissible {
 
     private val logTag = AdColonyRewardedAdapter::class.java.name
-    private val context = if (context is Activity) context else AppContext.getAppContext() as Context
+    private val context = if (context is Activity) context else AppContext.getAppContext()
 
     override val type: Int get() = 73
 

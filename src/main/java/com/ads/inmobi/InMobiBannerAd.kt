@@ -20,7 +20,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiManager.InMobiOption
    * An Activity context is kept as given; any other context is swapped for the app context from
    * AppContext before the SDK is initialised with it.
    */
-  private val context: Context = if (context is Activity) context else AppContext.getAppContext() as Context
+  private val context: Context = if (context is Activity) context else AppContext.getAppContext()
   /**
    * 320x50 dp in pixels, used for the view layout params; the SDK banner size is set with the same
    * 320x50 in dp.

@@ -15,7 +15,7 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
  */
 open class InMobiInterstitialAd(context: Context, adOption: InMobiManager.InMobiOptions) : BaseAdLoader(adOption), AdGate {
   private val tag = InMobiInterstitialAd::class.java.name
-  private val context: Context = if (context is Activity) context else AppContext.getAppContext() as Context
+  private val context: Context = if (context is Activity) context else AppContext.getAppContext()
 
   init {
     InMobiManager.init(this.context, adOption.appId)

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
 
 class InMobiNativeAd(context: Context, adOption: InMobiManager.InMobiOptions) : BaseAdLoader(adOption), ViewProvider {
   private val tag = InMobiNativeAd::class.java.name
-  private val context: Context = if (context is Activity) context else AppContext.getAppContext() as Context
+  private val context: Context = if (context is Activity) context else AppContext.getAppContext()
   /**
    * Weakly held so destroyAd can detach the view from its parent without keeping it alive.
    */

@@ -1,7 +1,6 @@
 package com.galtevik.scanner.function.preview
 
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.StateListDrawable
@@ -197,8 +196,8 @@ object ResultStyles {
             view.background = StateListDrawable().apply {
                 // A StateListDrawable uses the first state that matches, and the empty set matches
                 // everything, so the pressed entry has to be added before it.
-                addState(IntArray(1) { android.R.attr.state_pressed }, activeDrawable as Drawable)
-                addState(intArrayOf(), inActiveDrawable as Drawable)
+                addState(IntArray(1) { android.R.attr.state_pressed }, activeDrawable)
+                addState(intArrayOf(), inActiveDrawable)
             }
         }
     }

@@ -51,7 +51,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
     init {
-        dotMargin = ScreenUtils.dpToPx(context, 20f).toInt()
+        dotMargin = ScreenUtils.dpToPx(context, 20f)
         dotWidth = DimenUtils.getDimension(R.dimen.item_details_banner_nav_dot_width).toInt()
         dotHeight = DimenUtils.getDimension(R.dimen.item_details_banner_nav_dot_height).toInt()
         dotWidthSelected = DimenUtils.getDimension(R.dimen.item_details_banner_nav_dot_width2).toInt()
@@ -86,7 +86,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
         // Mode 2 uses smaller dots and different drawables. The selected width stays as set in
         // init.
         if (mode == 2) {
-            dotMargin = ScreenUtils.dpToPx(10f).toInt()
+            dotMargin = ScreenUtils.dpToPx(10f)
             dotWidth = DimenUtils.getDimension(R.dimen.item_details_banner_nav_dot_width1).toInt()
             dotHeight = DimenUtils.getDimension(R.dimen.item_details_banner_nav_dot_height1).toInt()
             selectedDotRes = R.drawable.shape_carousel_dot_select_bg2

@@ -147,7 +147,7 @@ class InMobiNativeAd(context: Context, adOption: InMobiManager.InMobiOptions) : 
   /**
    * Without a rating, 0f is returned.
    */
-  override fun getStarRating(): Float = (adObject as? InMobiNative)?.adRating?.toFloat() ?: 0f
+  override fun getStarRating(): Float = (adObject as? InMobiNative)?.adRating ?: 0f
 
   val adChoicesView: View? = null
 

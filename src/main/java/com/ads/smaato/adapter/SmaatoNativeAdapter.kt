@@ -145,7 +145,7 @@ class SmaatoNativeAdapter(context: Context, private val options: PublisherOption
 
     override fun getStarRating(): Float {
             // Falls back to 0 when no ad or content is loaded.
-            return nativeAd?.getAdContent()?.p()?.toFloat() ?: 0.0f
+            return nativeAd?.getAdContent()?.p() ?: 0.0f
         }
 
     override fun getCallToAction(): String? {

@@ -194,7 +194,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
         if (indicatorMode == 2) {
             for (index in 0 until llNavDot.childCount) {
                 // In mode 2 only the selected dot is drawn wider.
-                val width = if (index == position % data.size) dotWidth.let { dotWidthSelected } else dotWidth
+                val width = if (index == position % data.size) dotWidthSelected else dotWidth
                 val height = dotHeight
                 llNavDot.getChildAt(index)?.run {
                     setViewSize(this, width, height)

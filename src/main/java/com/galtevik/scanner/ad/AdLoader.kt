@@ -157,8 +157,7 @@ class AdLoader(private val sceneName: String) {
         if (btResult != null) {
             val presenter = ResultPresenter.Presenter()
                 .setOption(false)
-            val r = presenter.show(context, btResult)
-            ok = r
+            ok = presenter.show(context, btResult)
         }
         // A failed show releases at once, so done still runs.
         if (!ok) {

@@ -64,22 +64,21 @@ class ImageRequest : BaseBean() {
     override fun merge(t: BaseBean) {
         super.merge(t)
         if (t is ImageRequest) {
-            val src = t
-            if (src.reqId != null) {
-                this.reqId = src.reqId
+            if (t.reqId != null) {
+                this.reqId = t.reqId
             }
             // Null and zero both count as unset here, so neither overwrites an existing
             // resizeSettings.
-            if (src.resizeSettings != null && src.resizeSettings != 0) {
-                this.resizeSettings = src.resizeSettings
+            if (t.resizeSettings != null && t.resizeSettings != 0) {
+                this.resizeSettings = t.resizeSettings
             }
             // Unlike reqId, these always overwrite, even with zero.
-            this.width = src.width
-            this.height = src.height
-            this.compressQuality = src.compressQuality
+            this.width = t.width
+            this.height = t.height
+            this.compressQuality = t.compressQuality
 
             // Appends, so merging the same source twice duplicates its groups.
-            this.tagGroups.addAll(src.tagGroups)
+            this.tagGroups.addAll(t.tagGroups)
         }
     }
 

@@ -129,11 +129,10 @@ public final class FileUtils {
                         suffix += SUFFIX_SCOPE;
                     }
                     String packageName = context.getPackageName() + suffix;
-                    String appDirectory = packageName;
                     String privateSubfileFiles = "files";
                     // For package "com.example.app", this gives <external
                     // storage>/Android/data/com.example.app/files.
-                    File filesDir = new File(new File(EXTERNAL_DATA_DIR, appDirectory), privateSubfileFiles);
+                    File filesDir = new File(new File(EXTERNAL_DATA_DIR, packageName), privateSubfileFiles);
                     if (!filesDir.exists()) {
 						// 在 Android/data 目录下放置 .nomedia 文件
 						String nomedia = ".nomedia";

@@ -51,7 +51,6 @@ public final class SystemInstallBroadcastReceiver extends BroadcastReceiver {
             // The listener's hashCode is its key. A second listener with an equal hash is silently
             // ignored, and so is registering the same listener again. The first registration's
             // reference kind is the one kept.
-            final Object tempListener = listener;
             int hashCode = listener.hashCode();
             if (!listeners.containsKey(hashCode)) {
                 if (isWeakReference) {
@@ -59,7 +58,7 @@ public final class SystemInstallBroadcastReceiver extends BroadcastReceiver {
                     // skipped, but its map entry stays and keeps that hash taken.
                     listeners.put(hashCode, new WeakReference<>(listener));
                 } else {
-                    listeners.put(hashCode, tempListener);
+                    listeners.put(hashCode, listener);
                 }
             }
         }

@@ -51,10 +51,9 @@ class MobfoxInterstitial(context: Context, adOption: DefaultAdOption) : BaseAdLo
             onError2("no init")
             return
         }
-        val s = requestId
         // The interstitial is created and loaded in one call; this loader keeps no reference until
         // onLoaded.
-        MobfoxSDK.loadInterstitial(MobfoxSDK.createInterstitial(context, s, object : MobfoxSDK.MFXInterstitialListener{
+        MobfoxSDK.loadInterstitial(MobfoxSDK.createInterstitial(context, requestId, object : MobfoxSDK.MFXInterstitialListener{
             override fun onInterstitialClicked(mfxInterstitial: MFXInterstitial?, s: String?) {
                 Logger.log(tag, "clicked: $s")
                 onClick2()

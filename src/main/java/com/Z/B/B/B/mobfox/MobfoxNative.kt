@@ -35,8 +35,7 @@ class MobfoxNative(context: Context, adOption: DefaultAdOption) : BaseAdLoader(a
             onError2("no init")
             return
         }
-        val s = requestId
-        val mn = MobfoxSDK.createNative(context, s, object : MobfoxSDK.MFXNativeListener{
+        val mn = MobfoxSDK.createNative(context, requestId, object : MobfoxSDK.MFXNativeListener{
             override fun onNativeLoadFailed(mfxNative: MobfoxSDK.MFXNative?, error: String?) {
                 Logger.log(tag, "load failed: ${error?:"unknown"}")
                 onError2(error?:"unknown")

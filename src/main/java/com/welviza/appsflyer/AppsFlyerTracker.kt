@@ -78,8 +78,7 @@ object AppsFlyerTracker : StringStore {
 
 
     private fun createConversionListener(context: Context): AppsFlyerConversionListener {
-        val conversionListener: AppsFlyerConversionListener = ConversionListener()
-        return conversionListener
+        return ConversionListener()
     }
 
     fun trackEvent2(eventName: String, key: String, value: Any) {

@@ -297,7 +297,7 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
         val resultHandler = ResultViewUtils.makeResultHandler(activity, rawResult)
         historyManager.addHistoryItem(rawResult, resultHandler)
         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(KEY_CONTINUOUS_SCANNING, false)) {
-            Toast.makeText(activity, resultHandler.n(), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, resultHandler.displayContents, Toast.LENGTH_SHORT).show()
             restartPreviewAfterDelay(BULK_MODE_SCAN_DELAY_MS)
             return
         }
@@ -317,12 +317,12 @@ class CaptureFragment : Fragment(), SurfaceHolder.Callback, Camera.PreviewCallba
         resultTypeIcon?.setImageResource(style.iconId)
         resultType?.text = style.name
         resultImage?.setImageBitmap(barcode)
-        resultText?.text = handler.n()
+        resultText?.text = handler.displayContents
         resultButtons?.removeAllViews()
-        for (index in 0 until handler.B()) {
+        for (index in 0 until handler.buttonCount) {
             resultButtons?.addView(Button(resultView.context).apply {
-                setText(handler.B(index))
-                setOnClickListener { handler.n(index) }
+                setText(handler.getButtonText(index))
+                setOnClickListener { handler.handleButtonPress(index) }
             })
         }
         resultView.visibility = View.VISIBLE

@@ -126,13 +126,13 @@ class HistoryFragment : Fragment(), SectionsPagerAdapter.KeyHandler, HistoryAdap
         val handler = (item as? HistoryResultItem)?.resultHandler ?: return
         val context = requireContext()
         val buttons = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
-        for (index in 0 until handler.B()) {
+        for (index in 0 until handler.buttonCount) {
             buttons.addView(Button(context).apply {
-                setText(handler.B(index))
-                setOnClickListener { handler.n(index) }
+                setText(handler.getButtonText(index))
+                setOnClickListener { handler.handleButtonPress(index) }
             })
         }
-        AlertDialog.Builder(context).setTitle(handler.Z()).setMessage(handler.n()).setView(buttons).show()
+        AlertDialog.Builder(context).setTitle(handler.displayTitle).setMessage(handler.displayContents).setView(buttons).show()
     }
 
     override fun onSubItemClick(position: Int, item: ListItem<*>?, content: BaseBean) {

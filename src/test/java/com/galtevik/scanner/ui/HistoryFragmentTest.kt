@@ -118,7 +118,7 @@ class HistoryFragmentTest {
         val left = adapter.items.filterIsInstance<HistoryResultItem>()
         assertEquals(listOf("tel:+15550001", "https://example.org/a"), left.map { it.data.result.text })
         assertTrue(left[0].resultHandler is TelResultHandler)
-        assertEquals("https://example.org/a", ((left[1].resultHandler as URIResultHandler).r() as URIParsedResult).uri)
+        assertEquals("https://example.org/a", ((left[1].resultHandler as URIResultHandler).result as URIParsedResult).uri)
 
         // Opening the URL row shows its text with its type's actions; the first opens the link.
         layOut(fragment.requireView())

@@ -410,7 +410,7 @@ class HistoryAdapter(val context: Context, val fragment: HistoryFragment) :
                     safeCheckLayout?.setOnCheckListener { i -> resultItem.safeType = i }
                     val handler: URIResultHandler =
                         resultItem.resultHandler as URIResultHandler
-                    val uri = (handler.r() as URIParsedResult).uri
+                    val uri = (handler.result as URIParsedResult).uri
                     safeCheckLayout?.setUri(uri)
                 } else {
                     safeCheckLayout?.setType(safeType)

@@ -95,19 +95,19 @@ public final class AddressBookResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return enabledCount;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         // index is a position among the enabled actions, not an index into actionLabels.
         return actionLabels[getActionIndex(index)];
     }
 
     @Override
-    public void n(int index) {
-        AddressBookParsedResult addressResult = (AddressBookParsedResult) r();
+    public void handleButtonPress(int index) {
+        AddressBookParsedResult addressResult = (AddressBookParsedResult) getResult();
         String[] addresses = addressResult.getAddresses();
         // Only the first address and the first address type are passed on. Each is null when its
         // array is missing or empty.
@@ -165,8 +165,8 @@ public final class AddressBookResultHandler extends ResultHandler {
     }
 
     @Override
-    public CharSequence n() {
-        AddressBookParsedResult addressResult = (AddressBookParsedResult) r();
+    public CharSequence getDisplayContents() {
+        AddressBookParsedResult addressResult = (AddressBookParsedResult) getResult();
         StringBuilder result = new StringBuilder(100);
         ParsedResult.maybeAppend(addressResult.getNames(), result);
         // Marks where the name text ends, so that only this prefix is made bold.
@@ -213,7 +213,7 @@ public final class AddressBookResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_address_book;
     }
 

@@ -21,18 +21,18 @@ public final class EmailResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public void n(int index) {
-        EmailAddressParsedResult emailResult = (EmailAddressParsedResult) r();
+    public void handleButtonPress(int index) {
+        EmailAddressParsedResult emailResult = (EmailAddressParsedResult) getResult();
         switch (index) {
             case 0:
                 B(emailResult.getTos(), emailResult.getCCs(), emailResult.getBCCs(), emailResult.getSubject(), emailResult.getBody());
@@ -43,15 +43,15 @@ public final class EmailResultHandler extends ResultHandler {
                 break;
             case 2:
                 CharSequence displayContents = emailResult.getBody();
-                // Falls back to n() when getBody() is null or empty. toString is needed because n()
-                // returns a CharSequence.
-                B((TextUtils.isEmpty(displayContents) ? n() : displayContents).toString());
+                // Falls back to getDisplayContents() when getBody() is null or empty. toString is
+                // needed because getDisplayContents() returns a CharSequence.
+                B((TextUtils.isEmpty(displayContents) ? getDisplayContents() : displayContents).toString());
                 break;
         }
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_email_address;
     }
 

@@ -19,19 +19,19 @@ public final class GeoResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public void n(int index) {
+    public void handleButtonPress(int index) {
         // Case 0 passes the geo URI. Case 1 passes latitude and longitude together, in that order.
-        GeoParsedResult geoResult = (GeoParsedResult) r();
+        GeoParsedResult geoResult = (GeoParsedResult) getResult();
         switch (index) {
             case 0:
                 E(geoResult.getGeoURI());
@@ -43,7 +43,7 @@ public final class GeoResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_geo;
     }
 

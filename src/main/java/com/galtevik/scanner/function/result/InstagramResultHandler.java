@@ -22,28 +22,28 @@ public final class InstagramResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public boolean A() {
+    public boolean areContentsSecure() {
         return false;
     }
 
     @Override
-    public Integer p() {
+    public Integer getDefaultButtonID() {
         return 0;
     }
 
     @Override
-    public void n(int index) {
-        InstagramParsedResult instagramResult = (InstagramParsedResult) r();
+    public void handleButtonPress(int index) {
+        InstagramParsedResult instagramResult = (InstagramParsedResult) getResult();
         String url = instagramResult.getLink();
         switch (index) {
             case 0:
@@ -63,7 +63,7 @@ public final class InstagramResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_uri;
     }
 

@@ -21,20 +21,20 @@ public final class ProductResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         // The second action is offered only when e() is true. Otherwise the count is 1, so index 1
         // is never requested.
         return e() ? actionLabels.length : actionLabels.length - 1;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public void n(int index) {
-        String contents = extractSearchText(r());
+    public void handleButtonPress(int index) {
+        String contents = extractSearchText(getResult());
         switch (index) {
             case 0:
                 Y(contents);
@@ -50,17 +50,17 @@ public final class ProductResultHandler extends ResultHandler {
      */
     @Override
     public void Q() {
-        v(extractSearchText(r()));
+        v(extractSearchText(getResult()));
     }
 
     @Override
     public void v() {
-        a(extractSearchText(r()));
+        a(extractSearchText(getResult()));
     }
 
     @Override
     public void a() {
-        Q(extractSearchText(r()));
+        Q(extractSearchText(getResult()));
     }
 
     /**
@@ -83,7 +83,7 @@ public final class ProductResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_product;
     }
 

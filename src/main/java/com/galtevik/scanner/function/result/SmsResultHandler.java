@@ -21,18 +21,18 @@ public final class SmsResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public void n(int index) {
-        SMSParsedResult smsResult = (SMSParsedResult) r();
+    public void handleButtonPress(int index) {
+        SMSParsedResult smsResult = (SMSParsedResult) getResult();
 
         String[] numbers = smsResult.getNumbers();
         // Every action uses only the first number, even when the result holds several.
@@ -53,8 +53,8 @@ public final class SmsResultHandler extends ResultHandler {
     }
 
     @Override
-    public CharSequence n() {
-        SMSParsedResult smsResult = (SMSParsedResult) r();
+    public CharSequence getDisplayContents() {
+        SMSParsedResult smsResult = (SMSParsedResult) getResult();
 
         String[] numbers = smsResult.getNumbers();
         // Unlike the actions, the display formats every number, not just the first.
@@ -72,7 +72,7 @@ public final class SmsResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_sms;
     }
 

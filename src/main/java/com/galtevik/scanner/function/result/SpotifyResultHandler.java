@@ -23,28 +23,28 @@ public final class SpotifyResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public boolean A() {
+    public boolean areContentsSecure() {
         return false;
     }
 
     @Override
-    public Integer p() {
+    public Integer getDefaultButtonID() {
         return 0;
     }
 
     @Override
-    public void n(int index) {
-        SpotifyParsedResult spotifyResult = (SpotifyParsedResult) r();
+    public void handleButtonPress(int index) {
+        SpotifyParsedResult spotifyResult = (SpotifyParsedResult) getResult();
         String url = spotifyResult.getLink();
         switch (index) {
             case 0:
@@ -55,7 +55,7 @@ public final class SpotifyResultHandler extends ResultHandler {
                 // case the url goes to w unchanged.
                 if (name != null || locate != null) {
                     if (!AppInstallHelper.isAnyAppInstalled("com.spotify.music")) {
-                        AppInstallHelper.showInstallDialog(E(), "Spotify", "com.spotify.music");
+                        AppInstallHelper.showInstallDialog(getActivity(), "Spotify", "com.spotify.music");
                         return;
                     }
                 }
@@ -71,7 +71,7 @@ public final class SpotifyResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_uri;
     }
 

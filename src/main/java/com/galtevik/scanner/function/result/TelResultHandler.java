@@ -20,18 +20,18 @@ public final class TelResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public void n(int index) {
-        TelParsedResult telResult = (TelParsedResult) r();
+    public void handleButtonPress(int index) {
+        TelParsedResult telResult = (TelParsedResult) getResult();
 
         // Case numbers match positions in actionLabels.
         switch (index) {
@@ -39,7 +39,7 @@ public final class TelResultHandler extends ResultHandler {
                 e(telResult.getTelURI());
                 // Only case 0 finishes the hosting activity. The copy and share actions leave it
                 // open.
-                E().finish();
+                getActivity().finish();
                 break;
             case 1:
                 G(telResult.getNumber());
@@ -51,14 +51,14 @@ public final class TelResultHandler extends ResultHandler {
     }
 
     @Override
-    public CharSequence n() {
+    public CharSequence getDisplayContents() {
         // Carriage returns are stripped before formatting, so a value ending in CRLF shows no
         // stray '\r'.
-        return F(r().getDisplayResult().replace("\r", ""));
+        return F(getResult().getDisplayResult().replace("\r", ""));
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_tel;
     }
 

@@ -19,19 +19,19 @@ public final class TextResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public void n(int index) {
+    public void handleButtonPress(int index) {
         // Every action works on the display text as it stands, with no formatting applied.
-        String text = r().getDisplayResult();
+        String text = getResult().getDisplayResult();
         switch (index) {
             case 0:
                 G(text);
@@ -47,17 +47,17 @@ public final class TextResultHandler extends ResultHandler {
      */
     @Override
     public void a() {
-        Q(r().getDisplayResult());
+        Q(getResult().getDisplayResult());
     }
 
     @Override
     public void v() {
-        a(r().getDisplayResult());
+        a(getResult().getDisplayResult());
     }
 
     @Override
     public void Q() {
-        v(r().getDisplayResult());
+        v(getResult().getDisplayResult());
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class TextResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_text;
     }
 

@@ -20,18 +20,18 @@ public final class URIResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public void n(int index) {
-        String uri = ((URIParsedResult) r()).getURI();
+    public void handleButtonPress(int index) {
+        String uri = ((URIParsedResult) getResult()).getURI();
         switch (index) {
             case 0:
                 w(uri);
@@ -46,7 +46,7 @@ public final class URIResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_uri;
     }
 

@@ -22,28 +22,28 @@ public final class ViberResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public boolean A() {
+    public boolean areContentsSecure() {
         return false;
     }
 
     @Override
-    public Integer p() {
+    public Integer getDefaultButtonID() {
         return 0;
     }
 
     @Override
-    public void n(int index) {
-        ViberParsedResult viberResult = (ViberParsedResult) r();
+    public void handleButtonPress(int index) {
+        ViberParsedResult viberResult = (ViberParsedResult) getResult();
         String url = viberResult.getLink();
         switch (index) {
             case 0:
@@ -52,7 +52,7 @@ public final class ViberResultHandler extends ResultHandler {
                 // shown and w is not called. A null username skips the check, and the url goes to
                 // w directly.
                 if (username != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.viber.voip")) {
-                    AppInstallHelper.showInstallDialog(E(), "Viber", "com.viber.voip");
+                    AppInstallHelper.showInstallDialog(getActivity(), "Viber", "com.viber.voip");
                 } else {
                     w(url);
                 }
@@ -67,7 +67,7 @@ public final class ViberResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_uri;
     }
 

@@ -20,28 +20,28 @@ public final class WhatsAppResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public boolean A() {
+    public boolean areContentsSecure() {
         return false;
     }
 
     @Override
-    public Integer p() {
+    public Integer getDefaultButtonID() {
         return 0;
     }
 
     @Override
-    public void n(int index) {
-        WhatsAppParsedResult whatsAppResult = (WhatsAppParsedResult) r();
+    public void handleButtonPress(int index) {
+        WhatsAppParsedResult whatsAppResult = (WhatsAppParsedResult) getResult();
         String url = whatsAppResult.getLink();
         switch (index) {
             case 0:
@@ -50,7 +50,7 @@ public final class WhatsAppResultHandler extends ResultHandler {
                 // shown and w is not called. A null number skips the check, and the url goes to w
                 // directly.
                 if (phoneNumber != null && !AppInstallHelper.isAnyAppInstalled("com.whatsapp")) {
-                    AppInstallHelper.showInstallDialog(E(), "WhatsApp", "com.whatsapp");
+                    AppInstallHelper.showInstallDialog(getActivity(), "WhatsApp", "com.whatsapp");
                 } else {
                     w(url);
                 }
@@ -65,7 +65,7 @@ public final class WhatsAppResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_uri;
     }
 

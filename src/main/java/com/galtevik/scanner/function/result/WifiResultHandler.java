@@ -40,21 +40,21 @@ public final class WifiResultHandler extends ResultHandler {
     }
 
     @Override
-    public int B() {
+    public int getButtonCount() {
         return actionLabels.length;
     }
 
     @Override
-    public int B(int index) {
+    public int getButtonText(int index) {
         return actionLabels[index];
     }
 
     @Override
-    public void n(int index) {
-        WifiParsedResult wifiResult = (WifiParsedResult) r();
+    public void handleButtonPress(int index) {
+        WifiParsedResult wifiResult = (WifiParsedResult) getResult();
         switch (index) {
             case 0:
-                WifiManager wifiManager = (WifiManager) E().getApplicationContext().
+                WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().
                         getSystemService(Context.WIFI_SERVICE);
                 // Without a WifiManager nothing is attempted. No toast is shown and the activity
                 // is left as it is.
@@ -62,7 +62,7 @@ public final class WifiResultHandler extends ResultHandler {
                     Log.w(tag, "No WifiManager available from device");
                     return;
                 }
-                final Activity activity = E();
+                final Activity activity = getActivity();
                 // The toast is posted to the UI thread, so this works whichever thread calls n.
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -90,8 +90,8 @@ public final class WifiResultHandler extends ResultHandler {
     }
 
     @Override
-    public CharSequence n() {
-        WifiParsedResult wifiResult = (WifiParsedResult) r();
+    public CharSequence getDisplayContents() {
+        WifiParsedResult wifiResult = (WifiParsedResult) getResult();
         String isHidden = wifiResult.isHidden() ? "Yes" : "No";
         // Produces four lines: SSID, encryption, password, then "Yes" or "No" from isHidden().
         // Every line after the first starts with a space.
@@ -99,7 +99,7 @@ public final class WifiResultHandler extends ResultHandler {
     }
 
     @Override
-    public int Z() {
+    public int getDisplayTitle() {
         return R.string.result_wifi;
     }
 

@@ -27,7 +27,7 @@ class ResultActionsTest {
 
     /** Presses the first action of the handler the app makes for a scan of [text]. */
     private fun pressFirst(text: String): Intent? {
-        ResultViewUtils.makeResultHandler(activity, Result(text, null, null, BarcodeFormat.QR_CODE)).n(0)
+        ResultViewUtils.makeResultHandler(activity, Result(text, null, null, BarcodeFormat.QR_CODE)).handleButtonPress(0)
         return shadowOf(activity).nextStartedActivity
     }
 
@@ -84,13 +84,13 @@ class ResultActionsTest {
     @Test
     fun missingAppGetsTheInstallPrompt() {
         // No scanned text parses to a social type; the result is the one the create form builds.
-        WhatsAppResultHandler(activity, WhatsAppParsedResult.create("15551234")).n(0)
+        WhatsAppResultHandler(activity, WhatsAppParsedResult.create("15551234")).handleButtonPress(0)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
 
         shadowOf(activity.packageManager).installPackage(
             android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
-        WhatsAppResultHandler(activity, WhatsAppParsedResult.create("15551234")).n(0)
+        WhatsAppResultHandler(activity, WhatsAppParsedResult.create("15551234")).handleButtonPress(0)
         assertEquals("whatsapp://send?phone=15551234", shadowOf(activity).nextStartedActivity.dataString)
     }
 }

@@ -31,13 +31,13 @@ public final class HistoryManager {
 
   /** Keeps a code with the text its handler shows; contents the handler marks secure are not kept. */
   public void addHistoryItem(Result result, ResultHandler handler) {
-    if (handler.A()) {
+    if (handler.areContentsSecure()) {
       return;
     }
     ContentValues values = new ContentValues();
     values.put(DBHelper.TEXT_COL, result.getText());
     values.put(DBHelper.FORMAT_COL, result.getBarcodeFormat().toString());
-    values.put(DBHelper.DISPLAY_COL, handler.n().toString());
+    values.put(DBHelper.DISPLAY_COL, handler.getDisplayContents().toString());
     values.put(DBHelper.TIMESTAMP_COL, System.currentTimeMillis());
     try (SQLiteOpenHelper helper = new HistoryDatabase(context);
          SQLiteDatabase db = helper.getWritableDatabase()) {

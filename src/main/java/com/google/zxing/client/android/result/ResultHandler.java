@@ -46,7 +46,7 @@ public abstract class ResultHandler {
   }
 
   /** The parsed result. */
-  public final ParsedResult r() {
+  public final ParsedResult getResult() {
     return result;
   }
 
@@ -55,34 +55,34 @@ public abstract class ResultHandler {
   }
 
   /** The activity the actions start from. */
-  public final Activity E() {
+  public final Activity getActivity() {
     return activity;
   }
 
   /** The number of buttons. */
-  public abstract int B();
+  public abstract int getButtonCount();
 
   /** The label of button {@code index}. */
-  public abstract int B(int index);
+  public abstract int getButtonText(int index);
 
   /** Runs the action of button {@code index}. */
-  public abstract void n(int index);
+  public abstract void handleButtonPress(int index);
 
   /** The title of this kind of result. */
-  public abstract int Z();
+  public abstract int getDisplayTitle();
 
   /** The text shown for the result. */
-  public CharSequence n() {
+  public CharSequence getDisplayContents() {
     return result.getDisplayResult().replace("\r", "");
   }
 
   /** Whether the contents should be kept from being shown or stored. */
-  public boolean A() {
+  public boolean areContentsSecure() {
     return false;
   }
 
   /** The button pressed on its own when the result comes in, or null for none. */
-  public Integer p() {
+  public Integer getDefaultButtonID() {
     return null;
   }
 

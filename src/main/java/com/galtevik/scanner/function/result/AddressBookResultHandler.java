@@ -118,7 +118,7 @@ public final class AddressBookResultHandler extends ResultHandler {
         // same index.
         switch (getActionIndex(index)) {
             case 0:
-                B(addressResult.getNames(),
+                addContact(addressResult.getNames(),
                         addressResult.getNicknames(),
                         addressResult.getPronunciation(),
                         addressResult.getPhoneNumbers(), addressResult.getPhoneTypes(),
@@ -137,14 +137,14 @@ public final class AddressBookResultHandler extends ResultHandler {
             case 1:
                 StringBuilder names = new StringBuilder(100);
                 ParsedResult.maybeAppend(addressResult.getNames(), names);
-                G(names.toString());
+                copyToClipboard(names.toString());
                 break;
             case 2:
                 // Assumes that there's at least 1 phone number available; this action is not available otherwise
-                G(addressResult.getPhoneNumbers()[0]);
+                copyToClipboard(addressResult.getPhoneNumbers()[0]);
                 break;
             case 3:
-                B(addressResult.getDisplayResult());
+                shareText(addressResult.getDisplayResult());
                 break;
         }
     }
@@ -184,7 +184,7 @@ public final class AddressBookResultHandler extends ResultHandler {
             for (String number : phoneNumbers) {
                 // Null entries in the phone array are skipped.
                 if (number != null) {
-                    ParsedResult.maybeAppend(F(number), result);
+                    ParsedResult.maybeAppend(formatPhone(number), result);
                 }
             }
         }

@@ -35,17 +35,17 @@ public final class EmailResultHandler extends ResultHandler {
         EmailAddressParsedResult emailResult = (EmailAddressParsedResult) getResult();
         switch (index) {
             case 0:
-                B(emailResult.getTos(), emailResult.getCCs(), emailResult.getBCCs(), emailResult.getSubject(), emailResult.getBody());
+                sendEmail(emailResult.getTos(), emailResult.getCCs(), emailResult.getBCCs(), emailResult.getSubject(), emailResult.getBody());
                 break;
             case 1:
                 // Copy uses only the first entry of getTos().
-                G(emailResult.getTos()[0]);
+                copyToClipboard(emailResult.getTos()[0]);
                 break;
             case 2:
                 CharSequence displayContents = emailResult.getBody();
                 // Falls back to getDisplayContents() when getBody() is null or empty. toString is
                 // needed because getDisplayContents() returns a CharSequence.
-                B((TextUtils.isEmpty(displayContents) ? getDisplayContents() : displayContents).toString());
+                shareText((TextUtils.isEmpty(displayContents) ? getDisplayContents() : displayContents).toString());
                 break;
         }
     }

@@ -34,10 +34,10 @@ public final class GeoResultHandler extends ResultHandler {
         GeoParsedResult geoResult = (GeoParsedResult) getResult();
         switch (index) {
             case 0:
-                E(geoResult.getGeoURI());
+                openMap(geoResult.getGeoURI());
                 break;
             case 1:
-                B(geoResult.getLatitude(), geoResult.getLongitude());
+                getDirections(geoResult.getLatitude(), geoResult.getLongitude());
                 break;
         }
     }

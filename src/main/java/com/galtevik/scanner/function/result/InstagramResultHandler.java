@@ -51,13 +51,13 @@ public final class InstagramResultHandler extends ResultHandler {
                 if (username != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.instagram.android")) {
                     url = String.format("https://instagram.com/%s", username);
                 }
-                w(url);
+                openURL(url);
                 break;
             case 1:
-                G(url);
+                copyToClipboard(url);
                 break;
             case 2:
-                B(url);
+                shareText(url);
                 break;
         }
     }

@@ -37,10 +37,10 @@ public final class ProductResultHandler extends ResultHandler {
         String contents = extractSearchText(getResult());
         switch (index) {
             case 0:
-                Y(contents);
+                webSearch(contents);
                 break;
             case 1:
-                w(D(contents));
+                openURL(fillInCustomSearchURL(contents));
                 break;
         }
     }

@@ -40,14 +40,14 @@ public final class SmsResultHandler extends ResultHandler {
         String via = smsResult.getBody();
         switch (index) {
             case 0:
-                B(number, via);
+                sendSMS(number, via);
                 break;
             case 1:
-                G(number);
+                copyToClipboard(number);
                 break;
             case 2:
                 // Share falls back to the number when via is null or empty.
-                B(TextUtils.isEmpty(via) ? number : via);
+                shareText(TextUtils.isEmpty(via) ? number : via);
                 break;
         }
     }
@@ -60,7 +60,7 @@ public final class SmsResultHandler extends ResultHandler {
         // Unlike the actions, the display formats every number, not just the first.
         String[] formattedNumbers = new String[numbers.length];
         for (int i = 0; i < numbers.length; i++) {
-            formattedNumbers[i] = F(numbers[i]);
+            formattedNumbers[i] = formatPhone(numbers[i]);
         }
 
         StringBuilder result = new StringBuilder(50);

@@ -59,13 +59,13 @@ public final class SpotifyResultHandler extends ResultHandler {
                         return;
                     }
                 }
-                w(url);
+                openURL(url);
                 break;
             case 1:
-                G(url);
+                copyToClipboard(url);
                 break;
             case 2:
-                B(url);
+                shareText(url);
                 break;
         }
     }

@@ -36,16 +36,16 @@ public final class TelResultHandler extends ResultHandler {
         // Case numbers match positions in actionLabels.
         switch (index) {
             case 0:
-                e(telResult.getTelURI());
+                dialPhoneFromUri(telResult.getTelURI());
                 // Only case 0 finishes the hosting activity. The copy and share actions leave it
                 // open.
                 getActivity().finish();
                 break;
             case 1:
-                G(telResult.getNumber());
+                copyToClipboard(telResult.getNumber());
                 break;
             case 2:
-                B(telResult.getDisplayResult());
+                shareText(telResult.getDisplayResult());
                 break;
         }
     }
@@ -54,7 +54,7 @@ public final class TelResultHandler extends ResultHandler {
     public CharSequence getDisplayContents() {
         // Carriage returns are stripped before formatting, so a value ending in CRLF shows no
         // stray '\r'.
-        return F(getResult().getDisplayResult().replace("\r", ""));
+        return formatPhone(getResult().getDisplayResult().replace("\r", ""));
     }
 
     @Override

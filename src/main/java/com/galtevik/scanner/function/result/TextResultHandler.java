@@ -34,10 +34,10 @@ public final class TextResultHandler extends ResultHandler {
         String text = getResult().getDisplayResult();
         switch (index) {
             case 0:
-                G(text);
+                copyToClipboard(text);
                 break;
             case 1:
-                w(y(text));
+                openURL(getWebSearchURL(text));
                 break;
         }
     }

@@ -34,13 +34,13 @@ public final class URIResultHandler extends ResultHandler {
         String uri = ((URIParsedResult) getResult()).getURI();
         switch (index) {
             case 0:
-                w(uri);
+                openURL(uri);
                 break;
             case 1:
-                G(uri);
+                copyToClipboard(uri);
                 break;
             case 2:
-                B(uri);
+                shareText(uri);
                 break;
         }
     }

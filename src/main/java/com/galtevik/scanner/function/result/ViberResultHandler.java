@@ -54,14 +54,14 @@ public final class ViberResultHandler extends ResultHandler {
                 if (username != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.viber.voip")) {
                     AppInstallHelper.showInstallDialog(getActivity(), "Viber", "com.viber.voip");
                 } else {
-                    w(url);
+                    openURL(url);
                 }
                 break;
             case 1:
-                G(url);
+                copyToClipboard(url);
                 break;
             case 2:
-                B(url);
+                shareText(url);
                 break;
         }
     }

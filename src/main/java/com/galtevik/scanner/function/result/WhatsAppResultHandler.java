@@ -52,14 +52,14 @@ public final class WhatsAppResultHandler extends ResultHandler {
                 if (phoneNumber != null && !AppInstallHelper.isAnyAppInstalled("com.whatsapp")) {
                     AppInstallHelper.showInstallDialog(getActivity(), "WhatsApp", "com.whatsapp");
                 } else {
-                    w(url);
+                    openURL(url);
                 }
                 break;
             case 1:
-                G(url);
+                copyToClipboard(url);
                 break;
             case 2:
-                B(url);
+                shareText(url);
                 break;
         }
     }

@@ -78,13 +78,13 @@ public final class WifiResultHandler extends ResultHandler {
                 }
                 break;
             case 1:
-                G(wifiResult.getSsid());
+                copyToClipboard(wifiResult.getSsid());
                 break;
             case 2:
-                G(wifiResult.getPassword());
+                copyToClipboard(wifiResult.getPassword());
                 break;
             case 3:
-                B(wifiResult.getDisplayResult());
+                shareText(wifiResult.getDisplayResult());
                 break;
         }
     }

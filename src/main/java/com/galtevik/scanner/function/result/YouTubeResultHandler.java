@@ -53,13 +53,13 @@ public final class YouTubeResultHandler extends ResultHandler {
                 if (videoID != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.google.android.youtube")) {
                     url = String.format("https://www.youtube.com/results?search_query=%s", videoID);
                 }
-                w(url);
+                openURL(url);
                 break;
             case 1:
-                G(url);
+                copyToClipboard(url);
                 break;
             case 2:
-                B(url);
+                shareText(url);
                 break;
         }
     }

@@ -108,43 +108,43 @@ public abstract class ResultHandler {
 
   /** Shopping search for {@code text}. */
   public final void Q(String text) {
-    w("https://www.google.com/search?tbm=shop&q=" + Uri.encode(text));
+    openURL("https://www.google.com/search?tbm=shop&q=" + Uri.encode(text));
   }
 
   /** Book search for {@code text}. */
   public final void v(String text) {
-    w("https://www.google.com/search?tbm=bks&q=" + Uri.encode(text));
+    openURL("https://www.google.com/search?tbm=bks&q=" + Uri.encode(text));
   }
 
   /** Image search for {@code text}. */
   public final void a(String text) {
-    w("https://www.google.com/search?tbm=isch&q=" + Uri.encode(text));
+    openURL("https://www.google.com/search?tbm=isch&q=" + Uri.encode(text));
   }
 
   /** The web search URL for {@code text}. */
-  public final String y(String text) {
+  public final String getWebSearchURL(String text) {
     return "https://www.google.com/search?q=" + Uri.encode(text);
   }
 
   /** The custom product search URL of the settings with {@code text} for its %s. */
-  public final String D(String text) {
+  public final String fillInCustomSearchURL(String text) {
     return customProductSearch.replace("%s", Uri.encode(text));
   }
 
   /** Asks the device's search for {@code query}. */
-  public final void Y(String query) {
+  public final void webSearch(String query) {
     Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
     intent.putExtra(SearchManager.QUERY, query);
     launchIntent(intent);
   }
 
   /** Opens {@code url}. */
-  public final void w(String url) {
+  public final void openURL(String url) {
     launchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
   }
 
   /** Copies {@code text} to the clipboard. */
-  public final void G(String text) {
+  public final void copyToClipboard(String text) {
     ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
     if (clipboard != null && text != null) {
       clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
@@ -152,7 +152,7 @@ public abstract class ResultHandler {
   }
 
   /** Shares {@code text} with another app. */
-  public final void B(String text) {
+  public final void shareText(String text) {
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
     intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -160,35 +160,35 @@ public abstract class ResultHandler {
   }
 
   /** A phone number formatted for the device's country. */
-  public final String F(String number) {
+  public final String formatPhone(String number) {
     String formatted = PhoneNumberUtils.formatNumber(number, Locale.getDefault().getCountry());
     return formatted == null ? number : formatted;
   }
 
   /** Opens the dialer on a tel: URI. */
-  public final void e(String telUri) {
+  public final void dialPhoneFromUri(String telUri) {
     launchIntent(new Intent(Intent.ACTION_DIAL, Uri.parse(telUri)));
   }
 
   /** Shows a geo: URI on a map. */
-  public final void E(String geoUri) {
+  public final void openMap(String geoUri) {
     launchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri)));
   }
 
   /** Directions to a place. */
-  public final void B(double latitude, double longitude) {
-    w("https://maps.google.com/maps?f=d&daddr=" + latitude + ',' + longitude);
+  public final void getDirections(double latitude, double longitude) {
+    openURL("https://maps.google.com/maps?f=d&daddr=" + latitude + ',' + longitude);
   }
 
   /** Writes an SMS to {@code number}. */
-  public final void B(String number, String body) {
+  public final void sendSMS(String number, String body) {
     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
     putIfSet(intent, "sms_body", body);
     launchIntent(intent);
   }
 
   /** Writes an e-mail. */
-  public final void B(String[] tos, String[] ccs, String[] bccs, String subject, String body) {
+  public final void sendEmail(String[] tos, String[] ccs, String[] bccs, String subject, String body) {
     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
     if (tos != null && tos.length != 0) {
       intent.putExtra(Intent.EXTRA_EMAIL, tos);
@@ -205,10 +205,10 @@ public abstract class ResultHandler {
   }
 
   /** Opens the contacts app on a new contact with these fields (up to three phones and e-mails). */
-  public final void B(String[] names, String[] nicknames, String pronunciation, String[] phoneNumbers,
-                      String[] phoneTypes, String[] emails, String[] emailTypes, String note,
-                      String instantMessenger, String address, String addressType, String org,
-                      String title, String[] urls, String birthday, String[] geo) {
+  public final void addContact(String[] names, String[] nicknames, String pronunciation, String[] phoneNumbers,
+                              String[] phoneTypes, String[] emails, String[] emailTypes, String note,
+                              String instantMessenger, String address, String addressType, String org,
+                              String title, String[] urls, String birthday, String[] geo) {
     Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
     putIfSet(intent, ContactsContract.Intents.Insert.NAME, names == null || names.length == 0 ? null : names[0]);
     putIfSet(intent, ContactsContract.Intents.Insert.PHONETIC_NAME, pronunciation);

@@ -22,9 +22,9 @@ public final class ProductResultHandler extends ResultHandler {
 
     @Override
     public int getButtonCount() {
-        // The second action is offered only when e() is true. Otherwise the count is 1, so index 1
-        // is never requested.
-        return e() ? actionLabels.length : actionLabels.length - 1;
+        // The second action is offered only when hasCustomProductSearch() is true. Otherwise the
+        // count is 1, so index 1 is never requested.
+        return hasCustomProductSearch() ? actionLabels.length : actionLabels.length - 1;
     }
 
     @Override
@@ -46,21 +46,22 @@ public final class ProductResultHandler extends ResultHandler {
     }
 
     /**
-     * Q, v and a each pass the same search text on to v, a and Q respectively.
+     * bookSearch, imageSearch and shoppingSearch each pass the same search text on to
+     * openBookSearch, openImageSearch and openShoppingSearch respectively.
      */
     @Override
-    public void Q() {
-        v(extractSearchText(getResult()));
+    public void bookSearch() {
+        openBookSearch(extractSearchText(getResult()));
     }
 
     @Override
-    public void v() {
-        a(extractSearchText(getResult()));
+    public void imageSearch() {
+        openImageSearch(extractSearchText(getResult()));
     }
 
     @Override
-    public void a() {
-        Q(extractSearchText(getResult()));
+    public void shoppingSearch() {
+        openShoppingSearch(extractSearchText(getResult()));
     }
 
     /**
@@ -78,7 +79,7 @@ public final class ProductResultHandler extends ResultHandler {
     }
 
     @Override
-    public boolean V() {
+    public boolean offersSearches() {
         return true;
     }
 

@@ -43,25 +43,26 @@ public final class TextResultHandler extends ResultHandler {
     }
 
     /**
-     * a, v and Q each pass the raw text to Q, a and v respectively.
+     * shoppingSearch, imageSearch and bookSearch each pass the raw text to openShoppingSearch,
+     * openImageSearch and openBookSearch respectively.
      */
     @Override
-    public void a() {
-        Q(getResult().getDisplayResult());
+    public void shoppingSearch() {
+        openShoppingSearch(getResult().getDisplayResult());
     }
 
     @Override
-    public void v() {
-        a(getResult().getDisplayResult());
+    public void imageSearch() {
+        openImageSearch(getResult().getDisplayResult());
     }
 
     @Override
-    public void Q() {
-        v(getResult().getDisplayResult());
+    public void bookSearch() {
+        openBookSearch(getResult().getDisplayResult());
     }
 
     @Override
-    public boolean V() {
+    public boolean offersSearches() {
         return false;
     }
 

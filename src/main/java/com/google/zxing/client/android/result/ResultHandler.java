@@ -87,37 +87,37 @@ public abstract class ResultHandler {
   }
 
   /** Whether the result offers the product and text searches below. */
-  public boolean V() {
+  public boolean offersSearches() {
     return false;
   }
 
   /** Whether a custom product search URL is set in the settings. */
-  public final boolean e() {
+  public final boolean hasCustomProductSearch() {
     return customProductSearch != null;
   }
 
   /** Search hooks for the result's text; the product and text handlers override them. */
-  public void Q() {
+  public void bookSearch() {
   }
 
-  public void v() {
+  public void imageSearch() {
   }
 
-  public void a() {
+  public void shoppingSearch() {
   }
 
   /** Shopping search for {@code text}. */
-  public final void Q(String text) {
+  public final void openShoppingSearch(String text) {
     openURL("https://www.google.com/search?tbm=shop&q=" + Uri.encode(text));
   }
 
   /** Book search for {@code text}. */
-  public final void v(String text) {
+  public final void openBookSearch(String text) {
     openURL("https://www.google.com/search?tbm=bks&q=" + Uri.encode(text));
   }
 
   /** Image search for {@code text}. */
-  public final void a(String text) {
+  public final void openImageSearch(String text) {
     openURL("https://www.google.com/search?tbm=isch&q=" + Uri.encode(text));
   }
 

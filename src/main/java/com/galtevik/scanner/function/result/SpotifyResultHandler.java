@@ -51,8 +51,8 @@ public final class SpotifyResultHandler extends ResultHandler {
                 String name = spotifyResult.getName();
                 String locate = spotifyResult.getLocate();
                 // The install prompt appears only when name or locate is non-null and the package
-                // is absent. The return then skips w, so the url is not opened. In every other
-                // case the url goes to w unchanged.
+                // is absent. The return then skips openURL, so the url is not opened. In every
+                // other case the url goes to openURL unchanged.
                 if (name != null || locate != null) {
                     if (!AppInstallHelper.isAnyAppInstalled("com.spotify.music")) {
                         AppInstallHelper.showInstallDialog(getActivity(), "Spotify", "com.spotify.music");

@@ -49,8 +49,8 @@ public final class ViberResultHandler extends ResultHandler {
             case 0:
                 String username = viberResult.getNumber();
                 // With a username present and the package missing, only the install dialog is
-                // shown and w is not called. A null username skips the check, and the url goes to
-                // w directly.
+                // shown and openURL is not called. A null username skips the check, and the url
+                // goes to openURL directly.
                 if (username != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.viber.voip")) {
                     AppInstallHelper.showInstallDialog(getActivity(), "Viber", "com.viber.voip");
                 } else {

@@ -47,8 +47,8 @@ public final class WhatsAppResultHandler extends ResultHandler {
             case 0:
                 String phoneNumber = whatsAppResult.getPhoneNumber();
                 // With a phone number present and the package missing, only the install dialog is
-                // shown and w is not called. A null number skips the check, and the url goes to w
-                // directly.
+                // shown and openURL is not called. A null number skips the check, and the url goes
+                // to openURL directly.
                 if (phoneNumber != null && !AppInstallHelper.isAnyAppInstalled("com.whatsapp")) {
                     AppInstallHelper.showInstallDialog(getActivity(), "WhatsApp", "com.whatsapp");
                 } else {

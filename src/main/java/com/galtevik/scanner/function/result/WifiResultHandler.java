@@ -63,7 +63,8 @@ public final class WifiResultHandler extends ResultHandler {
                     return;
                 }
                 final Activity activity = getActivity();
-                // The toast is posted to the UI thread, so this works whichever thread calls n.
+                // The toast is posted to the UI thread, so this works whichever thread calls
+                // handleButtonPress.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -47,11 +47,11 @@ public final class ViberResultHandler extends ResultHandler {
         String url = viberResult.getLink();
         switch (index) {
             case 0:
-                String username = viberResult.getNumber();
-                // With a username present and the package missing, only the install dialog is
-                // shown and openURL is not called. A null username skips the check, and the url
+                String number = viberResult.getNumber();
+                // With a number present and the package missing, only the install dialog is
+                // shown and openURL is not called. A null number skips the check, and the url
                 // goes to openURL directly.
-                if (username != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.viber.voip")) {
+                if (number != null && !PackageUtils.isAppInstalled(AppContext.getAppContext(), "com.viber.voip")) {
                     AppInstallHelper.showInstallDialog(getActivity(), "Viber", "com.viber.voip");
                 } else {
                     openURL(url);

@@ -676,22 +676,22 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
         String[] result = {"", ""};
         switch (shareItem.getType()) {
           case 12:
-            result = contentEncoder.parseEmail(text);
+            result = contentEncoder.parseFacebook(text);
             break;
           case 15:
-            result = contentEncoder.parseIsbn(text);
+            result = contentEncoder.parseTwitter(text);
             break;
           case 14:
-            result = contentEncoder.parseProduct(text);
+            result = contentEncoder.parseYouTube(text);
             break;
           case 11:
-            result = contentEncoder.parseText(text);
+            result = contentEncoder.parseInstagram(text);
             break;
           case 13:
-            result = contentEncoder.parseUri(text);
+            result = contentEncoder.parseWhatsApp(text);
             break;
           case 17:
-            result = contentEncoder.parseAddressBook(text);
+            result = contentEncoder.parseViber(text);
             break;
           case 18:
             result = contentEncoder.parsePayPal(text);
@@ -713,7 +713,7 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
           Toast.makeText(getActivity(), R.string.input_content, Toast.LENGTH_SHORT).show();
           return;
         }
-        String[] result = contentEncoder.parseTwoFields(firstInput, secondInput);
+        String[] result = contentEncoder.parseSpotify(firstInput, secondInput);
         String display = result[0];
         String final_content = result[1];
         contentEncoder.putTextWithDisplay(dataBundle, display, final_content);

@@ -44,37 +44,37 @@ class ContentEncoder {
         return arrayOf(parsedResult.revertRawData(), parsedResult.displayResult)
     }
 
-    fun parseText(input: String): Array<String> {
+    fun parseInstagram(input: String): Array<String> {
         val parsedResult: ParsedResult = InstagramParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
-    fun parseUri(input: String): Array<String> {
+    fun parseWhatsApp(input: String): Array<String> {
         val parsedResult: ParsedResult = WhatsAppParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
-    fun parseEmail(input: String): Array<String> {
+    fun parseFacebook(input: String): Array<String> {
         val parsedResult: ParsedResult = FacebookParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
-    fun parseAddressBook(input: String): Array<String> {
+    fun parseViber(input: String): Array<String> {
         val parsedResult: ParsedResult = ViberParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
-    fun parseProduct(input: String): Array<String> {
+    fun parseYouTube(input: String): Array<String> {
         val parsedResult: ParsedResult = YouTubeParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
-    fun parseIsbn(input: String): Array<String> {
+    fun parseTwitter(input: String): Array<String> {
         val parsedResult: ParsedResult = TwitterParsedResult.create(input)
         return parseResultTexts(parsedResult)
     }
 
-    fun parseTwoFields(input: String, input2: String): Array<String> {
+    fun parseSpotify(input: String, input2: String): Array<String> {
         val parsedResult: ParsedResult =
                 SpotifyParsedResult.create(input, input2)
         return parseResultTexts(parsedResult)

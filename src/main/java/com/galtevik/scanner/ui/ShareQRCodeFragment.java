@@ -669,10 +669,10 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
           Toast.makeText(getActivity(), R.string.input_content, Toast.LENGTH_SHORT).show();
           return;
         }
-        // Each parser returns {display, content}. The inner default never runs because the outer
-        // cases limit the types.
-        String display = "";
-        String final_content = "";
+        // Each parser returns {raw data, display text}. The inner default never runs because the
+        // outer cases limit the types.
+        String rawData = "";
+        String displayText = "";
         String[] result = {"", ""};
         switch (shareItem.getType()) {
           case 12:
@@ -699,9 +699,9 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
           default:
             break;
         }
-        display = result[0];
-        final_content = result[1];
-        contentEncoder.putTextWithDisplay(dataBundle, display, final_content);
+        rawData = result[0];
+        displayText = result[1];
+        contentEncoder.putTextWithDisplay(dataBundle, rawData, displayText);
         break;
       }
       case 16: { // spotify
@@ -714,9 +714,9 @@ public class ShareQRCodeFragment extends androidx.appcompat.app.AppCompatDialogF
           return;
         }
         String[] result = contentEncoder.parseSpotify(firstInput, secondInput);
-        String display = result[0];
-        String final_content = result[1];
-        contentEncoder.putTextWithDisplay(dataBundle, display, final_content);
+        String rawData = result[0];
+        String displayText = result[1];
+        contentEncoder.putTextWithDisplay(dataBundle, rawData, displayText);
         break;
       }
       default:

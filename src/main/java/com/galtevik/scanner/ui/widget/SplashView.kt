@@ -40,7 +40,7 @@ class SplashView : ConstraintLayout {
   }
 
   private val paint: Paint
-  private val dotAnimator: ScanLineDrawer
+  private val scanLineDrawer: ScanLineDrawer
   private var screenWidth = 0f
   private var screenHeight = 0f
   private var circleSize: Float = 0f
@@ -54,12 +54,12 @@ class SplashView : ConstraintLayout {
   }
 
   /**
-   * Both constructors repeat the same paint and dotAnimator setup and must stay in step. There is
+   * Both constructors repeat the same paint and scanLineDrawer setup and must stay in step. There is
    * no constructor taking a style attribute.
    */
   constructor(context: Context) : super(context) {
     this.paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = resources.getColor(R.color.white) }
-    this.dotAnimator = ScanLineDrawer(this, true).apply {
+    this.scanLineDrawer = ScanLineDrawer(this, true).apply {
       this.frameDelay = 5L
       this.progress = 0f
       this.setColors(Color.parseColor("#45DDB2"), Color.parseColor("#6645DDB2"))
@@ -68,7 +68,7 @@ class SplashView : ConstraintLayout {
 
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
     this.paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = resources.getColor(R.color.white) }
-    this.dotAnimator = ScanLineDrawer(this, true).apply {
+    this.scanLineDrawer = ScanLineDrawer(this, true).apply {
       this.frameDelay = 5L
       this.progress = 0f
       this.setColors(Color.parseColor("#45DDB2"), Color.parseColor("#6645DDB2"))
@@ -95,7 +95,7 @@ class SplashView : ConstraintLayout {
 
   override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
     super.onSizeChanged(w, h, oldw, oldh)
-    dotAnimator.onSizeChanged(w, h, oldw, oldh)
+    scanLineDrawer.onSizeChanged(w, h, oldw, oldh)
   }
 
   override fun dispatchDraw(canvas: Canvas?) {
@@ -104,12 +104,12 @@ class SplashView : ConstraintLayout {
     // animating clears once progress has read 1 on two frames and then reads in [0, 1). cycleCount
     // is never reset.
     if (animating) {
-      val prog = dotAnimator.progress
+      val prog = scanLineDrawer.progress
       if (prog.toInt() == 1) cycleCount++
       if (cycleCount == 2 && prog >= 0 && prog.toInt() == 0) {
         animating = false
       }
-      dotAnimator.draw(canvas)
+      scanLineDrawer.draw(canvas)
     }
   }
 

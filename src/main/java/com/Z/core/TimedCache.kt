@@ -24,13 +24,13 @@ object TimedCache {
         handler.sendMessageDelayed(msg, delayMillis)
     }
 
-    fun put2(key: String, data: Any, delayMillis: Long) {
+    fun put(key: String, data: Any, delayMillis: Long) {
         handler.removeMessages(1, key.intern())
         entries.put(key, data)
         scheduleExpiry(key, delayMillis)
     }
 
-    fun remove2(key: String): Any? {
+    fun remove(key: String): Any? {
         return entries.remove(key)
     }
 }

@@ -35,7 +35,7 @@ class ItemDetailsActivity : NoBarBaseActivity(), View.OnClickListener {
      * Read once when the activity is constructed, before onCreate. With no ItemDetail under this
      * key, item stays null: views stay unfilled and buy does nothing.
      */
-    private val item: ItemDetail? = TimedCache.remove2("vaswe_asfwqe") as? ItemDetail
+    private val item: ItemDetail? = TimedCache.remove("vaswe_asfwqe") as? ItemDetail
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,7 +85,7 @@ class ItemDetailsActivity : NoBarBaseActivity(), View.OnClickListener {
         lightAnimator = null
         arrowAnimator = null
         if (isChangingConfigurations) {
-            item?.let { TimedCache.put2("vaswe_asfwqe", it, 60_000L) }
+            item?.let { TimedCache.put("vaswe_asfwqe", it, 60_000L) }
         }
     }
 
@@ -104,7 +104,7 @@ class ItemDetailsActivity : NoBarBaseActivity(), View.OnClickListener {
     companion object {
         /** Opens the details of an item (the key must be the one the activity reads). */
         fun start(context: Context?, item: ItemDetail?) {
-            TimedCache.put2("vaswe_asfwqe", item ?: Any(), 60_000L)
+            TimedCache.put("vaswe_asfwqe", item ?: Any(), 60_000L)
             context?.startActivity(Intent(context, ItemDetailsActivity::class.java))
         }
     }

@@ -54,7 +54,7 @@ class ItemResultActivity : NoBarBaseActivity(), ItemResultFragment.ResultCallbac
      * the same bean. A non-BaseBean entry, such as the Any() put for a null item, becomes null
      * here.
      */
-    private var item: BaseBean? = TimedCache.remove2(BEAN_KEY) as? BaseBean
+    private var item: BaseBean? = TimedCache.remove(BEAN_KEY) as? BaseBean
     private var imageHeight = 0
     private var imageWidth = 0
     private var clipRect: RectF? = null
@@ -383,7 +383,7 @@ class ItemResultActivity : NoBarBaseActivity(), ItemResultFragment.ResultCallbac
             EventReporter.logEvent("scan_item_result", "show", "1")
             // The key is always written, even for a null item, so the next activity's cache read
             // consumes it.
-            TimedCache.put2(BEAN_KEY, item ?: Any(), 60_000L)
+            TimedCache.put(BEAN_KEY, item ?: Any(), 60_000L)
             context?.startActivity(Intent(context, ItemResultActivity::class.java))
         }
     }

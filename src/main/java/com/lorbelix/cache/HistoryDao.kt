@@ -53,7 +53,7 @@ object HistoryDao {
      *     成功返回该行ID；
      *     否则返回-1
      */
-    fun insert2(context: Context, baseBean: BaseBean): Int {
+    fun insert(context: Context, baseBean: BaseBean): Int {
         val values = ContentValues()
         // Only what toJson writes is stored. Items are not.
         values.put("json", baseBean.toJson().toString())
@@ -81,7 +81,7 @@ object HistoryDao {
      * @param baseBean : BaseBean
      * @return : 更新的数量，成功为1，失败为0
      */
-    fun update2(context: Context, baseBean: BaseBean): Int {
+    fun update(context: Context, baseBean: BaseBean): Int {
         val openHelper = HistoryOpenHelper(context)
         val values = ContentValues()
         values.put("json", baseBean.toJson().toString())

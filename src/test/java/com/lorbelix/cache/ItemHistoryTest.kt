@@ -14,8 +14,8 @@ class ItemHistoryTest {
 
     @Test
     fun requestWithoutSearchBoxReadsBackAndKeepsOlderRows() {
-        HistoryDao.insert2(context, ImageRequest().apply { imagePath = "a.png"; searchBox = Rect2(1, 2, 3, 4) })
-        HistoryDao.insert2(context, ImageRequest().apply { imagePath = "b.png" })
+        HistoryDao.insert(context, ImageRequest().apply { imagePath = "a.png"; searchBox = Rect2(1, 2, 3, 4) })
+        HistoryDao.insert(context, ImageRequest().apply { imagePath = "b.png" })
 
         val beans = HistoryManager.loadBeans("RaltanoScan")
         assertEquals(listOf("b.png", "a.png"), beans.map { it.imagePath })

@@ -144,13 +144,13 @@ class RaltanoScan constructor(
                             refreshBean.id
                         ) != bean
                     ) {
-                        val row: Int = HistoryDao.insert2(context, refreshBean)
+                        val row: Int = HistoryDao.insert(context, refreshBean)
                         if (row != -1) {
                             bean.id = row
                             refreshBean.id = row
                         }
                     } else {
-                        HistoryDao.update2(context, refreshBean)
+                        HistoryDao.update(context, refreshBean)
                     }
                 }
                 // Runs after saving, so the listener sees the new row id.

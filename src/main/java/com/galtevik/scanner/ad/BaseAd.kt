@@ -67,14 +67,17 @@ abstract class BaseAd(
             dailyResetTime = SharedPrefsManager.getLong2(
                 KEY_PREFIX_FIRST_INSTALL_TIME_IN_DAY + adTypeId, dailyResetTime
             )
-            val currentTime = System.currentTimeMillis()
-            // 跨天后重置当天的展示次数
-            if (!DateUtils.isSameDay(currentTime, dailyResetTime)) {
-                dailyResetTime = currentTime
-                SharedPrefsManager.putLong2(KEY_PREFIX_FIRST_INSTALL_TIME_IN_DAY + adTypeId, dailyResetTime)
-                showCount = 0
-                SharedPrefsManager.putInt2(KEY_PREFIX_MS_COUNT_DAY + adTypeId, showCount)
-            }
+            resetCountOnNewDay(System.currentTimeMillis())
+        }
+    }
+
+    // 跨天后重置当天的展示次数
+    private fun resetCountOnNewDay(currentTime: Long) {
+        if (!DateUtils.isSameDay(currentTime, dailyResetTime)) {
+            dailyResetTime = currentTime
+            SharedPrefsManager.putLong2(KEY_PREFIX_FIRST_INSTALL_TIME_IN_DAY + adTypeId, dailyResetTime)
+            showCount = 0
+            SharedPrefsManager.putInt2(KEY_PREFIX_MS_COUNT_DAY + adTypeId, showCount)
         }
     }
 
@@ -137,13 +140,7 @@ abstract class BaseAd(
         if (lastShowTime != -1L && (currentTime - lastShowTime) < config.intervalMs) {
             return Result(false, "show interval")
         }
-        // 跨天后重置当天的展示次数
-        if (!DateUtils.isSameDay(currentTime, dailyResetTime)) {
-            dailyResetTime = currentTime
-            SharedPrefsManager.putLong2(KEY_PREFIX_FIRST_INSTALL_TIME_IN_DAY + adTypeId, dailyResetTime)
-            showCount = 0
-            SharedPrefsManager.putInt2(KEY_PREFIX_MS_COUNT_DAY + adTypeId, showCount)
-        }
+        resetCountOnNewDay(currentTime)
         // The cap counts shows made today. With a count of 3, the third show blocks any further
         // ones.
         if (config.count <= showCount) {

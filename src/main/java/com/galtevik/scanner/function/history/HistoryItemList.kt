@@ -139,12 +139,10 @@ class HistoryItemList(private val activity: Activity,
             list.forEach {
                 if (it is HistoryResultItem) {
                     removed.add(it.data)
-                    // The removed positions drop from the cache; the remaining handlers are
-                    // cleared below because their index keys shift.
-                    resultHandlers.remove(it.position)
                 }
             }
             items.removeAll(removed)
+            // Every cached handler goes, since the remaining entries' index keys shift.
             resultHandlers.clear()
             // After the deferred removal, refresh reloads the list from the history manager.
             Dispatcher.runWithDelay { removed.forEach { historyManager.deleteHistoryItem(it.id) }

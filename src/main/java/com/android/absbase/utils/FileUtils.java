@@ -61,8 +61,7 @@ public final class FileUtils {
      * @return 外部存储状态为已挂载时返回 `true`。
      */
 	public static boolean isExternalStorageMounted() {
-		// The state is read once into a local, so the check uses one consistent value even if
-		// another thread rewrites the field.
+		// The state is read fresh on each call and kept in storageState as the last observed one.
 		String state = Environment.getExternalStorageState();
 		storageState = state;
 		return Environment.MEDIA_MOUNTED.equals(state);

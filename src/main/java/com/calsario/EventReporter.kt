@@ -19,9 +19,8 @@ object EventReporter {
                 throw RuntimeException("statisics attributes size %2 != 0")
             }
             // Attributes are key, value pairs; a pair with an empty key or value is dropped.
+            // Fewer than two entries means no pair, so the event is sent without attributes.
             for (i in 0 until attributes.size - 1 step 2) {
-                // Fewer than two entries means no pair, so the event is sent without attributes.
-                if (attributes.size < 2) break
                 if (TextUtils.isEmpty(attributes[i])) continue
                 if (TextUtils.isEmpty(attributes[i + 1])) continue
                 builder.addAttribute(attributes[i], attributes[i + 1])
@@ -38,7 +37,7 @@ object EventReporter {
             }
             // A null list counts as empty and the event is still sent.
             for (i in 0 until attributes.orEmpty().size - 1 step 2) {
-                if (attributes == null || attributes.size < 2) break
+                if (attributes == null) break
                 if (TextUtils.isEmpty(attributes[i])) continue
                 if (TextUtils.isEmpty(attributes[i + 1])) continue
                 builder.addAttribute(attributes[i], attributes[i + 1])

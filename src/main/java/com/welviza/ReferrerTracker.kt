@@ -64,9 +64,9 @@ class ReferrerTracker private constructor() : AttributionSource.AttributionCallb
 
   /**
    * With a referrer ("af" or "ko"), the result is remembered per channel and stored only when its
-   * type is non-zero. Without one (init and Play reports), a remembered non-zero af result beats
+   * type is positive. Without one (init and Play reports), a remembered positive af result beats
    * ko, and either one only fills an unattributed state. The given source and type are taken only
-   * when neither channel has a non-zero result.
+   * when neither channel has a positive result.
    */
   @Synchronized private fun apply(source: String?, type: Int,
                                   referrer: String?, force: Boolean) {
@@ -191,6 +191,6 @@ class ReferrerTracker private constructor() : AttributionSource.AttributionCallb
     update(newSource, newType)
   }
 
-  // Any type other than 0 (organic) counts as an attributed install.
-  private fun isValidType(type: Int) = type != 0
+  // A positive type counts as an attributed install: 0 is organic and -1 no attribution.
+  private fun isValidType(type: Int) = type > 0
 }

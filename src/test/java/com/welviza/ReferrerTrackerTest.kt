@@ -77,11 +77,16 @@ class ReferrerTrackerTest {
     }
 
     @Test
-    fun emptyReferrerStaysOrganic() {
+    fun emptyOrUnattributedReferrerStaysOrganic() {
         installedFromPlayWith("")
 
         assertFalse(ReferrerTracker.instance.isBuyUser)
         assertEquals(0, ReferrerTracker.instance.type)
+
+        // a referrer with no attribution key resolves to -1, no attribution
+        installedFromPlayWith("utm_content=banner")
+        assertEquals(-1, ReferrerTracker.instance.type)
+        assertFalse(ReferrerTracker.instance.isBuyUser)
     }
 
     @Test

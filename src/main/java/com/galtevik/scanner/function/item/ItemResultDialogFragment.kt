@@ -38,8 +38,8 @@ import com.galtevik.scanner.ui.ItemResultActivity
 import com.galtevik.scanner.utils.RoundImageDrawable
 
 class ItemResultDialogFragment(
-    data: SearchData?,
-    private var itemClickListener: OnItemClickListener?
+    data: SearchData? = null,
+    private var itemClickListener: OnItemClickListener? = null
 ) : BaseBottomSheetFragment() {
 
     companion object {
@@ -365,10 +365,10 @@ class ItemResultDialogFragment(
             // The search data in dataLiveData is reused as the request: its page is bumped and its
             // items cleared before it is sent again.
             val dataToLoad = fragment.dataLiveData.B()
-            // A next page is requested only when the list cannot scroll further down and no
-            // request is in flight; the loading flag keeps repeated scroll callbacks from firing
-            // more than one request.
-            if (dataToLoad != null && !recyclerView.canScrollVertically(1) && !loading) {
+            // A next page is requested only when the list cannot scroll further down, no request
+            // is in flight and paging has not ended; the loading flag keeps repeated scroll
+            // callbacks from firing more than one request.
+            if (dataToLoad != null && !recyclerView.canScrollVertically(1) && !loading && adapter?.hasMore != false) {
                 fragment.setLoadingFlag(true)
                 fragment.page += 1
                 dataToLoad.page = fragment.page

@@ -8,8 +8,9 @@ class ResultScrollListener(private val recyclerView: RecyclerView,
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val result = fragment.resultLiveData.value
-        // Request the next page once the list reaches its bottom
-        if (result != null && !recyclerView.canScrollVertically(1) && !fragment.isLoadingMore) {
+        // Request the next page once the list reaches its bottom, until a page brings nothing
+        if (result != null && !recyclerView.canScrollVertically(1) && !fragment.isLoadingMore
+                && (recyclerView.adapter as? SearchResultAdapter)?.getHasMore() != false) {
             // The flag is set first so repeated onScrolled calls at the bottom request this page
             // only once.
             fragment.setLoadingMore(true)

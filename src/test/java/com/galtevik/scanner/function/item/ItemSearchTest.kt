@@ -96,6 +96,11 @@ class ItemSearchTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(7, list.adapter!!.itemCount) // page 3 is empty: the loading row goes
+
+        // paging has ended: scrolling to the end again asks for no further page
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, fragment.pageNumber)
     }
 
     @Test

@@ -47,6 +47,7 @@ class MediaView @JvmOverloads constructor(
     private var prepared = false
     private var dataSource: String? = null
     private var renderStarted = false
+    private var pendingStart: Runnable? = null
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -75,9 +76,14 @@ class MediaView @JvmOverloads constructor(
 
     fun setDataSource(s: String?) {
         if (s == null) return
+        // Kept so that a player recreated after release() gets the same source.
+        dataSource = s
         // Cleared so that play() waits for onPrepared instead of starting an unprepared player.
         prepared = false
         try {
+            // MediaPlayer accepts setDataSource only in the idle state, so any earlier source is
+            // cleared first.
+            player?.reset()
             player?.setDataSource(s)
             // Without a surface, preparing is deferred: the surface-available callback sees
             // prepared == false and prepares then.
@@ -140,6 +146,8 @@ class MediaView @JvmOverloads constructor(
             } catch (e: Exception) {
             }
         }.let {
+            // Kept so that pause() and release() can drop a start that is still waiting.
+            pendingStart = it
             // A delay of zero or less starts the player synchronously on the calling thread.
             if (delay > 0) handler.postDelayed(it, delay) else it.run()
         }
@@ -162,6 +170,8 @@ class MediaView @JvmOverloads constructor(
         // Recorded even when not ready, so onPrepared or the surface callbacks start playback
         // later.
         started = true
+        // After release() a new player is made; it starts from onPrepared.
+        if (player == null) createPlayer()
         if (prepared && surfaceReady) {
             if (player?.isPlaying != true) {
                 playWithDelay(startDelay)
@@ -170,6 +180,7 @@ class MediaView @JvmOverloads constructor(
     }
 
     fun pause() {
+        removeCallbacks(pendingStart)
         pausePlayer()
         // Keeps onPrepared, surface callbacks and looping from restarting playback.
         paused = true
@@ -194,7 +205,10 @@ class MediaView @JvmOverloads constructor(
     }
 
     fun release() {
+        removeCallbacks(pendingStart)
         renderStarted = false
+        // The next player must be prepared again before it can start.
+        prepared = false
         retriever?.release()
         retriever = null
         player?.run {
@@ -244,9 +258,9 @@ class MediaView @JvmOverloads constructor(
             setOnPreparedListener(forwarder)
             setOnSeekCompleteListener(forwarder)
             setOnVideoSizeChangedListener(forwarder)
-
-            this@MediaView.setDataSource(dataSource)
         }
+        // Set only once player holds the new instance, so the source goes to it.
+        setDataSource(dataSource)
     }
 
     /**

@@ -40,7 +40,7 @@ class CustomEditTextPreference : EditTextPreference {
     @Throws(IllegalAccessException::class, InstantiationException::class)
     private fun applyStyle(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
         style = StyleFactory.createStyle(R.styleable.CustomPreference, PreferenceStyle::class.java,
-                context, attrs!!, defStyleAttr, defStyleRes)
+                context, attrs, defStyleAttr, defStyleRes)
     }
 
     override fun onBindView(view: View) {

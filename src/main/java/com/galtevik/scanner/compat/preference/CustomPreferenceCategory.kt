@@ -39,7 +39,7 @@ class CustomPreferenceCategory : PreferenceCategory {
     @Throws(IllegalAccessException::class, InstantiationException::class)
     private fun applyStyle(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
         style = StyleFactory.createStyle(R.styleable.CustomPreference, PreferenceStyle::class.java,
-                context, attrs!!, defStyleAttr, defStyleRes)
+                context, attrs, defStyleAttr, defStyleRes)
     }
 
     override fun onBindView(view: View) {

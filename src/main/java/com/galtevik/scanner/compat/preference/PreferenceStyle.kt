@@ -39,7 +39,7 @@ class PreferenceStyle : StyleCompat {
         return styleableAttrs
     }
 
-    override fun applyAttributes(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) {
+    override fun applyAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
         val a = context.obtainStyledAttributes(attrs, getStyleableAttrs(),
                 defStyleAttr, defStyleRes)
         var i = a.indexCount - 1

@@ -8,5 +8,5 @@ import android.util.AttributeSet
  * no-argument constructor and hands it the attributes.
  */
 interface StyleCompat {
-    fun applyAttributes(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int)
+    fun applyAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int)
 }

@@ -29,6 +29,10 @@ class CustomQrCodeCoverView : RelativeLayout, View.OnClickListener {
     private val modeProgress = 2
 
     var mode = modeDefault
+        set(value) {
+            field = value
+            updateVisibility(value)
+        }
     var start = 10
     var second = 30
 

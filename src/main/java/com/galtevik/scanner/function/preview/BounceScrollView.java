@@ -73,8 +73,8 @@ public class BounceScrollView extends NestedScrollView {
                 if (hasOffset()) {
                     // 开启动画
                     animateReset();
-                    moved = false;
                 }
+                moved = false;
                 break;
             case MotionEvent.ACTION_MOVE:
 
